@@ -1,0 +1,122 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+// fields
+public final class Arrow {
+	/**
+	 * One instance per file name. getOrPlay reuses it on later calls.
+	 */
+	private static Hashtable 	cache = new Hashtable();
+	private Player		   player;
+	private InputStream 			  stream;
+
+// methods
+	private void play(String fn, int loopNumb) {
+		try {
+			if (this.player == null) {
+				this.stream = this.getClass().getResourceAsStream(new StringBuffer().append("/res/music/").append(fn).toString());
+				String contentType = null;
+				// The content type comes from the extension, in lower or upper case. Other names
+				// pass a null type.
+				if (fn.indexOf(".mid") == -1 && fn.indexOf(".MID") == -1) {
+					if (fn.indexOf(".wav") == -1 && fn.indexOf(".WAV") == -1) {
+						if (fn.indexOf(".mp3") == -1 && fn.indexOf(".MP3") == -1) {
+							if (fn.indexOf(".amr") != -1 || fn.indexOf(".AMR") != -1) {
+								contentType = "audio/amr";
+							}
+						} else {
+							contentType = "audio/mpeg";
+						}
+					} else {
+						contentType = "audio/x-wav";
+					}
+				} else {
+					contentType = "audio/midi";
+				}
+
+				this.player = Manager.createPlayer(this.stream, contentType);
+				this.player.realize();
+				this.player.prefetch();
+				this.setLoopCount(loopNumb);
+				this.start();
+			} else {
+				// A cached player is stopped and then prepared again. Only this path registers the
+				// game as a player listener.
+				this.player.stop();
+				this.player.realize();
+				this.player.prefetch();
+				this.player.addPlayerListener(Game.getInstance());
+				this.setLoopCount(loopNumb);
+				this.start();
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+	}
+
+	private void setLoopCount(int loopNumb) {
+		// 0 and 400 are Player.CLOSED and STARTED. setLoopCount is not allowed in those states.
+		if (this.player != null && this.player.getState() != 0 && this.player.getState() != 400) {
+			this.player.setLoopCount(loopNumb);
+		}
+
+	}
+
+	private void start() {
+		try {
+			// Skips start when the player is already STARTED.
+			if (this.player != null && this.player.getState() != 400) {
+				this.player.start();
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+	}
+
+	public final void stop() {
+		try {
+			if (this.player != null) {
+				this.player.stop();
+			}
+		} catch (Exception ex) {
+			;
+		}
+
+	}
+
+	public final void stopIfStarted() {
+		try {
+			// Only a player in the STARTED state is stopped.
+			if (this.player != null && this.player.getState() == 400) {
+				this.player.stop();
+			}
+		} catch (Exception ex) {
+			;
+		}
+
+	}
+
+	/**
+	 * The first call creates and plays. Later calls replay the cached instance with the new loop
+	 * count.
+	 */
+	public static Arrow getOrPlay(String fileName, int loopNumb) {
+		Arrow arrow = (Arrow) cache.get(fileName);
+		if (arrow == null) {
+			arrow = new Arrow();
+			arrow.play(fileName, loopNumb);
+			cache.put(fileName, arrow);
+		} else {
+			arrow.play(fileName, loopNumb);
+		}
+
+		return arrow;
+	}
+}

@@ -1,0 +1,175 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen listing saved profiles ranked by coins plus cursor, with a three-line detail box for the
+ * selected entry.
+ */
+public final class RankingScreen implements GameState {
+    private int detailState = 0;
+    private CachedImage bgImage;
+    private CachedImage button1Image;
+    private CachedImage titleImage;
+    private CachedImage gridImage;
+    private CachedImage button2Image;
+    private IconButton backButton;
+    private IconButton closeButton;
+    private ListBox rankList;
+    private int scrollX;
+    private int scrollY;
+    private Vector rankKeys;
+    private static RankingScreen instance;
+    // Two entries per ranked record: coins, then cursor.
+    private int[] rankScores;
+
+    public static RankingScreen getInstance() {
+        if (instance == null) {
+            instance = new RankingScreen();
+        }
+        return instance;
+    }
+
+    /**
+     * Bubble sort in descending order of coins + cursor; every comparison reloads both records
+     * through the shared profile, so the profile's loaded record afterwards is the last one read.
+     */
+    private void sortRankings(Vector vector) {
+        this.rankScores = new int[vector.size() << 1];
+        int i;
+        for (i = 0; i < vector.size(); i++) {
+            for (int j = 0; j < vector.size() - i - 1; j++) {
+                String key = (String) vector.elementAt(j);
+                String nextKey = (String) vector.elementAt(j + 1);
+                GameView.getInstance().profile.loadRecord(Integer.parseInt(key));
+                int coins;
+                int scoreA = (coins = GameView.getInstance().profile.getSaveData().coins) + GameView.getInstance().profile.getSaveData().cursor;
+                GameView.getInstance().profile.loadRecord(Integer.parseInt(nextKey));
+                int coinsB;
+                // Strict less-than leaves records with equal totals in their existing order.
+                if (scoreA < (coinsB = GameView.getInstance().profile.getSaveData().coins) + GameView.getInstance().profile.getSaveData().cursor) {
+                    vector.setElementAt(nextKey, j);
+                    vector.setElementAt(key, j + 1);
+                }
+            }
+        }
+        int pos = 0;
+        // A second pass loads each record again to store its two values in sorted order.
+        for (int j = 0; j < vector.size(); j++) {
+            String key = (String) vector.elementAt(j);
+            GameView.getInstance().profile.loadRecord(Integer.parseInt(key));
+            this.rankScores[pos++] = GameView.getInstance().profile.getSaveData().coins;
+            this.rankScores[pos++] = GameView.getInstance().profile.getSaveData().cursor;
+        }
+    }
+
+    public final void init() {
+        RankingScreen screen = this;
+        screen.button1Image = Widget2.createSprite("button_1");
+        screen.titleImage = Widget2.createSprite("btn_word", 31, 15);
+        screen.gridImage = Widget2.createSprite("grid_14");
+        screen.bgImage = Widget2.createSprite("bg_1");
+        screen.button2Image = Widget2.createSprite("button_2");
+        screen.rankList = new ListBox(screen.gridImage.getWidth(), 200);
+        SaveData saveData = GameView.getInstance().profile.getSaveData();
+        screen.rankKeys = new Vector<>();
+        String[] nameSlots = saveData.nameSlots;
+        Vector names = new Vector<>();
+
+        for (int i = 0; i < nameSlots.length; i++) {
+            if (!nameSlots[i].equals("")) {
+                // Keys are slot index + 2, used as record ids for loadRecord; only non-empty name
+                // slots get a key.
+                screen.rankKeys.addElement(new StringBuffer().append("").append(i + 2).toString());
+                names.addElement(nameSlots[i]);
+            }
+        }
+        screen.sortRankings(screen.rankKeys);
+        // Rebuilt at five grid rows high, replacing the list created above.
+        screen.rankList = new ListBox(screen.gridImage.getWidth(), 5 * screen.gridImage.getHeight());
+        // One row per name slot; rows past the ranked count are added without a name.
+        for (int i = 0; i < nameSlots.length; i++) {
+            if (i < screen.rankKeys.size()) {
+                // names stays in slot order while rankKeys has been sorted, so the name shown for
+                // row i comes from the i-th filled slot, not from the i-th ranked record.
+                String name = (String) names.elementAt(i);
+                screen.rankList.addItem(3, screen.gridImage, null, null, name, null, i + 1);
+            } else {
+                screen.rankList.addItem(3, screen.gridImage, null, null, null, null, i + 1);
+            }
+        }
+        // The help page is shown only the first time; the flag is set before it opens.
+        if (GameView.getInstance().menu.unlocked[1] == 0) {
+            GameView.getInstance().menu.unlocked[1] = 1;
+            PlacementScreen.getInstance().init("*2^2\u6392\u884c\u699c^0&\u6392\u884c\u699c\u56de\u7edf\u8ba1\u672c\u673a\u5185\u7684\u524d\u5341\u4e2a\u6700\u9ad8\u5206\u6570\u7684\u6863\u6848\uff0c\u5e76\u8fdb\u884c\u6392\u540d\u3002\u6bcf\u4e2a\u6863\u6848\u7528\u6765\u6392\u540d\u7684\u5206\u6570\u662f\u8be5\u6863\u6848\u7ebf\u7d22\u5f97\u5206\u548c\u6210\u5c31\u5f97\u5206\u7684\u603b\u548c\u3002\u60f3\u548c\u81ea\u5df1\u7684\u670b\u53cb\u4e00\u8f83\u9ad8\u4e0b\u5417\uff0c\u53bb\u5b8c\u6210\u6240\u6709\u7684\u7ebf\u7d22\u548c\u6210\u5c31\u5427\u3002", 15);
+        }
+        screen.backButton = new IconButton(screen.button2Image, screen.titleImage, 0, 5);
+        screen.closeButton = new IconButton(screen.button1Image, screen.titleImage, 0, 4);
+    }
+
+    public final void release() {
+        RankingScreen screen = this;
+        CachedImage.evict("button_1");
+        CachedImage.evict("grid_5");
+        CachedImage.evict("btn_word");
+        CachedImage.evict("bg_1");
+        CachedImage.evict("button_2");
+        screen.button1Image = null;
+        screen.titleImage = null;
+        screen.gridImage = null;
+        screen.bgImage = null;
+        screen.button2Image = null;
+        screen.backButton = null;
+        screen.closeButton = null;
+        instance = null;
+    }
+
+    public final void update() {
+        // The scroll-bar values are taken before handleInput, so they reflect the selection from
+        // the previous frame.
+        scrollY = this.rankList.getSize() * this.rankList.getItemHeight();
+        scrollX = this.rankList.getSelectedIndex() * this.rankList.getItemHeight();
+        this.rankList.handleInput();
+        if (!GameView.isKeyPressed(65) && !GameView.isKeyPressed(4098)) {
+            if (GameView.isKeyPressed(65536) || GameView.isKeyPressed(328192)) {
+                // Confirm opens the detail box only for a ranked row; pressing it again, or on an
+                // empty row, closes it.
+                if (this.detailState == 0 && this.rankList.getSelectedIndex() < this.rankKeys.size()) {
+                    this.detailState = 1;
+                    return;
+                }
+                this.detailState = 0;
+                return;
+            }
+            if (GameView.isKeyPressed(131072)) {
+                ScreenManager.getInstance().setScreen(1);
+                TitleScreen.getInstance();
+                TitleScreen.setLogoFinished(false);
+            }
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        this.bgImage.draw(graphics, 0, 0);
+        this.backButton.paint(graphics, (UiConfig.SCREEN_WIDTH - this.backButton.width) / 2, 15);
+        int listY = this.button2Image.getHeight() + 16;
+        this.rankList.paint2(graphics, 20, listY);
+        // The index check keeps rankScores reads inside the ranked entries.
+        if (this.detailState == 1 && this.rankList.getSelectedIndex() < this.rankKeys.size()) {
+            int boxX = (UiConfig.SCREEN_WIDTH - this.gridImage.getWidth()) / 2;
+            int boxY = (UiConfig.SCREEN_HEIGHT - this.gridImage.getHeight() * 3) / 2;
+            String[] lines = {new StringBuffer().append("\u6210\u5c31\u5f97\u5206:").append(this.rankScores[this.rankList.getSelectedIndex() * 2]).toString(),
+                    new StringBuffer().append("\u7ebf\u7d22\u5f97\u5206:").append(this.rankScores[this.rankList.getSelectedIndex() * 2 + 1]).toString(),
+                    new StringBuffer().append("\u603b\u5206:").append(this.rankScores[this.rankList.getSelectedIndex() * 2] + this.rankScores[this.rankList.getSelectedIndex() * 2 + 1]).toString()};
+            for (int i = 0; i < 3; i++) {
+                this.gridImage.draw(graphics, boxX, boxY);
+                graphics.drawString(lines[i], boxX + (this.gridImage.getWidth() - UiConfig.smallFont.stringWidth(lines[i])) / 2, boxY + (this.gridImage.getHeight() - UiConfig.smallFont.getHeight()) / 2, 0);
+                boxY += this.gridImage.getHeight();
+            }
+        }
+        ScrollBarPainter.drawScrollBar(graphics, 1, 210, 10, this.rankList.items, scrollY, scrollX);
+        this.closeButton.paint(graphics, 138, UiConfig.SCREEN_HEIGHT - 40);
+    }
+}

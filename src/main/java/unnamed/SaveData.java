@@ -1,0 +1,144 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Persistent player data in two records. writeFields/readFields cover the name slots and progress;
+ * writeState/readState cover the inventory and flags. Each reader must consume fields in exactly
+ * the order its writer emits them.
+ */
+public final class SaveData {
+    public String[] nameSlots = new String[10];
+    public int currentIndex;
+    public int progress = 0;
+    public int[] stats = new int[2];
+    public Vector itemNames = new Vector();
+    public int[][] counters = new int[18][2];
+    public int cursor = 0;
+    public int difficulty = 1;
+    public int kills = 0;
+    public int lives = 0;
+    public int coins = 0;
+    public String[] notes = new String[22];
+    public int[] sceneFlags = new int[17];
+
+    public SaveData() {
+        this.init();
+    }
+
+    /**
+     * Clears only the fields saved by writeState. The nameSlots, currentIndex, progress, lives and
+     * stats fields are left untouched.
+     */
+    public final  void reset() {
+        this.itemNames.removeAllElements();
+        for (int i = 0; i < this.counters.length; i++) {
+            for (int j = 0; j < this.counters[i] .length; j++) {
+                this.counters[i] [j] = 0;
+            }
+        }
+        this.cursor = 0;
+        this.difficulty = 1;
+        this.kills = 0;
+        this.coins = 0;
+        for (int k = 0; k < this.notes.length; k++) {
+            this.notes[k] = "";
+        }
+        for (int m = 0; m < this.sceneFlags.length; m++) {
+            this.sceneFlags[m] = 0;
+        }
+    }
+
+    /**
+     * writeUTF cannot take null, so the string arrays start out as empty strings.
+     */
+    private void init() {
+        for (int i = 0; i < this.nameSlots.length; i++) {
+            this.nameSlots[i] = "";
+        }
+        for (int j = 0; j < this.notes.length; j++) {
+            this.notes[j] = "";
+        }
+        this.currentIndex = 0;
+    }
+
+    public final void readFields(DataInputStream dataInputStream) throws IOException {
+        for (int i = 0; i < this.nameSlots.length; i++) {
+            this.nameSlots[i] = dataInputStream.readUTF();
+        }
+        this.currentIndex = dataInputStream.readInt();
+        this.progress = dataInputStream.readInt();
+        this.lives = dataInputStream.readInt();
+        for (int j = 0; j < this.stats.length; j++) {
+            this.stats[j] = dataInputStream.readInt();
+        }
+    }
+
+    public final void writeFields(DataOutputStream dataOutputStream) throws IOException {
+        for (int i = 0; i < this.nameSlots.length; i++) {
+            // A null slot is replaced in place with "" so writeUTF never receives null.
+            if (this.nameSlots[i] == null) {
+                this.nameSlots[i] = "";
+            }
+            dataOutputStream.writeUTF(this.nameSlots[i]);
+        }
+        dataOutputStream.writeInt(this.currentIndex);
+        dataOutputStream.writeInt(this.progress);
+        dataOutputStream.writeInt(this.lives);
+        for (int j = 0; j < this.stats.length; j++) {
+            dataOutputStream.writeInt(this.stats[j]);
+        }
+    }
+
+    public final void readState(DataInputStream dataInputStream) throws IOException {
+        // Clearing first is needed because items are appended; without it, loaded items would add
+        // to the existing list.
+        this.reset();
+        // The item list is stored with a count first. A corrupt or negative count reads nothing or
+        // runs into EOFException.
+        int itemCount = dataInputStream.readInt();
+        for (int i = 0; i < itemCount; i++) {
+            this.itemNames.addElement(dataInputStream.readUTF());
+        }
+        for (int j = 0; j < this.counters.length; j++) {
+            for (int k = 0; k < this.counters[j] .length; k++) {
+                this.counters[j] [k] = dataInputStream.readInt();
+            }
+        }
+        this.cursor = dataInputStream.readInt();
+        this.difficulty = dataInputStream.readInt();
+        this.kills = dataInputStream.readInt();
+        this.coins = dataInputStream.readInt();
+        for (int m = 0; m < this.notes.length; m++) {
+            this.notes[m] = dataInputStream.readUTF();
+        }
+        for (int n = 0; n < this.sceneFlags.length; n++) {
+            this.sceneFlags[n] = dataInputStream.readInt();
+        }
+    }
+
+    public final void writeState(DataOutputStream dataOutputStream) throws IOException {
+        dataOutputStream.writeInt(this.itemNames.size());
+        for (int i = 0; i < this.itemNames.size(); i++) {
+            dataOutputStream.writeUTF((String)this.itemNames.elementAt(i));
+        }
+        for (int j = 0; j < this.counters.length; j++) {
+            for (int k = 0; k < this.counters[j] .length; k++) {
+                dataOutputStream.writeInt(this.counters[j] [k]);
+            }
+        }
+        dataOutputStream.writeInt(this.cursor);
+        dataOutputStream.writeInt(this.difficulty);
+        dataOutputStream.writeInt(this.kills);
+        dataOutputStream.writeInt(this.coins);
+        for (int m = 0; m < this.notes.length; m++) {
+            dataOutputStream.writeUTF(this.notes[m]);
+        }
+        for (int n = 0; n < this.sceneFlags.length; n++) {
+            dataOutputStream.writeInt(this.sceneFlags[n]);
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SkillManager implements Screen {
+	private   Sprite backgroundImage;
+	private   Sprite buttonImage;
+	private   Sprite wordImage;
+	private   Sprite arrowImage;
+	private   Sprite button2Image;
+	private   Sprite pointerImage;
+	private   Button pointerButton;
+	private   Sprite selArrowImage;
+	private   Button okButton;
+	private   Button backButton;
+	private   int selectedIndex;
+	private   static SkillManager instance;
+	/**
+	 * Recomputed each update as the total list height and the selected item's offset for the
+	 * scroll bar. 200 only holds until the first update.
+	 */
+	private   int mapX                                                       = 200;
+	private   int mapY;
+	private   ScrollList map;
+	private   Sprite gridImage;
+	/**
+	 * Each row becomes one list entry titled by its first string. Only rows with more than one
+	 * string open a detail screen.
+	 */
+	private   String[][] storyText                                              = new String[][] {
+		{
+			"机站", "神秘机站", "机站放置路线"
+		},
+		{
+			"额外的部队"
+		},
+		{
+			"任务的真相？"
+		},
+		{
+			"总攻", "盘多树湾", "暗穴", "大峡谷", "恶魔遗迹", "最后一击"
+		},
+		{
+			"逃出生天", "白天的雾", "绝望", "遗失者", "远古回忆", "林中细语"
+		},
+		{
+			"僵尸？"
+		},
+		{
+			"他们来自哪里"
+		},
+		{
+			"僵尸们"
+		},
+		{
+			"迷雾"
+		},
+		{
+			"变异"
+		},
+		{
+			"为什么我们没有变成僵尸"
+		},
+		{
+			"雨林"
+		},
+		{
+			"洞穴"
+		},
+		{
+			"火山"
+		},
+		{
+			"遗迹"
+		},
+		{
+			"祭坛"
+		},
+		{
+			"僵尸巢穴"
+		}
+	};
+
+	public static SkillManager getInstance() {
+		if (instance == null) {
+			instance = new SkillManager();
+		}
+
+		return instance;
+	}
+
+	public final void enter() {
+		this.buttonImage = ImageLoader.createSprite("button_1");
+		this.wordImage = ImageLoader.createSprite("btn_word", 31, 15);
+		this.arrowImage = ImageLoader.createSprite("arrow");
+		this.backgroundImage = ImageLoader.createSprite("bg_1");
+		this.button2Image = ImageLoader.createSprite("button_2");
+		this.selArrowImage = ImageLoader.createSprite("sel_arrow");
+		this.pointerImage = ImageLoader.createSprite("pointSel");
+		this.gridImage = ImageLoader.createSprite("grid_14");
+		this.okButton = new Button(this.buttonImage, this.wordImage, 0, 4);
+		this.backButton = new Button(this.buttonImage, this.wordImage, 3, 3);
+		this.pointerButton = new Button(this.button2Image, this.pointerImage, 0, 0);
+		this.map = new ScrollList(192, 200);
+
+		for (int i = 0; i < this.storyText.length; i++) {
+			// Item ids start at 1, so row i gets id i + 1.
+			this.map.addItem(4, this.gridImage, null, null, this.storyText[i][0], null, i + 1);
+		}
+	}
+
+	public final void exit() {
+		Sprite.evict("bg_1");
+		Sprite.evict("arrow");
+		Sprite.evict("btn_word");
+		Sprite.evict("button_1");
+		Sprite.evict("sel_arrow");
+		Sprite.evict("button_2");
+		Sprite.evict("pointSel");
+		Sprite.evict("grid_14");
+		this.map.release();
+		this.map = null;
+		this.backgroundImage = null;
+		this.buttonImage = null;
+		this.wordImage = null;
+		this.arrowImage = null;
+		this.button2Image = null;
+		this.selArrowImage = null;
+		this.okButton = null;
+		this.pointerButton = null;
+		this.backButton = null;
+		instance = null;
+	}
+
+	public final void update() {
+		// Computed before handleInput, so the scroll bar shows the previous frame's selection.
+		this.mapX = this.map.getSize() * this.map.getItemHeight();
+		this.mapY = this.map.getSelectedIndex() * this.map.getItemHeight();
+		this.map.handleInput();
+
+		if (Game.isKeyPressed(260)) {
+			ScreenManager.getInstance().setScreen(5);
+		} else if (Game.isKeyPressed(1032)) {
+			ScreenManager.getInstance().setScreen(9);
+		} else if (Game.isKeyPressed(65) || Game.isKeyPressed(4098)) {
+			// selectedIndex is only synced on these keys, and the confirm branch relies on this
+			// cached value.
+			this.selectedIndex = this.map.getSelectedIndex();
+		} else if (Game.isKeyPressed(65536)) {
+			ScreenManager.getInstance().setScreen(5);
+		} else if ((Game.isKeyPressed(131072) || Game.isKeyPressed(328192)) && this.storyText[this.selectedIndex].length > 1) {
+			ScreenManager.getInstance().setScreen(14);
+			SkillIcon[] skills = new SkillIcon[2];
+			skills[0] = SkillIcon.parse("*2问题是什么？？？？？？？？", 190);
+			skills[1] = SkillIcon.parse("*2天神下午 奔夺地？", 190);
+			SkillScreen.getInstance().setSkills(this.selectedIndex, this.storyText[this.selectedIndex], skills);
+		}
+	}
+
+	public final void setIndex(int index) {
+		this.map.setSelectedIndex(index);
+	}
+
+	public final void paint(Graphics g) {
+		this.backgroundImage.draw(g, 0, 0);
+		this.pointerButton.paint(g, 0, 10);
+		int padding = 8;
+		int xPos = this.pointerButton.width - padding;
+
+		// Five arrows. Slot 1 uses the highlighted arrow, drawn 11 px left and 4 px higher.
+		for (int i = 0; i < 4 + 1; i++) {
+			if (i == 1) {
+				this.selArrowImage.draw(g, xPos - 11, 6);
+			} else {
+				this.arrowImage.draw(g, xPos, 10);
+			}
+
+			xPos += this.arrowImage.getWidth();
+		}
+
+		InfoBox.drawScrollBar(g, 1, ScreenConfig.SCREEN_WIDTH - 24, 6 + this.selArrowImage.getHeight(), this.map.scrollPosition, this.mapX, this.mapY);
+		this.map.paint2(g, 20, 67);
+		this.okButton.paint(g, 138, ScreenConfig.SCREEN_HEIGHT - 40);
+		this.backButton.paint(g, 20, ScreenConfig.SCREEN_HEIGHT - 40);
+	}
+}

@@ -1,0 +1,247 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen for spending power points on a skill level, with achievement awards and saving after each
+ * upgrade.
+ */
+public final class SkillUpgradeScreen implements GameState {
+    private CachedImage bgImage;
+    private CachedImage button1Image;
+    private CachedImage titleImage;
+    private CachedImage button2Image;
+    private CachedImage skillTitleImage;
+    private IconButton confirmButton;
+    private IconButton cancelButton;
+    private int skillIndex;
+    private static SkillUpgradeScreen instance;
+    private SkillPanel skillPanel;
+    private CachedImage gridImage;
+    private String message;
+    private Timer messageTimer;
+    /**
+     * Start index into GameView.levelData for each skill group; the row used is offset + cursor
+     * index.
+     */
+    private int[] skillIndexOffsets = {0, 2, 4, 6, 8, 12, 14};
+    private boolean upgraded = false;
+    private SkillIcon[] skillIcons;
+
+    public static SkillUpgradeScreen getInstance() {
+        if (instance == null) {
+            instance = new SkillUpgradeScreen();
+        }
+        return instance;
+    }
+
+    public final void setup(int x, int y, int columns, int rowsVisible, int itemCount, CachedImage[] images, SkillIcon[] icons, int skillIndex, int[] offsets) {
+        this.skillIcons = icons;
+        this.skillIndex = skillIndex;
+        this.skillPanel = new SkillPanel(160, 80, columns, rowsVisible, itemCount, false, 1);
+        for (int i = 0; i < images.length; i++) {
+            // Column 0 of each levelData row is the current skill level.
+            this.skillPanel.setCell(i, i, images[i], 0, GameView.levelData[this.skillIndexOffsets[this.skillIndex] + i][0]);
+        }
+    }
+
+    public final void init() {
+        SkillUpgradeScreen screen = this;
+        screen.button1Image = Widget2.createSprite("button_1");
+        screen.titleImage = Widget2.createSprite("btn_word", 31, 15);
+        Widget2.createSprite("arrow");
+        screen.bgImage = Widget2.createSprite("bg_1");
+        screen.button2Image = Widget2.createSprite("button_2");
+        Widget2.createSprite("sel_arrow");
+        screen.skillTitleImage = Widget2.createSprite("skill_title");
+        screen.confirmButton = new IconButton(screen.button1Image, screen.titleImage, 0, 4);
+        screen.cancelButton = new IconButton(screen.button1Image, screen.titleImage, 0, 1);
+        new IconButton(screen.button2Image, screen.skillTitleImage, 0, 0);
+        screen.messageTimer = new Timer();
+        screen.gridImage = Widget2.createSprite("grid_9");
+    }
+
+    public final void release() {
+        SkillUpgradeScreen screen = this;
+        CachedImage.evict("button_4");
+        CachedImage.evict("btn_word");
+        CachedImage.evict("arrow");
+        CachedImage.evict("button_2");
+        CachedImage.evict("bg_1");
+        CachedImage.evict("sel_arrow");
+        CachedImage.evict("skill_title");
+        CachedImage.evict("grid_9");
+        screen.gridImage = null;
+        screen.bgImage = null;
+        screen.button1Image = null;
+        screen.cancelButton = null;
+        screen.titleImage = null;
+        screen.button2Image = null;
+        screen.confirmButton = null;
+        instance = null;
+    }
+
+    public final void update() {
+        SkillPanel panel = this.skillPanel;
+        GameView.getInstance();
+        panel.handleInput();
+        // A shown message stays until a key is pressed or two seconds have passed.
+        if (this.messageTimer.getStartTime() > 0L) {
+            GameView.getInstance();
+            if (GameView.getPressedKeys() != 0 || this.messageTimer.getElapsedTime() > 2000) {
+                this.message = null;
+                this.messageTimer.reset();
+                // After a successful upgrade the closing message returns to screen 11 with this
+                // skill selected.
+                if (this.upgraded) {
+                    ScreenManager.getInstance().setScreen(11);
+                    SkillScreen2.getInstance().setSelected(this.skillIndex);
+                    return;
+                }
+            }
+        }
+        // Without a confirm key only the back key is handled; other input falls through with
+        // nothing changing.
+        if (!GameView.isKeyPressed(65536) && !GameView.isKeyPressed(328192)) {
+            if (GameView.isKeyPressed(131072)) {
+                ScreenManager.getInstance().setScreen(11);
+                SkillScreen2.getInstance().setSelected(this.skillIndex);
+            }
+            return;
+        }
+        // Level 3 is the cap; a higher stored value is clamped back to 3.
+        if (GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0] >= 3) {
+            GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0] = 3;
+            this.message = "技能已到上限等级";
+            this.messageTimer.start();
+            return;
+        }
+        // Cost is (level + 1) * (500 - 500 * levelData[16][1] / 100); with level 1 and a value of
+        // 20 it is 2 * (500 - 100) = 800.
+        if (GameView.bonusLevel >= (GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0] + 1) * (500 - 500 * GameView.levelData[16][1] / 100)) {
+            // Rows 9 to 11 cannot rise past the level of row 8.
+            if (this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex() >= 9 && this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex() <= 11 && GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0] >= GameView.levelData[8][0]) {
+                this.message = "请先升级进化技能";
+                this.messageTimer.start();
+                return;
+            }
+            GameView.bonusLevel -= (GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0] + 1) * (500 - 500 * GameView.levelData[16][1] / 100);
+            // Column 1 takes the value for the current level from upgradeCosts before the level is
+            // raised, so a level-0 skill reads entry 0.
+            GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][1] = GameView.upgradeCosts[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0]];
+            GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0]++;
+            if (this.skillIndex <= 3) {
+                if (GameView.getInstance().profile.getSaveData().notes[14].equals("")) {
+                    GameView.goldCount += 500;
+                    GameView.getInstance().profile.getSaveData().notes[14] = "枪械师";
+                    GameView.bonusLevel += 500;
+                }
+                if (GameView.getInstance().profile.getSaveData().notes[15].equals("")) {
+                    int found = 0;
+                    int total = 0;
+                    // The level sum starts at row 8 and stops once it reaches 10.
+                    for (int j = 8; j < GameView.levelData.length; j++) {
+                        if ((total += GameView.levelData[j][0]) >= 10) {
+                            found = 1;
+                            break;
+                        }
+                    }
+                    if (found != 0) {
+                        GameView.goldCount += 1000;
+                        GameView.getInstance().profile.getSaveData().notes[15] = "枪械专家";
+                        GameView.bonusLevel += 1000;
+                    }
+                }
+                if (GameView.getInstance().profile.getSaveData().notes[16].equals("")) {
+                    int found = 0;
+                    // This award needs every row from 8 to the end at level 3 or above.
+                    for (int j = 8; j < GameView.levelData.length; j++) {
+                        if (GameView.levelData[j][0] < 3) {
+                            found = 1;
+                            break;
+                        }
+                    }
+                    if (found == 0) {
+                        GameView.goldCount += 1500;
+                        GameView.getInstance().profile.getSaveData().notes[16] = "枪械宗师";
+                        GameView.bonusLevel += 1500;
+                    }
+                }
+            } else if (this.skillIndex > 3) {
+                if (GameView.getInstance().profile.getSaveData().notes[11].equals("")) {
+                    GameView.goldCount += 500;
+                    GameView.getInstance().profile.getSaveData().notes[11] = "发现者";
+                    GameView.bonusLevel += 500;
+                }
+                if (GameView.getInstance().profile.getSaveData().notes[12].equals("")) {
+                    int found = 0;
+                    int total = 0;
+                    for (int j = 8; j < GameView.levelData.length; j++) {
+                        if ((total += GameView.levelData[j][0]) >= 10) {
+                            found = 1;
+                            break;
+                        }
+                    }
+                    if (found != 0) {
+                        GameView.goldCount += 1000;
+                        GameView.getInstance().profile.getSaveData().notes[12] = "继承者";
+                        GameView.bonusLevel += 1000;
+                    }
+                }
+                if (GameView.getInstance().profile.getSaveData().notes[13].equals("")) {
+                    int found = 0;
+                    // This award needs rows 0 to 7 all at level 3 or above.
+                    for (int j = 0; j < 8; j++) {
+                        if (GameView.levelData[j][0] < 3) {
+                            found = 1;
+                            break;
+                        }
+                    }
+                    if (found == 0) {
+                        GameView.goldCount += 2000;
+                        GameView.getInstance().profile.getSaveData().notes[13] = "毁灭者";
+                        // The gold and power bonuses differ here: 2000 gold but 200 power.
+                        GameView.bonusLevel += 200;
+                    }
+                }
+            }
+            // Given once, after both the notes[13] and notes[16] awards are held.
+            if (GameView.getInstance().profile.getSaveData().notes[17].equals("") && !GameView.getInstance().profile.getSaveData().notes[13].equals("") && !GameView.getInstance().profile.getSaveData().notes[16].equals("")) {
+                GameView.goldCount += 2000;
+                GameView.getInstance().profile.getSaveData().notes[17] = "全能者";
+                GameView.bonusLevel += 200;
+            }
+            // Coins, the levelData array and power are copied into the save data and written to
+            // the record for the current stage.
+            GameView.getInstance().profile.getSaveData().coins = GameView.goldCount;
+            GameView.getInstance().profile.getSaveData().counters = GameView.levelData;
+            GameView.getInstance().profile.getSaveData().kills = GameView.bonusLevel;
+            GameView.getInstance().profile.saveRecord(GameView.currentStage);
+            this.message = "升级成功！";
+            this.upgraded = true;
+            this.messageTimer.start();
+            return;
+        }
+        this.message = "升级失败，力量不足!";
+        this.messageTimer.start();
+    }
+
+    public final void paint(Graphics graphics) {
+        this.bgImage.draw(graphics, 0, 0);
+        this.skillIcons[this.skillPanel.getCursorIndex()].draw(graphics, 25, 50 + this.skillPanel.y);
+        this.skillPanel.paint(graphics, 25, 50);
+        this.confirmButton.paint(graphics, 138, UiConfig.SCREEN_HEIGHT - 40);
+        this.cancelButton.paint(graphics, 20, UiConfig.SCREEN_HEIGHT - 40);
+        int boxX = (UiConfig.SCREEN_WIDTH - this.gridImage.getWidth()) / 2;
+        int boxY = (UiConfig.SCREEN_HEIGHT - this.gridImage.getHeight()) / 2;
+        if (this.message != null) {
+            this.gridImage.draw(graphics, boxX, boxY);
+            graphics.setColor(16711680);
+            graphics.drawString(this.message, boxX + (this.gridImage.getWidth() - UiConfig.largeFont.stringWidth(this.message)) / 2, boxY + 5, 0);
+        }
+        String powerText = new StringBuffer().append("力量点数:").append(GameView.bonusLevel).toString();
+        // The power text is right-aligned to the cancel button's right edge, one small-font line
+        // above the buttons.
+        graphics.drawString(powerText, 138 + this.cancelButton.width - UiConfig.smallFont.stringWidth(powerText), UiConfig.SCREEN_HEIGHT - 40 - UiConfig.smallFont.getHeight(), 0);
+    }
+}
