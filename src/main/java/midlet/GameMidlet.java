@@ -79,5 +79,5 @@ public class GameMidlet extends MIDlet {
 
 	protected void pauseApp() {}
 
-	protected void destroyApp(boolean unconditional) {}
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {}
 }

@@ -86,13 +86,13 @@ public final class AchievementScreen implements GameState {
 
 		// One list row per becomeNames entry; an empty name marks a locked achievement and gets
 		// the locked image and no text.
-		int length = GameView.getInstance().profile.getInstance().becomeNames.length;
+		int length = GameView.getInstance().profile.getData().notes.length;
 		for (int i = 0; i < length; i++) {
-			if (!GameView.getInstance().profile.getInstance().becomeNames[i].equals("")) {
+			if (!GameView.getInstance().profile.getData().notes[i].equals("")) {
 				unlockedCount++;
 				list.addItem(3, gridImage, new CachedImage("become_" + (i + 1)),
-						smallImages[1], GameView.getInstance().profile.getInstance().
-						becomeNames[i], null, -1);
+						smallImages[1], GameView.getInstance().profile.getData().
+						notes[i], null, -1);
 			} else {
 				list.addItem(3, gridImage, new CachedImage("become_b_" + (i + 1)),
 						null, "", null, -1);
@@ -100,16 +100,16 @@ public final class AchievementScreen implements GameState {
 		}
 
 		// Flag 16 records that this help text was shown, so it appears once after flag 0 is set.
-		if (GameView.getInstance().menu.achievementFlags[0] == 1
-				&& GameView.getInstance().menu.achievementFlags[16] == 0) {
-			GameView.getInstance().menu.achievementFlags[16] = 1;
+		if (GameView.getInstance().menu.sceneFlags[0] == 1
+				&& GameView.getInstance().menu.sceneFlags[16] == 0) {
+			GameView.getInstance().menu.sceneFlags[16] = 1;
 			PlacementScreen.getInstance()
 					.init("*2^2成就界面^0&在游戏中满足条件后可以达成各种成就，达成"
 					+ "成就的同时，还会获得力量点数，力量点数可以用于技能学习和个人档案"
 					+ "排名。", 14);
 		}
 
-		GameView.getInstance().profile.setStage(GameView.currentStage);
+		GameView.getInstance().profile.saveRecord(GameView.currentStage);
 	}
 
 	public final void exit() {

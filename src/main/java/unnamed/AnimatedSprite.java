@@ -81,14 +81,14 @@ public final class AnimatedSprite {
     // 判断是否已经播放到动画序列的最后一帧
     public final boolean isLastFrame() {
         // 如果不是序列中的最后一个帧，直接返回false
-        if (this.frame != this.frames.frameCount(this.sequence) - 1) {
+        if (this.frame != this.frames.getFrameDuration(this.sequence) - 1) {
             return false;
         } else {
             // 获取最后一个帧的持续时间
             int duration;
             // 如果持续时间为0，直接返回true
             // 否则只有当前帧时间(tick)等于持续时间减一时返回true
-            return (duration = this.frames.frameDuration(this.sequence, this.frame)) == 0 || this.tick == duration - 1;
+            return (duration = this.frames.getFrameWidth(this.sequence, this.frame)) == 0 || this.tick == duration - 1;
         }
     }
 
@@ -116,13 +116,13 @@ public final class AnimatedSprite {
         // 根据不同的动画状态绘制精灵
         if (this.tick >= 0) {
             // 绘制序列中的当前帧
-            this.frames.drawFrame(g, this.sequence, this.frame, pixelX, pixelY, 0, 0, 0);
+            this.frames.paintFrame(g, this.sequence, this.frame, pixelX, pixelY, 0, 0, 0);
         } else if (this.sequence >= 0) {
             // 绘制整个序列
-            this.frames.drawSequence(g, this.sequence, pixelX, pixelY, 0);
+            this.frames.paintSlot(g, this.sequence, pixelX, pixelY, 0);
         } else if (this.frame >= 0) {
             // 绘制单独的帧
-            this.frames.drawFrame(g, this.frame, pixelX, pixelY, 0, 0, 0);
+            this.frames.paintPart(g, this.frame, pixelX, pixelY, 0, 0, 0);
         }
     }
 
@@ -140,7 +140,7 @@ public final class AnimatedSprite {
 
         int duration;
         // 获取当前帧持续时间，如果这个时间为0，直接返回
-        if ((duration = this.frames.frameDuration(this.sequence, this.frame)) == 0) {
+        if ((duration = this.frames.getFrameWidth(this.sequence, this.frame)) == 0) {
             return;
         }
 
@@ -159,7 +159,7 @@ public final class AnimatedSprite {
         ++this.frame;
 
         // 如果帧索引超过序列总数，重置为首帧，实现循环播放
-        if (this.frame >= this.frames.frameCount(this.sequence)) {
+        if (this.frame >= this.frames.getFrameDuration(this.sequence)) {
             // After the last frame it wraps back to frame 0, so sequences loop.
             this.frame = 0;
         }
@@ -180,13 +180,13 @@ public final class AnimatedSprite {
         if (this.frames != null) {
             if (this.tick >= 0) {
                 // 序列中的当前帧
-                this.frames.fillPixels(this.colorBuffer, this.sequence, this.frame, this.x, this.y, 0, 0, 0);
+                this.frames.setModuleBounds(this.colorBuffer, this.sequence, this.frame, this.x, this.y, 0, 0, 0);
             } else if (this.sequence >= 0) {
                 // 整个序列
-                this.frames.fillPixels(this.colorBuffer, this.sequence, this.x, this.y);
+                this.frames.setSlotBounds(this.colorBuffer, this.sequence, this.x, this.y);
             } else if (this.frame >= 0) {
                 // 单独的帧
-                this.frames.fillPixels(this.colorBuffer, this.frame, this.x, this.y, 0, 0, 0);
+                this.frames.setMatrixBounds(this.colorBuffer, this.frame, this.x, this.y, 0, 0, 0);
             }
         }
 

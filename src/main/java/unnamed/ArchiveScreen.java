@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import midlet.GameMidlet;
 
 /**
- * Screen for picking, creating and deleting save archives; one instance lives from getInstance
+ * GameState for picking, creating and deleting save archives; one instance lives from getInstance
  * until exit clears it.
  */
 public final class ArchiveScreen implements GameState {
@@ -50,7 +50,7 @@ public final class ArchiveScreen implements GameState {
         background = Widget2.createSprite("bg_1");
         headerBar = Widget2.createSprite("button_2");
         inputBox = Widget2.createSprite("inputName");
-        saveData = GameView.getInstance().profile.getInstance();
+        saveData = GameView.getInstance().profile.getData();
         archiveNames = new Vector();
         for (int i = 0; i < saveData.nameSlots.length; ++i) {
             if (!saveData.nameSlots[i].equals("")) {
@@ -213,7 +213,7 @@ public final class ArchiveScreen implements GameState {
                 archiveNames.removeElement(s);
                 // The list is rebuilt from scratch so rows stay in archiveNames order with
                 // new-archive rows at the end.
-                archiveList.removeAllItems();
+                archiveList.clear();
                 archiveList.resetSelection();
                 for (int i = 0; i < 10; ++i) {
                     if (i < archiveNames.size()) {
@@ -308,20 +308,20 @@ public final class ArchiveScreen implements GameState {
         // The header shows the current archive name, or a fixed label when none is selected.
         g.drawString(s, 20 + (archiveGrid.getWidth() - UiConfig.smallFont.stringWidth(s)) / 2, y + 2, 0);
         archiveList.paint2(g, 20, y + archiveGrid.getHeight());
-        ScrollBarPainter.drawScrollBar(g, 1, 210, 10 + archiveGrid.getHeight(), archiveList.listHeight, scrollX, scrollY);
+        ScrollBarPainter.drawScrollBar(g, 1, 210, 10 + archiveGrid.getHeight(), archiveList.y, scrollX, scrollY);
         okButton.paint(g, 138, UiConfig.SCREEN_HEIGHT - 40);
         backButton.paint(g, 20, UiConfig.SCREEN_HEIGHT - 40);
         if (mode == 1) {
             // Shift binds more loosely than minus, so this is (width - boxWidth) / 2, which
             // centres the box.
             inputBox.draw(g, UiConfig.SCREEN_WIDTH - inputBox.getWidth() >> 1, UiConfig.SCREEN_HEIGHT - inputBox.getHeight() >> 1);
-            dialogLeftButton.paint(g, 20, (UiConfig.SCREEN_HEIGHT - inputBox.getHeight()) / 2 + inputBox.getHeight() - 5 - dialogLeftButton.height);
-            dialogRightButton.paint(g, 138, (UiConfig.SCREEN_HEIGHT - inputBox.getHeight()) / 2 + inputBox.getHeight() - 5 - dialogRightButton.height);
+            dialogLeftButton.paint(g, 20, (UiConfig.SCREEN_HEIGHT - inputBox.getHeight()) / 2 + inputBox.getHeight() - 5 - dialogLeftButton.y);
+            dialogRightButton.paint(g, 138, (UiConfig.SCREEN_HEIGHT - inputBox.getHeight()) / 2 + inputBox.getHeight() - 5 - dialogRightButton.y);
             g.drawString(inputText, 47, UiConfig.SCREEN_HEIGHT / 2 - 10, 0);
         } else if (mode == 2) {
             inputBox.draw(g, UiConfig.SCREEN_WIDTH - inputBox.getWidth() >> 1, UiConfig.SCREEN_HEIGHT - inputBox.getHeight() >> 1);
-            dialogLeftButton.paint(g, 20, (UiConfig.SCREEN_HEIGHT - inputBox.getHeight()) / 2 + inputBox.getHeight() - 5 - dialogLeftButton.height);
-            dialogRightButton.paint(g, 138, (UiConfig.SCREEN_HEIGHT - inputBox.getHeight()) / 2 + inputBox.getHeight() - 5 - dialogRightButton.height);
+            dialogLeftButton.paint(g, 20, (UiConfig.SCREEN_HEIGHT - inputBox.getHeight()) / 2 + inputBox.getHeight() - 5 - dialogLeftButton.y);
+            dialogRightButton.paint(g, 138, (UiConfig.SCREEN_HEIGHT - inputBox.getHeight()) / 2 + inputBox.getHeight() - 5 - dialogRightButton.y);
             g.drawString("\u662f\u5426\u5220\u9664\u6863\u6848?", 47, UiConfig.SCREEN_HEIGHT / 2 - 10, 0);
         }
     }

@@ -50,7 +50,7 @@ public final class Arrow {
 				this.player.stop();
 				this.player.realize();
 				this.player.prefetch();
-				this.player.addPlayerListener(Game.getInstance());
+				this.player.addPlayerListener(GameView.getInstance());
 				this.setLoopCount(loopNumb);
 				this.start();
 			}
@@ -101,6 +101,26 @@ public final class Arrow {
 			;
 		}
 
+	}
+
+	/**
+	 * Closes the player and drops it, so the next getOrPlay of this name builds a fresh one.
+	 */
+	public final void release() {
+		try {
+			if (this.player != null) {
+				this.player.close();
+			}
+		} catch (Exception ex) {
+			;
+		}
+		this.player = null;
+		this.stream = null;
+	}
+
+	public final void close() {
+		this.stop();
+		this.release();
 	}
 
 	/**

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ClueScreen implements Screen {
+public final class ClueScreen implements GameState {
     private CachedImage background;
     private CachedImage button1;
     private CachedImage wordButton;
@@ -37,33 +37,34 @@ public final class ClueScreen implements Screen {
     
     public final void scrollTo(int index) {
         scrollList.setSelectedIndex(index);
+        selectedIndex = index;
     }
     
     public final void enter() {
         ClueScreen self = this;
         // The clue-screen help text is shown once. Flag 14 is set before showing it, so later
         // visits skip it.
-        if (GameView.getInstance().menu.flags[0] == 1 && GameView.getInstance().menu.flags[14] == 0) {
-            GameView.getInstance().menu.flags[14] = 1;
+        if (GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[14] == 0) {
+            GameView.getInstance().menu.sceneFlags[14] = 1;
             PlacementScreen.getInstance().init("*2^2线索界面^0&在完成关卡的时候，会掉落各种各样的线索。这些线索会不断揭示雨林中隐藏的秘密，同时，每个线索还会增加600个力量点，用于学习技能和个人档案的排名。进入线索条目可以看到线索的详细内容。", 12);
         }
-        GameView.getInstance().profile.load(GameView.currentStage);
-        self.button1 = ImageLoader.load("button_1");
-        self.wordButton = ImageLoader.load("btn_word", 31, 15);
-        self.arrow = ImageLoader.load("arrow");
-        self.background = ImageLoader.load("bg_1");
-        self.button2 = ImageLoader.load("button_2");
-        self.selArrow = ImageLoader.load("sel_arrow");
-        self.clueButton = ImageLoader.load("btn_clue");
+        GameView.getInstance().profile.saveRecord(GameView.currentStage);
+        self.button1 = Widget2.createSprite("button_1");
+        self.wordButton = Widget2.createSprite("btn_word", 31, 15);
+        self.arrow = Widget2.createSprite("arrow");
+        self.background = Widget2.createSprite("bg_1");
+        self.button2 = Widget2.createSprite("button_2");
+        self.selArrow = Widget2.createSprite("sel_arrow");
+        self.clueButton = Widget2.createSprite("btn_clue");
         self.topButtons = new IconButton(self.button1, self.wordButton, 0, 4);
         self.bottomButtons = new IconButton(self.button1, self.wordButton, 3, 3);
         self.clueButtons = new IconButton(self.button2, self.clueButton, 0, 0);
-        self.grid = ImageLoader.load("grid_14");
+        self.grid = Widget2.createSprite("grid_14");
         self.scrollList = new ListBox(self.grid.getWidth(), 200);
         Vector clues;
         // With no clue list, clueIndices stays null; update() and paint() treat null as zero
         // clues.
-        if ((clues = GameView.getInstance().profile.getClueData().clueList) != null) {
+        if ((clues = GameView.getInstance().profile.getData().itemNames) != null) {
             self.clueIndices = new int[clues.size()];
             CachedImage[] clueImages = new CachedImage[self.clueIndices.length];
             for (int i = 0; i < clues.size(); i++) {
@@ -106,14 +107,14 @@ public final class ClueScreen implements Screen {
         self.grid = null;
         self.scrollList.release();
         self.scrollList = null;
-        CachedImage.release("button_1");
-        CachedImage.release("btn_word");
-        CachedImage.release("arrow");
-        CachedImage.release("bg_1");
-        CachedImage.release("button_2");
-        CachedImage.release("sel_arrow");
-        CachedImage.release("pointSel");
-        CachedImage.release("grid_14");
+        CachedImage.evict("button_1");
+        CachedImage.evict("btn_word");
+        CachedImage.evict("arrow");
+        CachedImage.evict("bg_1");
+        CachedImage.evict("button_2");
+        CachedImage.evict("sel_arrow");
+        CachedImage.evict("pointSel");
+        CachedImage.evict("grid_14");
     }
     
     public final void update() {
@@ -124,7 +125,7 @@ public final class ClueScreen implements Screen {
         this.contentHeight = this.scrollList.getSelectedIndex() * this.scrollList.getItemHeight();
         this.scrollList.handleInput();
         if (GameView.isKeyPressed(260)) {
-            ScreenManager.getInstance().setScreen(5);
+            ScreenManager.getInstance().setScreen(10);
             return;
         }
         if (GameView.isKeyPressed(1032)) {
@@ -172,7 +173,7 @@ public final class ClueScreen implements Screen {
         graphics.setColor(12535049);
         // Both counters are right-aligned to end 10 pixels left of the list's x plus 20.
         graphics.drawString(clueText, 20 + this.scrollList.x - UiConfig.smallFont.stringWidth(clueText) - 10, 67 - UiConfig.smallFont.getHeight(), 0);
-        this.scrollList.paintItems(graphics, 20, 67);
+        this.scrollList.paint2(graphics, 20, 67);
         graphics.drawString(rewardText, 20 + this.scrollList.x - UiConfig.smallFont.stringWidth(rewardText) - 10, 67 + this.scrollList.y, 0);
         this.topButtons.paint(graphics, 138, UiConfig.SCREEN_HEIGHT - 30);
         this.bottomButtons.paint(graphics, 20, UiConfig.SCREEN_HEIGHT - 30);

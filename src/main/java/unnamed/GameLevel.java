@@ -121,9 +121,9 @@ public final class GameLevel
 	private int[] stageDifficulty = {95, 90, 90, 85, 85, 80, 80, 75, 75, 70, 70, 70, 70, 
 			55, 55, 50, 50, 75, 75, 75, 65, 65, 65, 60, 60, 50, 50, 50, 40, 40, 45, 45,
 			40, 40};
-	public MusicPlayer music;
-	public MusicPlayer winMusic;
-	public MusicPlayer failMusic;
+	public Arrow music;
+	public Arrow winMusic;
+	public Arrow failMusic;
 	public GameLevel()
 	{
 		this.collectedClues = new Vector();
@@ -205,7 +205,7 @@ public final class GameLevel
 		{
 			if(GameView.mode == 1)
 			{
-				this.music = MusicPlayer.load(id + ".mid", -1);
+				this.music = Arrow.getOrPlay(id + ".mid", -1);
 			}
 			this.levelId = id;
 			InputStream is;
@@ -220,7 +220,7 @@ public final class GameLevel
 			is.close();
 			dis.close();
 			this.renderer.releaseBuffer();
-			this.renderer.configure(this, this.tileData,this.mapWidth, this.mapHeight, 240, 320);
+			this.renderer.setup(this, this.tileData,this.mapWidth, this.mapHeight, 240, 320);
 			this.renderer.createBuffer();
 			this.mapLoaded = true;
 		}
@@ -239,7 +239,7 @@ public final class GameLevel
 			stageCluesVector.addElement(stageClues[this.stageIndex - 1][i]);
 		}
 		// 遍历当前关卡的所有线索，将未获得的线索放入avalibleClues
-		Vector clues = GameView.getInstance().profile.getInstance().unlockedClues;
+		Vector clues = GameView.getInstance().profile.getData().itemNames;
 		for (int i = 0; i < stageCluesVector.size(); i++) {
 			String clue = (String) stageCluesVector.elementAt(i);
 			boolean found = false;
@@ -301,9 +301,9 @@ public final class GameLevel
 		}
 		
 		/*怪物总数取自出怪列表*/
-		this.enemyCount = GameView.stageLayouts.size();
+		this.enemyCount = GameView.pendingEffects.size();
 		GameView.getInstance();
-		this.totalEnemies = GameView.stageLayouts.size(); 
+		this.totalEnemies = GameView.pendingEffects.size(); 
 		return true;
 	}
 
@@ -420,24 +420,24 @@ public final class GameLevel
 				} 
 				else
 				{
-					if(GameView.getInstance().menu.flags[0] == 1 && GameView.getInstance().menu.flags[1] == 0 && this.levelId == 1)
+					if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[1] == 0 && this.levelId == 1)
 					{
-						GameView.getInstance().menu.flags[1] = 1;
+						GameView.getInstance().menu.sceneFlags[1] = 1;
 						GameView.getInstance().itemUsed = true;
 						PlacementScreen.getInstance().init("*2^2增援^0&前方一群恶心的怪物咆哮着像我们冲过来，不管它们是什么，至少我觉得它们不会是来微笑着向我们打招呼的。中尉，按下左软键，部署你的士兵，在它们冲到我们脸上之前消灭它们！", 0);	
 					}
-					else if(GameView.getInstance().menu.flags[0] == 1 && GameView.getInstance().menu.flags[9] == 0 && this.levelId == 2)
+					else if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[9] == 0 && this.levelId == 2)
 					{
 						GameView.getInstance().itemUsed = true;
-						GameView.getInstance().menu.flags[9] = 1;
+						GameView.getInstance().menu.sceneFlags[9] = 1;
 						PlacementScreen.getInstance().init("*2^2士兵和升级^0&每个士兵都可以进行三次升级，升级之后，士兵将会获得更强的攻击力、更大的攻击范围和更高的生命值。但相应的，士兵等级越高，升级需要花费的能量也越多。", 7);	
 					}
 					else
 					{
 						// 按出怪列表中的延迟秒数生成怪物
-						for(int i = 0; i < GameView.stageLayouts.size(); i++)
+						for(int i = 0; i < GameView.pendingEffects.size(); i++)
 						{
-							int[] effect = (int[]) GameView.stageLayouts.elementAt(i);
+							int[] effect = (int[]) GameView.pendingEffects.elementAt(i);
 							// Each layout entry is {a, b, c, delaySeconds}. Its delay counts from
 							// the previous spawn, because spawnTimer restarts after every spawn.
 							// The removal and i-- keep the loop on the element that shifted into
@@ -457,7 +457,7 @@ public final class GameLevel
 											effect[2]);
 								}
 								this.spawnTimer.start();
-								GameView.stageLayouts.removeElement(effect);
+								GameView.pendingEffects.removeElement(effect);
 								i--; // 指向下一个元素
 							}
 						}
@@ -614,11 +614,11 @@ public final class GameLevel
 								for (int index = 0; index < monsters.size(); index++) {
 									Monster monster = (Monster)monsters.elementAt(index);
 									if (monster.animation != monster.dieAnim) {
-										monster.health -= GameView.levelData[12][1];
+										monster.priority -= GameView.levelData[12][1];
 										monster.showBang(GameView.levelData[12][0]);
 										monster.animation = monster.hurtAnim;
-										if (monster.health <= 0) {
-											monster.health = 0;
+										if (monster.priority <= 0) {
+											monster.priority = 0;
 											this.triggerBonus();
 											GameView.getInstance().score += monster.attackPower;
 										} else {
@@ -642,7 +642,7 @@ public final class GameLevel
 	public final void render(Graphics hud,boolean shouldNotUpdate)
 	{
 		if (this.mapLoaded) {
-			this.renderer.draw(hud, this.viewX, this.viewY);
+			this.renderer.paint(hud, this.viewX, this.viewY);
 		}
 		else
 		{
@@ -723,12 +723,12 @@ public final class GameLevel
 					this.music.close();
 					this.music = null; 
 					// 播放胜利的音乐
-					this.winMusic = MusicPlayer.load("win.mid", 2);
+					this.winMusic = Arrow.getOrPlay("win.mid", 2);
 				}
 				for(int i = 0; i < this.collectedClues.size(); i++)
 				{
 					String clue = (String) collectedClues.elementAt(i);
-					GameView.getInstance().profile.getInstance().unlockedClues.addElement(clue);
+					GameView.getInstance().profile.getData().itemNames.addElement(clue);
 				}
 				// 结算模块
 				this.infoLines[0] += this.collectedClues.size() * 600;
@@ -737,35 +737,35 @@ public final class GameLevel
 				GameView.lives += this.collectedClues.size() * 600;
 				GameView.bonusLevel += this.collectedClues.size() * 600;
 				//通过机站奖励500力量点成就
-				if(GameView.getInstance().profile.getInstance().achievements[18].equals("") && this.stageIndex == 8)
+				if(GameView.getInstance().profile.getData().notes[18].equals("") && this.stageIndex == 8)
 				{
 					GameView.goldCount += 500;
-					GameView.getInstance().profile.getInstance().achievements[18] = "机站达成";
+					GameView.getInstance().profile.getData().notes[18] = "机站达成";
 					GameView.bonusLevel += 500;
 				}
 				//通过巢穴奖励1000力量点成就
-				else if(GameView.getInstance().profile.getInstance().achievements[19].equals("") && this.stageIndex == 13)
+				else if(GameView.getInstance().profile.getData().notes[19].equals("") && this.stageIndex == 13)
 				{
 					GameView.goldCount += 1000;
-					GameView.getInstance().profile.getInstance().achievements[19] = "巢穴达成";
+					GameView.getInstance().profile.getData().notes[19] = "巢穴达成";
 					GameView.bonusLevel += 1000;	
 				}
 				//通过保留者奖励1500力量点成就
-				else if(GameView.getInstance().profile.getInstance().achievements[20].equals("") && this.stageIndex == 17)
+				else if(GameView.getInstance().profile.getData().notes[20].equals("") && this.stageIndex == 17)
 				{
 					GameView.goldCount += 1500;
-					GameView.getInstance().profile.getInstance().achievements[20] = "保留者";
+					GameView.getInstance().profile.getData().notes[20] = "保留者";
 					GameView.bonusLevel += 1500;	
 				}
 				//通关奖励2000力量点成就
-				else if(GameView.getInstance().profile.getInstance().achievements[21].equals("") && this.stageIndex == 34)
+				else if(GameView.getInstance().profile.getData().notes[21].equals("") && this.stageIndex == 34)
 				{
 					GameView.goldCount += 2000;
-					GameView.getInstance().profile.getInstance().achievements[21] = "金牌战士";
+					GameView.getInstance().profile.getData().notes[21] = "金牌战士";
 					GameView.bonusLevel += 2000;	
 				}
 				//收集线索成就：按线索末尾的类型数字分别计数
-				Vector clues = GameView.getInstance().profile.getInstance().unlockedClues;
+				Vector clues = GameView.getInstance().profile.getData().itemNames;
 				int tomb = 0;  //类型2线索满9个奖励1000力量点
 				int mission = 0;  //类型1线索满21个奖励1000力量点
 				int power = 0;  //类型3线索满9个奖励1000力量点
@@ -775,68 +775,68 @@ public final class GameLevel
 					// The last character of each unlocked clue has to be a digit, or parseInt
 					// throws. The digit sets the clue's achievement type, from 1 to 4.
 					int number = Integer.parseInt(clue.substring(clue.length()-1,clue.length()));
-					if(GameView.getInstance().profile.getInstance().achievements[3].equals("") && number == 2)
+					if(GameView.getInstance().profile.getData().notes[3].equals("") && number == 2)
 					{
 						tomb++;
 						if(tomb == 9)
 						{
 							GameView.goldCount += 1000;
-							GameView.getInstance().profile.getInstance().achievements[3] = "僵尸记录";
+							GameView.getInstance().profile.getData().notes[3] = "僵尸记录";
 							GameView.bonusLevel += 1000;		
 						}	
 					}
-					else if(GameView.getInstance().profile.getInstance().achievements[4].equals("") && number == 1)
+					else if(GameView.getInstance().profile.getData().notes[4].equals("") && number == 1)
 					{
 						mission++;
 						if(mission == 21)
 						{
 							GameView.goldCount += 1000;
-							GameView.getInstance().profile.getInstance().achievements[4] = "任务记录";
+							GameView.getInstance().profile.getData().notes[4] = "任务记录";
 							GameView.bonusLevel += 1000;		
 						}	
 					}
-					else if(GameView.getInstance().profile.getInstance().achievements[5].equals("") && number == 3)
+					else if(GameView.getInstance().profile.getData().notes[5].equals("") && number == 3)
 					{
 						power++;
 						if(power == 9)
 						{
 							GameView.goldCount += 1000;
-							GameView.getInstance().profile.getInstance().achievements[5] = "神秘力量记录";
+							GameView.getInstance().profile.getData().notes[5] = "神秘力量记录";
 							GameView.bonusLevel += 1000;		
 						}	
 					}
-					else if(GameView.getInstance().profile.getInstance().achievements[6].equals("") && number == 4)
+					else if(GameView.getInstance().profile.getData().notes[6].equals("") && number == 4)
 					{
 						rainforest++;
 						if(rainforest == 13)
 						{
 							GameView.goldCount += 1000;
-							GameView.getInstance().profile.getInstance().achievements[6] = "雨林记录";
+							GameView.getInstance().profile.getData().notes[6] = "雨林记录";
 							GameView.bonusLevel += 1000;		
 						}	
 					}
 				}
 				//四项线索记录成就全部达成后奖励2000力量点
-				if(GameView.getInstance().profile.getInstance().achievements[7].equals("") && 
-						!GameView.getInstance().profile.getInstance().achievements[6].equals("") &&
-						!GameView.getInstance().profile.getInstance().achievements[5].equals("") &&
-						!GameView.getInstance().profile.getInstance().achievements[4].equals("") &&
-						!GameView.getInstance().profile.getInstance().achievements[3].equals(""))
+				if(GameView.getInstance().profile.getData().notes[7].equals("") && 
+						!GameView.getInstance().profile.getData().notes[6].equals("") &&
+						!GameView.getInstance().profile.getData().notes[5].equals("") &&
+						!GameView.getInstance().profile.getData().notes[4].equals("") &&
+						!GameView.getInstance().profile.getData().notes[3].equals(""))
 				{
 					GameView.goldCount += 2000;
-					GameView.getInstance().profile.getInstance().achievements[7] = "洞悉者";
+					GameView.getInstance().profile.getData().notes[7] = "洞悉者";
 					GameView.bonusLevel += 2000;			
 				}
-				GameView.getInstance().profile.getInstance().gold = GameView.goldCount;
-				GameView.getInstance().profile.getInstance().lives = GameView.lives;
-				GameView.getInstance().profile.getInstance().bonusLevel = GameView.bonusLevel;
+				GameView.getInstance().profile.getData().coins = GameView.goldCount;
+				GameView.getInstance().profile.getData().cursor = GameView.lives;
+				GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
 				// 将下一关的状态设为已解锁
-				int unlocked = GameView.getInstance().profile.getInstance().stagesCleared;
+				int unlocked = GameView.getInstance().profile.getData().difficulty;
 				
 				// Only winning the furthest stage unlocks the next one, so replaying an earlier
 				// stage does not increase stagesCleared.
 				if (this.stageIndex >= unlocked) {
-					GameView.getInstance().profile.getInstance().stagesCleared++;
+					GameView.getInstance().profile.getData().difficulty++;
 				}
 				GameView.getInstance().profile.saveRecord(GameView.currentStage);
 			} 
@@ -859,7 +859,7 @@ public final class GameLevel
 					this.music.close();
 					this.music = null; 
 					// 播放失败的音乐
-					this.failMusic = MusicPlayer.load("fail.mid", 2);
+					this.failMusic = Arrow.getOrPlay("fail.mid", 2);
 				}
 				GameView.getInstance().score = 0;
 			}
@@ -888,7 +888,7 @@ public final class GameLevel
 		}
 		
 		// 绘制剩余怪物数量
-		HudRenderer.drawEnemyGauge(hud, this.enemyCount, this.totalEnemies);
+		HudRenderer.drawArrowGauge(hud, this.enemyCount, this.totalEnemies);
 	}
 
 	public final void drawTile(Graphics g, int tile, int index, int posX, int posY)
@@ -950,14 +950,14 @@ public final class GameLevel
 						if(monster.monsterType == 1|| monster.monsterType == 2)
 						{		
 							monster.showBang(1);
-							monster.health = 0;
+							monster.priority = 0;
 							monster.animation = monster.hurtAnim;
 							this.triggerBonus();
 						}
 						else if(monster.monsterType == 3|| monster.monsterType == 4 || monster.monsterType == 5)
 						{		
 							monster.showBang(2);
-							monster.health = 0;
+							monster.priority = 0;
 							monster.animation = monster.hurtAnim;
 							this.triggerBonus();
 						}
@@ -966,11 +966,11 @@ public final class GameLevel
 							monster.showBang(3);
 							monster.animation = monster.hurtAnim;
 							this.triggerBonus();
-							monster.health = 0;
+							monster.priority = 0;
 						}
-						turret.hitTimer -= monster.damageTaken;
-						if (turret.hitTimer <=0) {
-							turret.hitTimer = 0;
+						turret.priority -= monster.attackPower;
+						if (turret.priority <=0) {
+							turret.priority = 0;
 							turret.animation = turret.stopSprite;						
 							this.triggerBonus();
 							
@@ -989,15 +989,15 @@ public final class GameLevel
 					if(turret.stunSeconds <= 0 && (layer == index || turret.unitType == 3))
 					{
 						/*攻击间隔已到且怪物进入射程时开火*/
-						if (turret.fireTimer.getElapsedTime() > turret.fireInterval && turret.animation != turret.dieSprite && monster.posX <= turret.range) {
+						if (turret.hitTimer.getElapsedTime() > turret.fireInterval && turret.animation != turret.dieSprite && monster.posX <= turret.range) {
 							Projectile bullet = new Projectile("", (byte) 3, 
 									turret.posX + turret.width, 
 									turret.posY - turret.height / 2, 
-									turret.shotDamage, 
+									turret.colIndex, 
 									turret.unitType,
 									turret.damage, 
 									turret.slot, 
-									turret.lane, 
+									turret.slot / 3, 
 									turret);
 							
 							if(turret.unitType == 3)
@@ -1005,11 +1005,11 @@ public final class GameLevel
 								bullet.aimAt(monster);
 							}
 							turret.animation = turret.attackSprite;
-							turret.fireTimer.start();
+							turret.hitTimer.start();
 							turret.hasFireEffect = true;
-							if(turret.fireSprite != null && turret.fireSprite.isDone())
+							if(turret.fireSprite != null && turret.fireSprite.isLastFrame())
 							{
-								turret.fireSprite.play(0);
+								turret.fireSprite.resetAnimation(0);
 							}
 							
 							if(turret.unitType == 3)
@@ -1073,8 +1073,8 @@ public final class GameLevel
 						bulletOffsetX = bulletWidth/2;						
 					}
 
-					if (!bullet.hit && monster.animation != monster.dieAnim && HudRenderer.overlaps(monster.posX, monster.posY - monster.height, monster.width, monster.height, bullet.posX - bulletOffsetX, bullet.posY - bullet.height, bulletWidth, bullet.height)) {
-						int hp = bullet.speed;
+					if (!bullet.selected && monster.animation != monster.dieAnim && HudRenderer.overlaps(monster.posX, monster.posY - monster.height, monster.width, monster.height, bullet.posX - bulletOffsetX, bullet.posY - bullet.height, bulletWidth, bullet.height)) {
+						int hp = bullet.colIndex;
 						
 						//四叶草技能：按概率倍增伤害
 						if(bullet.enemy.unitType == 4 && HudRenderer.chance(5 * GameView.levelData[6][0]))
@@ -1084,13 +1084,13 @@ public final class GameLevel
 						
 						if (HudRenderer.chance(5 * GameView.levelData[9][0]))
 						{
-							// The crit adds 1.5 times the base speed on top of whatever hp already
-							// is. Example: speed 20 gives an extra 15 * 20 / 10 = 30.
-							hp = hp + 15 * bullet.speed / 10;
+							// The crit adds 1.5 times the base attack on top of whatever hp already
+							// is. Example: attack 20 gives an extra 15 * 20 / 10 = 30.
+							hp = hp + 15 * bullet.colIndex / 10;
 						}
 						
 						// 机站处于强化状态时按比例增加伤害，否则结束强化状态
-						if(bullet.enemy.statusActive)
+						if(bullet.enemy.firing)
 						{
 							// The bonus only applies after 2 + levelData[13][0] elapsed units; a
 							// hit before that ends the powered state. Example: with hp 40 and
@@ -1101,20 +1101,20 @@ public final class GameLevel
 							}
 							else
 							{
-								bullet.enemy.statusActive = false;
+								bullet.enemy.firing = false;
 								bullet.enemy.statusTimer.reset();
 								bullet.enemy.animation = bullet.enemy.attackSprite;
 							}												
 						}
 						else
 						{
-							bullet.enemy.statusActive = false;
+							bullet.enemy.firing = false;
 							bullet.enemy.statusTimer.reset();
 							bullet.enemy.animation = bullet.enemy.attackSprite;
 						}
 						
 						
-						monster.health -= hp;
+						monster.priority -= hp;
 						if (bullet.kind == 3) {
 							result = 2;
 							bullet.startBurst(bullet.burstIndex);
@@ -1122,8 +1122,8 @@ public final class GameLevel
 						}
 						hit = true;
 						
-						if (monster.health <= 0) {
-							monster.health = 0;
+						if (monster.priority <= 0) {
+							monster.priority = 0;
 							
 							this.triggerBonus();
 							monster.animation = monster.hurtAnim;
@@ -1143,7 +1143,7 @@ public final class GameLevel
 				}
 				if (hit) {
 					/*有碰撞, 设置失效状态*/
-					bullet.hit = true;
+					bullet.selected = true;
 				}
 			}
 		}
@@ -1168,7 +1168,7 @@ public final class GameLevel
 				if(GameView.getInstance().items[4] != null)
 				{
 					GameView.getInstance().items[4].statusTimer.start();
-					GameView.getInstance().items[4].statusActive = true;
+					GameView.getInstance().items[4].firing = true;
 					GameView.getInstance().items[4].animation = GameView.getInstance().items[4].angrySprite;
 				}
 			}
@@ -1204,7 +1204,7 @@ public final class GameLevel
 		if (this.clueList != null) {
 			// The x offset subtracts clueList.itemCount from the screen width; the list was built
 			// 50 pixels wide per clue, so this centres it only if itemCount holds that width.
-			this.clueList.paint(hud, (UiConfig.SCREEN_WIDTH - this.clueList.itemCount) / 2, y);
+			this.clueList.paint(hud, (UiConfig.SCREEN_WIDTH - this.clueList.x) / 2, y);
 		}
 	}
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Grid screen for the level's 12 unit slots. mode 0 picks a slot, mode 1 swaps the unit in
  * selectedIndex with the cursor slot, and mode 2 asks whether to quit.
  */
-public final class GameScreen implements Screen {
+public final class GameScreen implements GameState {
     private int mode;
     private CachedImage button1Image;
     private CachedImage wordButtonImage;
@@ -62,8 +62,8 @@ public final class GameScreen implements Screen {
         // stopped animation while this screen is open.
         for (int i = 0; i < GameView.getInstance().slots.length; ++i) {
             if (GameView.getInstance().slots[i] != -1) {
-                // 将单位的状态（activeSprite）设置为停止动画。
-                GameView.getInstance().items[i].activeSprite = GameView.getInstance().items[i].stopSprite;
+                // 将单位的状态（animation）设置为停止动画。
+                GameView.getInstance().items[i].animation = GameView.getInstance().items[i].stopSprite;
                 screen.grid.setCell(i, i, null, 0, 0);
                 ++placedCount;
             }
@@ -79,17 +79,17 @@ public final class GameScreen implements Screen {
         screen.okButton = new IconButton(screen.button1Image, screen.wordButtonImage, 0, 4);
         screen.cancelButton = new IconButton(screen.button1Image, screen.wordButtonImage, 2, 6);
         // 一次性提示：小地图
-        if (GameView.getInstance().menu.unlocks[0] == 1 && GameView.getInstance().menu.unlocks[2]==0) {
-            GameView.getInstance().menu.unlocks[2] = 1;
+        if (GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[2]==0) {
+            GameView.getInstance().menu.sceneFlags[2] = 1;
             PlacementScreen.getInstance().init("*2^2小地图^0&屏幕右上角的小地图显示了场景上所有怪物的位置，在放置士兵的时候参照小地图的情况，能够做出更有效率的放置！",1);
         }
         // 一次性提示：移动士兵
-        if (GameView.getInstance().menu.unlocks[0] == 1 && GameView.getInstance().menu.unlocks[10]==0
-                &&GameView.getInstance().session.mode==1
+        if (GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[10]==0
+                &&GameView.getInstance().session.levelId==1
                 &&placedCount>=3
                 ) {
             GameView.getInstance().itemUsed = true;
-            GameView.getInstance().menu.unlocks[10] = 1;
+            GameView.getInstance().menu.sceneFlags[10] = 1;
             PlacementScreen.getInstance().init("*2^2移动^0&可以移动已经放置的士兵的位置，把特定兵种移动到某一行对付克制的怪物，这样能够增大胜算。移动士兵需要消耗这个事件，升级“敏捷”技能能够缩短这个时间。",8);
         }
     }
@@ -133,10 +133,10 @@ public final class GameScreen implements Screen {
                 ScreenManager.getInstance().setScreen(-1);
                 GameView.getInstance().itemUsed = false;
             } else {
-                if (GameView.mode == 1 && GameView.getInstance().session.levelState != null) {
-                    GameView.getInstance().session.levelState.shutdown();
-                    GameView.getInstance().session.levelState.release();
-                    GameView.getInstance().session.levelState = null;
+                if (GameView.mode == 1 && GameView.getInstance().session.music != null) {
+                    GameView.getInstance().session.music.stop();
+                    GameView.getInstance().session.music.release();
+                    GameView.getInstance().session.music = null;
                 }
 
                 ScreenManager.getInstance().setScreen(1);
@@ -151,21 +151,21 @@ public final class GameScreen implements Screen {
                     UnitPlacementScreen.getInstance().slotIndex = this.grid.getCursorIndex();
                     ScreenManager.getInstance().setScreen(6);
                 } else {
-                    MapScreen.getInstance().selectedSlot = this.grid.getCursorIndex();
-                    MapScreen.getInstance().showUnit(GameView.getInstance().items[this.grid.getCursorIndex()], this.grid.getCursorIndex());
+                    MapScreen.getInstance().returnState = this.grid.getCursorIndex();
+                    MapScreen.getInstance().setPlayer(GameView.getInstance().items[this.grid.getCursorIndex()], this.grid.getCursorIndex());
                     ScreenManager.getInstance().setScreen(8);
                 }
             } else if (this.mode == 2) {
-                if (GameView.mode == 1 && GameView.getInstance().session.levelState != null) {
-                    GameView.getInstance().session.levelState.shutdown();
-                    GameView.getInstance().session.levelState.release();
-                    GameView.getInstance().session.levelState = null;
+                if (GameView.mode == 1 && GameView.getInstance().session.music != null) {
+                    GameView.getInstance().session.music.stop();
+                    GameView.getInstance().session.music.release();
+                    GameView.getInstance().session.music = null;
                 }
 
                 // The profile is saved before the session is released and nulled, because the save
                 // still reads the current stage.
-                GameView.getInstance().profile.save(GameView.currentStage);
-                GameView.getInstance().session.release();
+                GameView.getInstance().profile.saveRecord(GameView.currentStage);
+                GameView.getInstance().session.unload();
                 GameView.getInstance().sessionActive = false;
                 GameView.getInstance().session = null;
                 ScreenManager.getInstance().setScreen(1);
@@ -173,7 +173,7 @@ public final class GameScreen implements Screen {
                 TitleScreen.setLogoFinished(false);
             } else {
                 // 交换光标位置与已选位置上的单位
-                Unit target = GameView.getInstance().items[this.grid.getCursorIndex()];
+                Turret target = GameView.getInstance().items[this.grid.getCursorIndex()];
                 GameView.getInstance().items[this.grid.getCursorIndex()] = GameView.getInstance().items[this.selectedIndex];
                 // The moved unit's count is capped at 10. The bonus below needs every non-null
                 // unit at 10.
@@ -193,13 +193,13 @@ public final class GameScreen implements Screen {
 
                 // The bonus is granted once: it requires texts[10] to be empty, and then fills it,
                 // so a later swap cannot pay again.
-                if (!GameView.getInstance().profile.getCurrentRecord().texts[8].equals("") && !GameView.getInstance().profile.getCurrentRecord().texts[9].equals("") && GameView.getInstance().profile.getCurrentRecord().texts[10].equals("") && !anyBelowMax) {
+                if (!GameView.getInstance().profile.getData().notes[8].equals("") && !GameView.getInstance().profile.getData().notes[9].equals("") && GameView.getInstance().profile.getData().notes[10].equals("") && !anyBelowMax) {
                     GameView.goldCount += 2000;
-                    GameView.getInstance().profile.getCurrentRecord().texts[10] = "战术宗师";
-                    GameView.getInstance().profile.getCurrentRecord().gold = GameView.goldCount;
+                    GameView.getInstance().profile.getData().notes[10] = "战术宗师";
+                    GameView.getInstance().profile.getData().coins = GameView.goldCount;
                     GameView.bonusLevel += 2000;
-                    GameView.getInstance().profile.getCurrentRecord().bonus = GameView.bonusLevel;
-                    GameView.getInstance().profile.save(GameView.currentStage);
+                    GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
+                    GameView.getInstance().profile.saveRecord(GameView.currentStage);
                 }
 
                 // Stun defaults to 3. A positive levelData[10][1] replaces it, and
@@ -257,11 +257,11 @@ public final class GameScreen implements Screen {
             this.gridImage.draw(g, boxX, boxY);
             g.setColor(16711680);
             g.drawString(message, boxX + (this.gridImage.getWidth() - UiConfig.smallFont.stringWidth(message)) / 2, boxY + (this.gridImage.getHeight() - UiConfig.smallFont.getHeight()) / 2, 0);
-            this.okButton.paint(g, UiConfig.SCREEN_WIDTH - this.cancelButton.width, UiConfig.SCREEN_HEIGHT - this.okButton.height);
-            this.cancelButton.paint(g, 0, UiConfig.SCREEN_HEIGHT - this.cancelButton.height);
+            this.okButton.paint(g, UiConfig.SCREEN_WIDTH - this.cancelButton.x, UiConfig.SCREEN_HEIGHT - this.okButton.y);
+            this.cancelButton.paint(g, 0, UiConfig.SCREEN_HEIGHT - this.cancelButton.y);
         } else {
-            this.okButton.paint(g, 0, UiConfig.SCREEN_HEIGHT - this.okButton.height);
-            this.cancelButton.paint(g, UiConfig.SCREEN_WIDTH - this.cancelButton.width, UiConfig.SCREEN_HEIGHT - this.cancelButton.height);
+            this.okButton.paint(g, 0, UiConfig.SCREEN_HEIGHT - this.okButton.y);
+            this.cancelButton.paint(g, UiConfig.SCREEN_WIDTH - this.cancelButton.x, UiConfig.SCREEN_HEIGHT - this.cancelButton.y);
         }
 
         if (this.waitIcon != null) {

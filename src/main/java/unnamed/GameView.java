@@ -142,9 +142,9 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
     * one being reused.
     */
    public final void startLevel(int levelId, int levelType, int levelIndex) {
-      GameLevel.releaseInstance();
+      GameLevel.resetInstance();
       this.session = null;
-      GameLevel.releaseInstance();
+      GameLevel.resetInstance();
       this.session = GameLevel.getInstance();
       // stageIndex is stored one-based, while levelIndex is zero-based.
       this.session.stageIndex = levelIndex + 1;
@@ -158,7 +158,7 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
    }
 
    /**
-    * Game loop: each frame updates, repaints synchronously, then sleeps so a frame takes about
+    * GameView loop: each frame updates, repaints synchronously, then sleeps so a frame takes about
     * frameLimit ms; nothing runs while the canvas is hidden.
     */
    public final void run() {
@@ -314,7 +314,7 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
                         monster.rewardPoints = this.monsterArrow.getWidth() - monster.spriteSet.getWidth();
                      }
 
-                     if(monster.currentAnim != monster.dieAnim) {
+                     if(monster.animation != monster.dieAnim) {
                         // The icon is drawn rewardPoints pixels left of the arrow's right end,
                         // centred vertically on the arrow's row.
                         monster.spriteSet.draw(graphics, UiConfig.SCREEN_WIDTH - 5 - monster.spriteSet.getWidth() - monster.rewardPoints, rowYs[row] - (monster.spriteSet.getHeight() - this.monsterArrow.getHeight()) / 2);
@@ -344,7 +344,7 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
                      monster.rewardPoints = this.monsterArrow.getWidth() - monster.spriteSet.getWidth();
                   }
 
-                  if(monster.currentAnim != monster.dieAnim) {
+                  if(monster.animation != monster.dieAnim) {
                      monster.spriteSet.draw(graphics, UiConfig.SCREEN_WIDTH - 5 - monster.spriteSet.getWidth() - monster.rewardPoints, rowYs[row] - (monster.spriteSet.getHeight() - this.monsterArrow.getHeight()) / 2);
                   }
                }

@@ -281,7 +281,7 @@ public final class Monster extends Panel {
   		}
             break;
         }
-        this.burnDamage = PlayScreen.burnDamageFor(monsterClass, tierLevel);
+        this.burnDamage = PlayScreen.lookupStat(monsterClass, tierLevel);
         this.animation = this.moveAnim;
         this.animation.resetAnimation(0);
         // Size comes from the first frame's bounds, read as {left, top, right, bottom}.
@@ -305,7 +305,7 @@ public final class Monster extends Panel {
         if (this.animation != dieAnim) {
         	
         	// Move left once per 100 ms of accumulated frame time
-        	damageAccumulator += GameView.state.getDelta();
+        	damageAccumulator += GameView.state.getElapsedTime();
         	if(damageAccumulator >= (100)){
         		// burnDamage doubles as walking speed: each 100 ms step moves it burnDamage/10
         		// pixels, so 25 moves 2 px. With integer division a value below 10 never moves.
@@ -424,7 +424,7 @@ public final class Monster extends Panel {
         	if(GameView.getInstance().menu.sceneFlags[8] == 0){
         		GameView.getInstance().itemUsed = true;
         		GameView.getInstance().menu.sceneFlags[8] = 1;
-        		Dialog.getInstance().show("*2^2怪物血条^0&屏幕左上方的血条是本关所有怪物的血量的总和，当血条剩余血量为0时，就会获得关卡胜利。", 6);        		        		
+        		PlacementScreen.getInstance().init("*2^2怪物血条^0&屏幕左上方的血条是本关所有怪物的血量的总和，当血条剩余血量为0时，就会获得关卡胜利。", 6);        		        		
         	}
         }
         	
@@ -435,40 +435,40 @@ public final class Monster extends Panel {
 	          if (++GameView.combo > 10001) {
 	        	   GameView.combo = 10000;
 	          }
-	          if(GameView.getInstance().profile.getSaveData().notes[0].equals("")){        	
+	          if(GameView.getInstance().profile.getData().notes[0].equals("")){        	
 	        	  if(GameView.combo == 100){
 	        		  GameView.goldCount += 500;
-	        		  GameView.getInstance().profile.getSaveData().notes[0] = "僵尸杀手";
+	        		  GameView.getInstance().profile.getData().notes[0] = "僵尸杀手";
 	        		  GameView.bonusLevel += 500;
-	        		  GameView.getInstance().profile.getSaveData().coins = GameView.goldCount;
-	        		  GameView.getInstance().profile.getSaveData().kills = GameView.bonusLevel;
+	        		  GameView.getInstance().profile.getData().coins = GameView.goldCount;
+	        		  GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
 	        		  GameView.getInstance().profile.saveRecord(GameView.currentStage);
 	        		  // Only one milestone is checked per kill; break skips the others.
 	        		  break the_Damage_Systems;
 	        	  }
 	          }	          
-	          if(GameView.getInstance().profile.getSaveData().notes[1].equals("")){
+	          if(GameView.getInstance().profile.getData().notes[1].equals("")){
 	        	  if(GameView.combo == 1000){
 	        		  GameView.goldCount += 1000;		        	  	  
 	        		  GameView.bonusLevel += 1000;
-	        		  GameView.getInstance().profile.getSaveData().coins = GameView.goldCount;
-	        		  GameView.getInstance().profile.getSaveData().kills = GameView.bonusLevel;
-	        		  GameView.getInstance().profile.getSaveData().notes[1] = "僵尸屠夫";
+	        		  GameView.getInstance().profile.getData().coins = GameView.goldCount;
+	        		  GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
+	        		  GameView.getInstance().profile.getData().notes[1] = "僵尸屠夫";
 	        		  GameView.getInstance().profile.saveRecord(GameView.currentStage);
    		        	  break the_Damage_Systems;
 	        	  }
 	          }
-	          if(GameView.getInstance().profile.getSaveData().notes[2].equals("")){	        	  
+	          if(GameView.getInstance().profile.getData().notes[2].equals("")){	        	  
 	        	  if(GameView.combo == 10000){
 	        		  GameView.goldCount += 2000;	        		  
-	        		  GameView.getInstance().profile.getSaveData().coins = GameView.goldCount;
-	        		  GameView.getInstance().profile.getSaveData().kills = GameView.bonusLevel;
-	        		  GameView.getInstance().profile.getSaveData().notes[2] = "僵尸收割机";
+	        		  GameView.getInstance().profile.getData().coins = GameView.goldCount;
+	        		  GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
+	        		  GameView.getInstance().profile.getData().notes[2] = "僵尸收割机";
 	        		  GameView.getInstance().profile.saveRecord(GameView.currentStage);
 	        		  // Here bonusLevel is added after the first save, so the record is saved a
 	        		  // second time to include it.
 	        		  GameView.bonusLevel += 2000;
-	        		  GameView.getInstance().profile.getSaveData().kills = GameView.bonusLevel;
+	        		  GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
 	        		  GameView.getInstance().profile.saveRecord(GameView.currentStage);
 	        	  }
 	          }	          	          

@@ -57,10 +57,10 @@ public final class PlacementScreen implements GameState {
                 return;
             case 1:
                 // show the soldier placement hint once
-                if (GameView.getInstance().menu.flags[0] == 1 && GameView.getInstance().menu.flags[3] == 0) {
+                if (GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[3] == 0) {
                     // The flag is set before showing, so this hint appears only once per flags
                     // state.
-                    GameView.getInstance().menu.flags[3] = 1;
+                    GameView.getInstance().menu.sceneFlags[3] = 1;
                     getInstance().init("*2^2放置士兵^0&按方向键移动选框，在方阵中合适的位置按OK键放置一个士兵。", 2);
                     return;
                 }
@@ -84,15 +84,15 @@ public final class PlacementScreen implements GameState {
         if (mode == 1000) {
             if (GameView.isKeyPressed(65536)) {
                 reset();
-                // The session timer is started, reset and dropped only in mode 1 with a live
-                // timer, before the session itself is torn down.
-                if (GameView.mode == 1 && GameView.getInstance().session.timer != null) {
-                    GameView.getInstance().session.timer.start();
-                    GameView.getInstance().session.timer.reset();
-                    GameView.getInstance().session.timer = null;
+                // The level music is stopped, released and dropped only in mode 1, before the
+                // session itself is torn down.
+                if (GameView.mode == 1 && GameView.getInstance().session.music != null) {
+                    GameView.getInstance().session.music.stop();
+                    GameView.getInstance().session.music.release();
+                    GameView.getInstance().session.music = null;
                 }
                 GameView.getInstance().profile.saveRecord(GameView.currentStage);
-                GameView.getInstance().session.exit();
+                GameView.getInstance().session.unload();
                 GameView.getInstance().sessionActive = false;
                 GameView.getInstance().session = null;
                 ScreenManager.getInstance().setScreen(1);
@@ -111,7 +111,7 @@ public final class PlacementScreen implements GameState {
                 reset();
                 // The chosen progress value (1 here, 0 below) is saved to record 1 together with
                 // the matching GameView.mode.
-                GameView.getInstance().profile.getInstance().progress = 1;
+                GameView.getInstance().profile.getData().progress = 1;
                 GameView.getInstance().profile.saveRecord(1);
                 GameView.mode = 1;
                 ScreenManager.getInstance().setScreen(1);
@@ -120,7 +120,7 @@ public final class PlacementScreen implements GameState {
                 return;
             } else if (GameView.isKeyPressed(131072)) {
                 reset();
-                GameView.getInstance().profile.getInstance().progress = 0;
+                GameView.getInstance().profile.getData().progress = 0;
                 GameView.getInstance().profile.saveRecord(1);
                 GameView.mode = 0;
                 ScreenManager.getInstance().setScreen(1);
@@ -187,7 +187,7 @@ public final class PlacementScreen implements GameState {
         // okButton and cancelButton are created together, so testing one covers both.
         if (okButton != null) {
             // y now points just below the last tile, so the buttons sit under the box.
-            okButton.paint(g, (startX + gridMap.getWidth()) - okButton.width, y + 5);
+            okButton.paint(g, (startX + gridMap.getWidth()) - okButton.x, y + 5);
             cancelButton.paint(g, startX, y + 5);
         }
     }

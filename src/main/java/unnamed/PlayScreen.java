@@ -145,20 +145,20 @@ public final class PlayScreen
         topPanel = new IconButton(button1, wordButton, 0, 4);
         bottomPanel = new IconButton(button1, wordButton, 3, 3);
         selectPanel = new IconButton(button2, pointSelector, 0, 0);
-        GameView.currentStage = GameView.getInstance().profile.getCurrentLevel().stageId;
-        GameView.getInstance().profile.setStage(GameView.currentStage);
+        GameView.currentStage = GameView.getInstance().profile.getData().currentIndex;
+        GameView.getInstance().profile.loadRecord(GameView.currentStage);
         // The size is read before iterating so the loop pulls exactly that many elements. Each
         // frame set drops its images before the registry itself is emptied below.
-        int size = FrameRegistry.frameCache.size();
-		Enumeration enumeration = FrameRegistry.frameCache.elements();
+        int size = AnimatedSprite.frameCache.size();
+		Enumeration enumeration = AnimatedSprite.frameCache.elements();
         for(j = size; --j >= 0;){
             FrameSet frameSet;
             (frameSet = (FrameSet)enumeration.nextElement()).clearImages();
         }
 
-        FrameRegistry.frameCache.clear();
+        AnimatedSprite.frameCache.clear();
         GameView.getInstance().loadSettings();
-        Vector hList = GameView.getInstance().profile.getCurrentLevel().hintList;
+        Vector hList = GameView.getInstance().profile.getData().itemNames;
         if(hList != null){
         	hintCount = hList.size();
         }
@@ -178,24 +178,24 @@ public final class PlayScreen
 
         // Each tutorial runs only while flag 0 is 1. Its own flag is set to 1 before init, so it
         // is shown at most once. Several may pass on the same entry.
-        if(GameView.getInstance().menu.tutorialFlags[0] == 1 && GameView.getInstance().menu.tutorialFlags[13] == 0 && GameView.playerLevel == 2)
+        if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[13] == 0 && GameView.playerLevel == 2)
         {
-        	GameView.getInstance().menu.tutorialFlags[13] = 1;
+        	GameView.getInstance().menu.sceneFlags[13] = 1;
             PlacementScreen.getInstance().init("*2^2\u754c\u9762\u9009\u62e9^0&\u606d\u559c\u4f60\u5b8c\u6210\u4e86\u7b2c\u4e00\u4e2a\u4efb\u52a1\uff01\u73b0\u5728\uff0c\u4f60\u53ef\u4ee5\u6309\u5de6\u53f3\u952e\u5207\u6362\u5230\u4e0d\u540c\u7684\u754c\u9762\uff0c\u8fdb\u884c\u7ebf\u7d22\u3001\u6280\u80fd\u548c\u6210\u5c31\u65b9\u9762\u7684\u64cd\u4f5c\uff01", 11);
         }
-        if(GameView.getInstance().menu.tutorialFlags[0] == 1 && GameView.getInstance().menu.tutorialFlags[12] == 0)
+        if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[12] == 0)
         {
-        	GameView.getInstance().menu.tutorialFlags[12] = 1;
+        	GameView.getInstance().menu.sceneFlags[12] = 1;
             PlacementScreen.getInstance().init("*2^2\u5173\u5361\u9009\u62e9\u754c\u9762^0&\u4f60\u53ef\u4ee5\u5728\u5173\u5361\u754c\u9762\u9009\u62e9\u67d0\u4e2a\u5173\u5361\u4ee5\u8fdb\u5165\u6218\u6597\u3002\u53e6\u5916\uff0c\u5173\u5361\u754c\u9762\u8fd8\u663e\u793a\u4e86\u5173\u5361\u540d\u79f0\u3001\u6240\u5c5e\u7ae0\u8282\u3001\u5df2\u5b8c\u6210\u5173\u5361\u6570\u91cf\u548c\u5df2\u83b7\u5f97\u7ebf\u7d22\u6570\u91cf\u7b49\u4fe1\u606f\u3002", 10);
         }
-        if(GameView.getInstance().menu.tutorialFlags[0] == 1 && GameView.getInstance().menu.tutorialFlags[11] == 0 && GameView.levelData[12][1] > 0)
+        if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[11] == 0 && GameView.levelData[12][1] > 0)
         {
-        	GameView.getInstance().menu.tutorialFlags[11] = 1;
+        	GameView.getInstance().menu.sceneFlags[11] = 1;
             PlacementScreen.getInstance().init("*2^2\u70ae\u706b\u652f\u63f4^0&\u4f60\u5df2\u7ecf\u5347\u7ea7\u4e86\u70ae\u706b\u652f\u63f4\u6280\u80fd\uff0c\u53ef\u4ee5\u5728\u6218\u6597\u4e2d\u547c\u53eb\u70ae\u706b\u652f\u63f4\u3002\u5728\u6218\u6597\u72b6\u6001\u4e0b\uff0c\u6309OK\u952e\u76f4\u63a5\u53d1\u52a8\u70ae\u706b\u652f\u63f4\uff0c\u5bf9\u573a\u666f\u4e0a\u7684\u6240\u6709\u602a\u7269\u9020\u6210\u4f24\u5bb3\u30021\u30012\u30013\u7ea7\u70ae\u706b\u652f\u63f4\u65bd\u653e\u4e00\u6b21\u9700\u8981\u7684\u80fd\u91cf\u5206\u522b\u662f500,\u30011100\u30012000", 9);
         }
         // Written again on every entry so the saved stage matches the one just set from the
         // current level.
-        GameView.getInstance().profile.saveStage(GameView.currentStage);
+        GameView.getInstance().profile.saveRecord(GameView.currentStage);
     }
 
     /**
@@ -204,7 +204,7 @@ public final class PlayScreen
      */
     public void exit()
     {
-        FrameRegistry.frameCache.clear();
+        AnimatedSprite.frameCache.clear();
         CachedImage.evict("button_1");
         CachedImage.evict("btn_word");
         CachedImage.evict("arrow");
@@ -418,14 +418,14 @@ public final class PlayScreen
         if(GameView.isKeyPressed(260)){
             ScreenManager.getInstance().setScreen(12);
         }else if(GameView.isKeyPressed(1032)){
-            ScreenManager.getInstance().setScreen(9);
+            ScreenManager.getInstance().setScreen(10);
         }else if(GameView.isKeyPressed(65) || GameView.isKeyPressed(4098)){
             // The same keys that scroll the story re-copy the list selection. The list ignores
             // input in story mode, so chapterIndex keeps its value there.
             chapterIndex = pathView.getSelectedIndex();
         }
         if(GameView.isKeyPressed(65536) || GameView.isKeyPressed(328192)){
-        	int n = GameView.getInstance().profile.getCurrentLevel().coins;
+        	int n = GameView.getInstance().profile.getData().lives;
         	// Level 0, or any level when the current level has coins, may proceed. Otherwise the
         	// purchase screen opens.
         	if(n > 0 || chapterIndex <= 0){
@@ -636,7 +636,7 @@ public final class PlayScreen
         		return;
         	}
         	
-            GameView.getInstance().profile.saveStage(GameView.currentStage);
+            GameView.getInstance().profile.saveRecord(GameView.currentStage);
             ScreenManager.getInstance().setScreen(1);
         	TitleScreen.getInstance().setLogoFinished(false);
         }
@@ -679,11 +679,11 @@ public final class PlayScreen
 	        // The counter is right-aligned to the point image width, offset 15 and inset 10.
 	        int strs = 15 + pointImages[0].getWidth() - UiConfig.smallFont.stringWidth((new StringBuffer()).append(GameView.playerLevel).append("/34").toString()) - 10;
 	        g.drawString(str, strs, 45, 0);
-	        ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 6 + selectArrow.getHeight(), pathView.viewHeight, contentHeight, scrollOffset);
+	        ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 6 + selectArrow.getHeight(), pathView.y, contentHeight, scrollOffset);
 	        pathView.paint2(g, 20, 67);
 	        g.setColor(267386880);
 	        str = (new StringBuffer()).append("获得线索:").append(hintCount).append("/52").toString();
-	        g.drawString(str, 20 + pathView.viewWidth - UiConfig.smallFont.stringWidth((new StringBuffer()).append("获得线索:").append(hintCount).append("/52").toString()) - 10, 67 + pathView.viewHeight + 1, 0);
+	        g.drawString(str, 20 + pathView.x - UiConfig.smallFont.stringWidth((new StringBuffer()).append("获得线索:").append(hintCount).append("/52").toString()) - 10, 67 + pathView.y + 1, 0);
         }else{
         	// The story text is clipped to the list box (point width by 200) so longer pages do
         	// not spill over the panels.
@@ -693,7 +693,7 @@ public final class PlayScreen
         	storyPages[chapterIndex % 17].draw(g, 20, 67 - (scrollOffset - 200 > 0? scrollOffset - 200 : 0));
         	// The full-screen clip is restored so the scroll bar and bottom panels draw normally.
         	g.setClip(0, 0, UiConfig.SCREEN_WIDTH, UiConfig.SCREEN_HEIGHT);
-        	ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 6 + selectArrow.getHeight(), pathView.viewHeight, contentHeight, scrollOffset);
+        	ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 6 + selectArrow.getHeight(), pathView.y, contentHeight, scrollOffset);
         }
 
         topPanel.paint(g, 138, UiConfig.SCREEN_HEIGHT- 30);

@@ -36,6 +36,10 @@ public final class Projectile extends Panel {
 	//目标行,列
 	public int targetX = 0;
 	public int targetLane = 0;
+	// 所在层
+	public int layer;
+	// 爆炸数量
+	public int burstIndex;
 
 	// 构造函数.
 	public Projectile(String resName, int bulletIndex, int lay, int van, int uni, int type, int level, int unitIndex, int lane, Turret t) {
@@ -50,6 +54,7 @@ public final class Projectile extends Panel {
 		}
 		// 属于谁的弹药
 		enemy = t;
+		burstIndex = bulletIndex;
 		// The lane field is set from unitIndex, not from the lane parameter. The lane parameter is
 		// used only for layer.
 		this.lane = unitIndex / 3;

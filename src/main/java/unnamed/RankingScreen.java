@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Screen listing saved profiles ranked by coins plus cursor, with a three-line detail box for the
+ * GameState listing saved profiles ranked by coins plus cursor, with a three-line detail box for the
  * selected entry.
  */
 public final class RankingScreen implements GameState {
@@ -45,11 +45,11 @@ public final class RankingScreen implements GameState {
                 String nextKey = (String) vector.elementAt(j + 1);
                 GameView.getInstance().profile.loadRecord(Integer.parseInt(key));
                 int coins;
-                int scoreA = (coins = GameView.getInstance().profile.getSaveData().coins) + GameView.getInstance().profile.getSaveData().cursor;
+                int scoreA = (coins = GameView.getInstance().profile.getData().coins) + GameView.getInstance().profile.getData().cursor;
                 GameView.getInstance().profile.loadRecord(Integer.parseInt(nextKey));
                 int coinsB;
                 // Strict less-than leaves records with equal totals in their existing order.
-                if (scoreA < (coinsB = GameView.getInstance().profile.getSaveData().coins) + GameView.getInstance().profile.getSaveData().cursor) {
+                if (scoreA < (coinsB = GameView.getInstance().profile.getData().coins) + GameView.getInstance().profile.getData().cursor) {
                     vector.setElementAt(nextKey, j);
                     vector.setElementAt(key, j + 1);
                 }
@@ -60,12 +60,12 @@ public final class RankingScreen implements GameState {
         for (int j = 0; j < vector.size(); j++) {
             String key = (String) vector.elementAt(j);
             GameView.getInstance().profile.loadRecord(Integer.parseInt(key));
-            this.rankScores[pos++] = GameView.getInstance().profile.getSaveData().coins;
-            this.rankScores[pos++] = GameView.getInstance().profile.getSaveData().cursor;
+            this.rankScores[pos++] = GameView.getInstance().profile.getData().coins;
+            this.rankScores[pos++] = GameView.getInstance().profile.getData().cursor;
         }
     }
 
-    public final void init() {
+    public final void enter() {
         RankingScreen screen = this;
         screen.button1Image = Widget2.createSprite("button_1");
         screen.titleImage = Widget2.createSprite("btn_word", 31, 15);
@@ -73,7 +73,7 @@ public final class RankingScreen implements GameState {
         screen.bgImage = Widget2.createSprite("bg_1");
         screen.button2Image = Widget2.createSprite("button_2");
         screen.rankList = new ListBox(screen.gridImage.getWidth(), 200);
-        SaveData saveData = GameView.getInstance().profile.getSaveData();
+        SaveData saveData = GameView.getInstance().profile.getData();
         screen.rankKeys = new Vector<>();
         String[] nameSlots = saveData.nameSlots;
         Vector names = new Vector<>();
@@ -101,15 +101,15 @@ public final class RankingScreen implements GameState {
             }
         }
         // The help page is shown only the first time; the flag is set before it opens.
-        if (GameView.getInstance().menu.unlocked[1] == 0) {
-            GameView.getInstance().menu.unlocked[1] = 1;
+        if (GameView.getInstance().menu.stats[1] == 0) {
+            GameView.getInstance().menu.stats[1] = 1;
             PlacementScreen.getInstance().init("*2^2\u6392\u884c\u699c^0&\u6392\u884c\u699c\u56de\u7edf\u8ba1\u672c\u673a\u5185\u7684\u524d\u5341\u4e2a\u6700\u9ad8\u5206\u6570\u7684\u6863\u6848\uff0c\u5e76\u8fdb\u884c\u6392\u540d\u3002\u6bcf\u4e2a\u6863\u6848\u7528\u6765\u6392\u540d\u7684\u5206\u6570\u662f\u8be5\u6863\u6848\u7ebf\u7d22\u5f97\u5206\u548c\u6210\u5c31\u5f97\u5206\u7684\u603b\u548c\u3002\u60f3\u548c\u81ea\u5df1\u7684\u670b\u53cb\u4e00\u8f83\u9ad8\u4e0b\u5417\uff0c\u53bb\u5b8c\u6210\u6240\u6709\u7684\u7ebf\u7d22\u548c\u6210\u5c31\u5427\u3002", 15);
         }
         screen.backButton = new IconButton(screen.button2Image, screen.titleImage, 0, 5);
         screen.closeButton = new IconButton(screen.button1Image, screen.titleImage, 0, 4);
     }
 
-    public final void release() {
+    public final void exit() {
         RankingScreen screen = this;
         CachedImage.evict("button_1");
         CachedImage.evict("grid_5");
@@ -153,7 +153,7 @@ public final class RankingScreen implements GameState {
 
     public final void paint(Graphics graphics) {
         this.bgImage.draw(graphics, 0, 0);
-        this.backButton.paint(graphics, (UiConfig.SCREEN_WIDTH - this.backButton.width) / 2, 15);
+        this.backButton.paint(graphics, (UiConfig.SCREEN_WIDTH - this.backButton.x) / 2, 15);
         int listY = this.button2Image.getHeight() + 16;
         this.rankList.paint2(graphics, 20, listY);
         // The index check keeps rankScores reads inside the ranked entries.
@@ -169,7 +169,7 @@ public final class RankingScreen implements GameState {
                 boxY += this.gridImage.getHeight();
             }
         }
-        ScrollBarPainter.drawScrollBar(graphics, 1, 210, 10, this.rankList.items, scrollY, scrollX);
+        ScrollBarPainter.drawScrollBar(graphics, 1, 210, 10, this.rankList.y, scrollY, scrollX);
         this.closeButton.paint(graphics, 138, UiConfig.SCREEN_HEIGHT - 40);
     }
 }

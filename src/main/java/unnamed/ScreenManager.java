@@ -73,6 +73,10 @@ public final class ScreenManager {
                 currentScreen = ClueScreen.getInstance();
                 break;
 
+            case 10:
+                currentScreen = SkillManager.getInstance();
+                break;
+
             case 11:
                 currentScreen = SkillScreen2.getInstance();
                 break;

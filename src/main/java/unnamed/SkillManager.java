@@ -2,17 +2,17 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SkillManager implements Screen {
-	private   Sprite backgroundImage;
-	private   Sprite buttonImage;
-	private   Sprite wordImage;
-	private   Sprite arrowImage;
-	private   Sprite button2Image;
-	private   Sprite pointerImage;
-	private   Button pointerButton;
-	private   Sprite selArrowImage;
-	private   Button okButton;
-	private   Button backButton;
+public final class SkillManager implements GameState {
+	private   CachedImage backgroundImage;
+	private   CachedImage buttonImage;
+	private   CachedImage wordImage;
+	private   CachedImage arrowImage;
+	private   CachedImage button2Image;
+	private   CachedImage pointerImage;
+	private   IconButton pointerButton;
+	private   CachedImage selArrowImage;
+	private   IconButton okButton;
+	private   IconButton backButton;
 	private   int selectedIndex;
 	private   static SkillManager instance;
 	/**
@@ -21,8 +21,8 @@ public final class SkillManager implements Screen {
 	 */
 	private   int mapX                                                       = 200;
 	private   int mapY;
-	private   ScrollList map;
-	private   Sprite gridImage;
+	private   ListBox map;
+	private   CachedImage gridImage;
 	/**
 	 * Each row becomes one list entry titled by its first string. Only rows with more than one
 	 * string open a detail screen.
@@ -90,18 +90,18 @@ public final class SkillManager implements Screen {
 	}
 
 	public final void enter() {
-		this.buttonImage = ImageLoader.createSprite("button_1");
-		this.wordImage = ImageLoader.createSprite("btn_word", 31, 15);
-		this.arrowImage = ImageLoader.createSprite("arrow");
-		this.backgroundImage = ImageLoader.createSprite("bg_1");
-		this.button2Image = ImageLoader.createSprite("button_2");
-		this.selArrowImage = ImageLoader.createSprite("sel_arrow");
-		this.pointerImage = ImageLoader.createSprite("pointSel");
-		this.gridImage = ImageLoader.createSprite("grid_14");
-		this.okButton = new Button(this.buttonImage, this.wordImage, 0, 4);
-		this.backButton = new Button(this.buttonImage, this.wordImage, 3, 3);
-		this.pointerButton = new Button(this.button2Image, this.pointerImage, 0, 0);
-		this.map = new ScrollList(192, 200);
+		this.buttonImage = Widget2.createSprite("button_1");
+		this.wordImage = Widget2.createSprite("btn_word", 31, 15);
+		this.arrowImage = Widget2.createSprite("arrow");
+		this.backgroundImage = Widget2.createSprite("bg_1");
+		this.button2Image = Widget2.createSprite("button_2");
+		this.selArrowImage = Widget2.createSprite("sel_arrow");
+		this.pointerImage = Widget2.createSprite("pointSel");
+		this.gridImage = Widget2.createSprite("grid_14");
+		this.okButton = new IconButton(this.buttonImage, this.wordImage, 0, 4);
+		this.backButton = new IconButton(this.buttonImage, this.wordImage, 3, 3);
+		this.pointerButton = new IconButton(this.button2Image, this.pointerImage, 0, 0);
+		this.map = new ListBox(192, 200);
 
 		for (int i = 0; i < this.storyText.length; i++) {
 			// Item ids start at 1, so row i gets id i + 1.
@@ -110,14 +110,14 @@ public final class SkillManager implements Screen {
 	}
 
 	public final void exit() {
-		Sprite.evict("bg_1");
-		Sprite.evict("arrow");
-		Sprite.evict("btn_word");
-		Sprite.evict("button_1");
-		Sprite.evict("sel_arrow");
-		Sprite.evict("button_2");
-		Sprite.evict("pointSel");
-		Sprite.evict("grid_14");
+		CachedImage.evict("bg_1");
+		CachedImage.evict("arrow");
+		CachedImage.evict("btn_word");
+		CachedImage.evict("button_1");
+		CachedImage.evict("sel_arrow");
+		CachedImage.evict("button_2");
+		CachedImage.evict("pointSel");
+		CachedImage.evict("grid_14");
 		this.map.release();
 		this.map = null;
 		this.backgroundImage = null;
@@ -138,34 +138,43 @@ public final class SkillManager implements Screen {
 		this.mapY = this.map.getSelectedIndex() * this.map.getItemHeight();
 		this.map.handleInput();
 
-		if (Game.isKeyPressed(260)) {
+		if (GameView.isKeyPressed(260)) {
 			ScreenManager.getInstance().setScreen(5);
-		} else if (Game.isKeyPressed(1032)) {
+		} else if (GameView.isKeyPressed(1032)) {
 			ScreenManager.getInstance().setScreen(9);
-		} else if (Game.isKeyPressed(65) || Game.isKeyPressed(4098)) {
+		} else if (GameView.isKeyPressed(65) || GameView.isKeyPressed(4098)) {
 			// selectedIndex is only synced on these keys, and the confirm branch relies on this
 			// cached value.
 			this.selectedIndex = this.map.getSelectedIndex();
-		} else if (Game.isKeyPressed(65536)) {
+		} else if (GameView.isKeyPressed(65536)) {
 			ScreenManager.getInstance().setScreen(5);
-		} else if ((Game.isKeyPressed(131072) || Game.isKeyPressed(328192)) && this.storyText[this.selectedIndex].length > 1) {
+		} else if ((GameView.isKeyPressed(131072) || GameView.isKeyPressed(328192)) && this.storyText[this.selectedIndex].length > 1) {
 			ScreenManager.getInstance().setScreen(14);
-			SkillIcon[] skills = new SkillIcon[2];
-			skills[0] = SkillIcon.parse("*2问题是什么？？？？？？？？", 190);
-			skills[1] = SkillIcon.parse("*2天神下午 奔夺地？", 190);
+			RichText[] skills = new RichText[2];
+			skills[0] = RichText.parse("*2问题是什么？？？？？？？？", 190);
+			skills[1] = RichText.parse("*2天神下午 奔夺地？", 190);
 			SkillScreen.getInstance().setSkills(this.selectedIndex, this.storyText[this.selectedIndex], skills);
 		}
 	}
 
 	public final void setIndex(int index) {
 		this.map.setSelectedIndex(index);
+		this.selectedIndex = index;
+	}
+
+	/**
+	 * Back from a topic's entries: the list is rebuilt on enter, so the row is set after it.
+	 */
+	public final void selectSkill(int index) {
+		ScreenManager.getInstance().setScreen(10);
+		getInstance().setIndex(index);
 	}
 
 	public final void paint(Graphics g) {
 		this.backgroundImage.draw(g, 0, 0);
 		this.pointerButton.paint(g, 0, 10);
 		int padding = 8;
-		int xPos = this.pointerButton.width - padding;
+		int xPos = this.pointerButton.x - padding;
 
 		// Five arrows. Slot 1 uses the highlighted arrow, drawn 11 px left and 4 px higher.
 		for (int i = 0; i < 4 + 1; i++) {
@@ -178,9 +187,9 @@ public final class SkillManager implements Screen {
 			xPos += this.arrowImage.getWidth();
 		}
 
-		InfoBox.drawScrollBar(g, 1, ScreenConfig.SCREEN_WIDTH - 24, 6 + this.selArrowImage.getHeight(), this.map.scrollPosition, this.mapX, this.mapY);
+		ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 6 + this.selArrowImage.getHeight(), this.map.y, this.mapX, this.mapY);
 		this.map.paint2(g, 20, 67);
-		this.okButton.paint(g, 138, ScreenConfig.SCREEN_HEIGHT - 40);
-		this.backButton.paint(g, 20, ScreenConfig.SCREEN_HEIGHT - 40);
+		this.okButton.paint(g, 138, UiConfig.SCREEN_HEIGHT - 40);
+		this.backButton.paint(g, 20, UiConfig.SCREEN_HEIGHT - 40);
 	}
 }

@@ -85,11 +85,11 @@ public final class SkillScreen implements GameState {
 
     public final void paint(Graphics g) {
         background.draw(g, 0, 0);
-        ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 67, skillList.listHeight, scrollWidth, scrollHeight);
+        ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 67, skillList.y, scrollWidth, scrollHeight);
         skillList.paint2(g, 20, 67);
         backButton.paint(g, 20, UiConfig.SCREEN_HEIGHT - 40);
-        // skillDescriptions is indexed by list row, so it needs at least as many entries as rows.
-        if (skillItems != null)
-            skillItems[skillList.getSelectedIndex()].draw(g, 20, 67 + skillList.listHeight);
+        // skillDescriptions is indexed by list row; a row past its end has no description.
+        if (skillItems != null && skillList.getSelectedIndex() < skillItems.length)
+            skillItems[skillList.getSelectedIndex()].draw(g, 20, 67 + skillList.y);
     }
 }

@@ -108,9 +108,9 @@ public final class SkillScreen2 implements GameState  {
 
 		// The help text appears only once: skillFlags[15] is set before init(), so later visits
 		// skip it. It needs skillFlags[0] == 1.
-		if (GameView.getInstance().menu.skillFlags[0] == 1) {
-			if (GameView.getInstance().menu.skillFlags[15] == 0) {
-				GameView.getInstance().menu.skillFlags[15] = 1;
+		if (GameView.getInstance().menu.sceneFlags[0] == 1) {
+			if (GameView.getInstance().menu.sceneFlags[15] == 0) {
+				GameView.getInstance().menu.sceneFlags[15] = 1;
 				PlacementScreen.getInstance().init("*2^2技能界面^0&" + "你可以用获得线索和成就时得到的力量点数来升级技能"
 						+ "，游戏中有7个技能条目，每个条目下都有若干技能，条目上显示总的技能效果。"
 						+ "升级技能后，你将获得更强大的力量来对抗雨林中的怪物。",
@@ -118,7 +118,7 @@ public final class SkillScreen2 implements GameState  {
 			}
 		}
 		GameView gameview = GameView.getInstance();
-		gameview.profile.setCurrentStage(GameView.currentStage);
+		gameview.profile.saveRecord(GameView.currentStage);
 	}
 
 	 public final void exit() {
@@ -403,17 +403,17 @@ public final class SkillScreen2 implements GameState  {
   		String text = "已学习" + this.learnedCount + "/18";
   		// Right-aligned to 10 pixels inside the grid's right edge, placed just above the grid top
   		// at y = 65.
-  		g.drawString(text, 20 + skillGrid.width -
+  		g.drawString(text, 20 + skillGrid.x -
   				UiConfig.smallFont.stringWidth(text) - 10, 65 - UiConfig.smallFont
   				.getHeight(), 0);
   		g.setColor(16711680);
   		String levelText = "力量点数:" + GameView.bonusLevel;
-  		g.drawString(levelText, 20 + skillGrid.width -
-  				UiConfig.smallFont.stringWidth(levelText) - 10, 65 + skillGrid.height, 0);
+  		g.drawString(levelText, 20 + skillGrid.x -
+  				UiConfig.smallFont.stringWidth(levelText) - 10, 65 + skillGrid.y, 0);
 
   		// Track height equals the grid height. barWidth and barHeight carry content length and
   		// offset in item-height units from update().
-  		ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 6 + selectArrow.getHeight(), skillGrid.height, barWidth, barHeight);
+  		ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 6 + selectArrow.getHeight(), skillGrid.y, barWidth, barHeight);
 
   		// The grid is drawn at (20, 65), the same origin the text positions above assume.
   		skillGrid.paint2(g, 20, 65);

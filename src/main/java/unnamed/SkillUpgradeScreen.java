@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Screen for spending power points on a skill level, with achievement awards and saving after each
+ * GameState for spending power points on a skill level, with achievement awards and saving after each
  * upgrade.
  */
 public final class SkillUpgradeScreen implements GameState {
@@ -16,7 +16,7 @@ public final class SkillUpgradeScreen implements GameState {
     private IconButton cancelButton;
     private int skillIndex;
     private static SkillUpgradeScreen instance;
-    private SkillPanel skillPanel;
+    private GridMenu skillPanel;
     private CachedImage gridImage;
     private String message;
     private Timer messageTimer;
@@ -26,7 +26,7 @@ public final class SkillUpgradeScreen implements GameState {
      */
     private int[] skillIndexOffsets = {0, 2, 4, 6, 8, 12, 14};
     private boolean upgraded = false;
-    private SkillIcon[] skillIcons;
+    private RichText[] skillIcons;
 
     public static SkillUpgradeScreen getInstance() {
         if (instance == null) {
@@ -35,17 +35,17 @@ public final class SkillUpgradeScreen implements GameState {
         return instance;
     }
 
-    public final void setup(int x, int y, int columns, int rowsVisible, int itemCount, CachedImage[] images, SkillIcon[] icons, int skillIndex, int[] offsets) {
+    public final void setup(int x, int y, int columns, int rowsVisible, int itemCount, CachedImage[] images, RichText[] icons, int skillIndex, int[] offsets) {
         this.skillIcons = icons;
         this.skillIndex = skillIndex;
-        this.skillPanel = new SkillPanel(160, 80, columns, rowsVisible, itemCount, false, 1);
+        this.skillPanel = new GridMenu(160, 80, columns, rowsVisible, itemCount, false, 1);
         for (int i = 0; i < images.length; i++) {
             // Column 0 of each levelData row is the current skill level.
             this.skillPanel.setCell(i, i, images[i], 0, GameView.levelData[this.skillIndexOffsets[this.skillIndex] + i][0]);
         }
     }
 
-    public final void init() {
+    public final void enter() {
         SkillUpgradeScreen screen = this;
         screen.button1Image = Widget2.createSprite("button_1");
         screen.titleImage = Widget2.createSprite("btn_word", 31, 15);
@@ -61,7 +61,7 @@ public final class SkillUpgradeScreen implements GameState {
         screen.gridImage = Widget2.createSprite("grid_9");
     }
 
-    public final void release() {
+    public final void exit() {
         SkillUpgradeScreen screen = this;
         CachedImage.evict("button_4");
         CachedImage.evict("btn_word");
@@ -82,7 +82,7 @@ public final class SkillUpgradeScreen implements GameState {
     }
 
     public final void update() {
-        SkillPanel panel = this.skillPanel;
+        GridMenu panel = this.skillPanel;
         GameView.getInstance();
         panel.handleInput();
         // A shown message stays until a key is pressed or two seconds have passed.
@@ -131,12 +131,12 @@ public final class SkillUpgradeScreen implements GameState {
             GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][1] = GameView.upgradeCosts[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0]];
             GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0]++;
             if (this.skillIndex <= 3) {
-                if (GameView.getInstance().profile.getSaveData().notes[14].equals("")) {
+                if (GameView.getInstance().profile.getData().notes[14].equals("")) {
                     GameView.goldCount += 500;
-                    GameView.getInstance().profile.getSaveData().notes[14] = "枪械师";
+                    GameView.getInstance().profile.getData().notes[14] = "枪械师";
                     GameView.bonusLevel += 500;
                 }
-                if (GameView.getInstance().profile.getSaveData().notes[15].equals("")) {
+                if (GameView.getInstance().profile.getData().notes[15].equals("")) {
                     int found = 0;
                     int total = 0;
                     // The level sum starts at row 8 and stops once it reaches 10.
@@ -148,11 +148,11 @@ public final class SkillUpgradeScreen implements GameState {
                     }
                     if (found != 0) {
                         GameView.goldCount += 1000;
-                        GameView.getInstance().profile.getSaveData().notes[15] = "枪械专家";
+                        GameView.getInstance().profile.getData().notes[15] = "枪械专家";
                         GameView.bonusLevel += 1000;
                     }
                 }
-                if (GameView.getInstance().profile.getSaveData().notes[16].equals("")) {
+                if (GameView.getInstance().profile.getData().notes[16].equals("")) {
                     int found = 0;
                     // This award needs every row from 8 to the end at level 3 or above.
                     for (int j = 8; j < GameView.levelData.length; j++) {
@@ -163,17 +163,17 @@ public final class SkillUpgradeScreen implements GameState {
                     }
                     if (found == 0) {
                         GameView.goldCount += 1500;
-                        GameView.getInstance().profile.getSaveData().notes[16] = "枪械宗师";
+                        GameView.getInstance().profile.getData().notes[16] = "枪械宗师";
                         GameView.bonusLevel += 1500;
                     }
                 }
             } else if (this.skillIndex > 3) {
-                if (GameView.getInstance().profile.getSaveData().notes[11].equals("")) {
+                if (GameView.getInstance().profile.getData().notes[11].equals("")) {
                     GameView.goldCount += 500;
-                    GameView.getInstance().profile.getSaveData().notes[11] = "发现者";
+                    GameView.getInstance().profile.getData().notes[11] = "发现者";
                     GameView.bonusLevel += 500;
                 }
-                if (GameView.getInstance().profile.getSaveData().notes[12].equals("")) {
+                if (GameView.getInstance().profile.getData().notes[12].equals("")) {
                     int found = 0;
                     int total = 0;
                     for (int j = 8; j < GameView.levelData.length; j++) {
@@ -184,11 +184,11 @@ public final class SkillUpgradeScreen implements GameState {
                     }
                     if (found != 0) {
                         GameView.goldCount += 1000;
-                        GameView.getInstance().profile.getSaveData().notes[12] = "继承者";
+                        GameView.getInstance().profile.getData().notes[12] = "继承者";
                         GameView.bonusLevel += 1000;
                     }
                 }
-                if (GameView.getInstance().profile.getSaveData().notes[13].equals("")) {
+                if (GameView.getInstance().profile.getData().notes[13].equals("")) {
                     int found = 0;
                     // This award needs rows 0 to 7 all at level 3 or above.
                     for (int j = 0; j < 8; j++) {
@@ -199,23 +199,23 @@ public final class SkillUpgradeScreen implements GameState {
                     }
                     if (found == 0) {
                         GameView.goldCount += 2000;
-                        GameView.getInstance().profile.getSaveData().notes[13] = "毁灭者";
+                        GameView.getInstance().profile.getData().notes[13] = "毁灭者";
                         // The gold and power bonuses differ here: 2000 gold but 200 power.
                         GameView.bonusLevel += 200;
                     }
                 }
             }
             // Given once, after both the notes[13] and notes[16] awards are held.
-            if (GameView.getInstance().profile.getSaveData().notes[17].equals("") && !GameView.getInstance().profile.getSaveData().notes[13].equals("") && !GameView.getInstance().profile.getSaveData().notes[16].equals("")) {
+            if (GameView.getInstance().profile.getData().notes[17].equals("") && !GameView.getInstance().profile.getData().notes[13].equals("") && !GameView.getInstance().profile.getData().notes[16].equals("")) {
                 GameView.goldCount += 2000;
-                GameView.getInstance().profile.getSaveData().notes[17] = "全能者";
+                GameView.getInstance().profile.getData().notes[17] = "全能者";
                 GameView.bonusLevel += 200;
             }
             // Coins, the levelData array and power are copied into the save data and written to
             // the record for the current stage.
-            GameView.getInstance().profile.getSaveData().coins = GameView.goldCount;
-            GameView.getInstance().profile.getSaveData().counters = GameView.levelData;
-            GameView.getInstance().profile.getSaveData().kills = GameView.bonusLevel;
+            GameView.getInstance().profile.getData().coins = GameView.goldCount;
+            GameView.getInstance().profile.getData().counters = GameView.levelData;
+            GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
             GameView.getInstance().profile.saveRecord(GameView.currentStage);
             this.message = "升级成功！";
             this.upgraded = true;
@@ -242,6 +242,6 @@ public final class SkillUpgradeScreen implements GameState {
         String powerText = new StringBuffer().append("力量点数:").append(GameView.bonusLevel).toString();
         // The power text is right-aligned to the cancel button's right edge, one small-font line
         // above the buttons.
-        graphics.drawString(powerText, 138 + this.cancelButton.width - UiConfig.smallFont.stringWidth(powerText), UiConfig.SCREEN_HEIGHT - 40 - UiConfig.smallFont.getHeight(), 0);
+        graphics.drawString(powerText, 138 + this.cancelButton.x - UiConfig.smallFont.stringWidth(powerText), UiConfig.SCREEN_HEIGHT - 40 - UiConfig.smallFont.getHeight(), 0);
     }
 }

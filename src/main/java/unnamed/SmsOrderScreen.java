@@ -8,7 +8,7 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 /**
- * Screen that shows the fee text, then sends the order's text messages one per confirmation on a
+ * GameState that shows the fee text, then sends the order's text messages one per confirmation on a
  * worker thread. Progress is saved after each send so an interrupted order resumes.
  */
 public final class SmsOrderScreen implements GameState, Runnable {
@@ -137,16 +137,16 @@ public final class SmsOrderScreen implements GameState, Runnable {
 			}
 
 			if (sendMode == MODE_SINGLE) {
-				ProfileRecord record = GameView.getInstance().profile.getInstance();
+				SaveData record = GameView.getInstance().profile.getData();
 				record.kills = 10000;
 				record.lives = 1;
 				GameView.getInstance().profile.saveRecord(sendIndex);
 				GameView.getInstance().profile.saveRecord(1);
 			} else if (sendMode == 2) {
-				GameView.getInstance().profile.getInstance().lives = 1;
+				GameView.getInstance().profile.getData().lives = 1;
 				GameView.getInstance().profile.saveRecord(1);
 			} else if (GameView.getInstance().session != null) {
-				GameView.getInstance().session.currentIndex = 0;
+				GameView.getInstance().session.enemyCount = 0;
 				GameView.getInstance().itemUsed = false;
 			}
 

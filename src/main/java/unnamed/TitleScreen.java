@@ -25,7 +25,7 @@ public final class TitleScreen
 
   private static TitleScreen instance;
   private CachedImage logo240Image;
-  public static MusicPlayer music = null;
+  public static Arrow music = null;
 
   public static TitleScreen getInstance() {
     if (instance == null)
@@ -64,7 +64,7 @@ public final class TitleScreen
     GameView.mode = GameView.getInstance().profile.getData().progress;
 
     if (GameView.mode == 1)
-      music = MusicPlayer.load("6.mid", -1);
+      music = Arrow.getOrPlay("6.mid", -1);
   }
 
   public final void exit()
@@ -237,7 +237,7 @@ public final class TitleScreen
       }
 
       if (i == 0) {
-        // Button 0's label is two 31-pixel frames placed side by side, about 60 pixels wide in
+        // IconButton 0's label is two 31-pixel frames placed side by side, about 60 pixels wide in
         // total.
         buttonWordImage.drawFrame(graphics, 0, 3, 0, (UiConfig.SCREEN_WIDTH - 60) / 2, offsetY + wordColor);
         buttonWordImage.drawFrame(graphics, 1, 3, 0, (UiConfig.SCREEN_WIDTH - 60) / 2 + 31, offsetY + wordColor);

@@ -86,13 +86,13 @@ public final class Turret extends Panel {
       // New units always start at tier 1. setStats overwrites the inherited colIndex field with a
       // scaled stat value.
       this.setStats(1, unitType);
-      this.x = colIndex;
-      this.y = rowIndex;
-      this.currentSprite = this.stopSprite;
-      this.currentSprite.resetAnimation(0);
+      this.posX = colIndex;
+      this.posY = rowIndex;
+      this.animation = this.stopSprite;
+      this.animation.resetAnimation(0);
       // Size comes from the first stop frame's bounds. For example, {2,4,30,40} gives width 28 and
       // height 36.
-      int[] bounds = this.currentSprite.getPixels();
+      int[] bounds = this.animation.getPixels();
       this.width = bounds[2] - bounds[0];
       this.height = bounds[3] - bounds[1];
       this.levelIcon = Widget2.createSprite("level_icon");
@@ -106,8 +106,8 @@ public final class Turret extends Panel {
       super.reset();
       // A finished non-terminal animation falls back to the stop pose. The die and victory
       // animations hold their last frame.
-      if (this.currentSprite != null && this.currentSprite != this.dieSprite && this.currentSprite != this.victorySprite && this.currentSprite.isLastFrame()) {
-         this.currentSprite = this.stopSprite;
+      if (this.animation != null && this.animation != this.dieSprite && this.animation != this.victorySprite && this.animation.isLastFrame()) {
+         this.animation = this.stopSprite;
       }
 
    }
@@ -124,8 +124,8 @@ public final class Turret extends Panel {
       super.draw(g);
       // The unit dies only after the hurt animation finishes and priority has dropped to 0 or
       // below.
-      if (this.currentSprite == this.hurtSprite && this.currentSprite.isLastFrame() && this.priority <= 0) {
-         this.currentSprite = this.dieSprite;
+      if (this.animation == this.hurtSprite && this.animation.isLastFrame() && this.priority <= 0) {
+         this.animation = this.dieSprite;
       }
 
       int col = GameLevel.getInstance().screenX(this);
@@ -154,7 +154,7 @@ public final class Turret extends Panel {
       }
 
       // The slot is freed only when the die animation reaches its last frame.
-      if (this.currentSprite == this.dieSprite && this.currentSprite.isLastFrame()) {
+      if (this.animation == this.dieSprite && this.animation.isLastFrame()) {
          GameView.getInstance().slots[this.slot] = -1;
          GameView.getInstance().items[this.slot] = null;
       }

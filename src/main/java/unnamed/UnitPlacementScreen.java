@@ -139,8 +139,8 @@ public final class UnitPlacementScreen implements GameState {
         // unit as locked on this stage.
         self.unitAvailability = GameView.stageLayouts[GameLevel.getInstance().stageIndex - 1];
         // hintFlags[4] is set before the tip is shown, so the energy tip appears only once.
-        if(GameView.getInstance().menu.hintFlags[0] == 1 && GameView.getInstance().menu.hintFlags[4] == 0) {
-            GameView.getInstance().menu.hintFlags[4] = 1;
+        if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[4] == 0) {
+            GameView.getInstance().menu.sceneFlags[4] = 1;
             PlacementScreen.getInstance().init("*2^2能量^0&屏幕右下角显示的数字是你当前拥有的能量点数，放置和升级士兵都需要消耗能量，怪物冲到场景左端爆炸后也会消耗能量，当能量点数低于0时，关卡就会失败。", 2);
         }
 
@@ -180,7 +180,7 @@ public final class UnitPlacementScreen implements GameState {
     public final void update() {
         if(this.state == 0) {
             GameView.getInstance();
-            this.unitMenu.update();
+            this.unitMenu.handleInput();
             // Either of the first two key codes confirms the choice. The third, checked only when
             // neither is pressed, returns to screen 7 without placing anything.
             if (!GameView.isKeyPressed(65536) && !GameView.isKeyPressed(328192)) {
@@ -193,17 +193,17 @@ public final class UnitPlacementScreen implements GameState {
                     // The tutorial hints only apply while hintFlags[0] is 1, and only for early
                     // levels. Otherwise, selecting a locked unit falls through to the generic
                     // message.
-                    if(GameView.getInstance().menu.hintFlags[0] == 1 && GameView.getInstance().session.level == 1 && this.unitMenu.getCursorIndex() == 1) {
+                    if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().session.stageIndex == 1 && this.unitMenu.getCursorIndex() == 1) {
                         PlacementScreen.getInstance().init("*2^2兵种限制^0&第二关开始可以使用火焰兵", 3);
                         return;
                     }
     
-                    if(GameView.getInstance().menu.hintFlags[0] == 1 && GameView.getInstance().session.level > 0 && GameView.getInstance().session.level <= 2 && this.unitMenu.getCursorIndex() == 2) {
+                    if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().session.stageIndex > 0 && GameView.getInstance().session.stageIndex <= 2 && this.unitMenu.getCursorIndex() == 2) {
                         PlacementScreen.getInstance().init("*2^2兵种限制^0&从第三关开始可以使用榴弹兵", 4);
                         return;
                     }
     
-                    if(GameView.getInstance().menu.hintFlags[0] == 1 && GameView.getInstance().session.level > 0 && GameView.getInstance().session.level <= 3 && this.unitMenu.getCursorIndex() == 3) {
+                    if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().session.stageIndex > 0 && GameView.getInstance().session.stageIndex <= 3 && this.unitMenu.getCursorIndex() == 3) {
                         PlacementScreen.getInstance().init("*2^2兵种限制^0&从第四关开始玩家可以使用狙击手", 5);
                         return;
                     }
@@ -247,12 +247,12 @@ public final class UnitPlacementScreen implements GameState {
                 }
     
                 // 所有位置都放满角色时获得一次性奖励
-                if(GameView.getInstance().profile.getData().achievements[8].equals("") && !hasEmptySlot) {
+                if(GameView.getInstance().profile.getData().notes[8].equals("") && !hasEmptySlot) {
                     GameView.goldCount += 500;
-                    GameView.getInstance().profile.getData().achievements[8] = "战术高手";
+                    GameView.getInstance().profile.getData().notes[8] = "战术高手";
                     GameView.bonusLevel += 500;
-                    GameView.getInstance().profile.getData().gold = GameView.goldCount;
-                    GameView.getInstance().profile.getData().bonus = GameView.bonusLevel;
+                    GameView.getInstance().profile.getData().coins = GameView.goldCount;
+                    GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
                     GameView.getInstance().profile.saveRecord(GameView.currentStage);
                 }
             }
