@@ -67,8 +67,8 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
    private static int[] rowYs;
    public SaveStore profile;
    public SaveData menu;
-   private boolean running;
-   private boolean hidden;
+   private volatile boolean running;
+   private volatile boolean hidden;
 
    /**
     * Stops the game loop on its next check and drops the singleton, so a later getInstance builds
