@@ -93,12 +93,14 @@ public final class Phone {
 
 	/**
 	 * Presses the key until a frame of the game loop has taken it (the loop then clears it), then
-	 * releases it. It first lets a frame in progress (a screen switch that made a waitFor true) end,
-	 * since the loop clears keys pressed during its update.
+	 * releases it. The loop clears keys pressed while a frame updates, so the press waits for the
+	 * rest between frames (GameView.state restarts after each frame's paint).
 	 */
 	public static void press(int code) throws Exception {
-		Thread.sleep(150);
 		Object view = view();
+		Class<?> game = view.getClass();
+		waitFor("the game loop to rest between frames", 10000,
+				() -> (Long) call(get(game, "state"), "getStartTime") >= (Long) get(game, "frameStart"));
 		call(view, "keyPressed", code);
 		waitFor("a frame to take key " + code, 10000, () -> (Integer) call(view.getClass(), "getPressedKeys") == 0);
 		call(view, "keyReleased", code);
