@@ -78,6 +78,7 @@ public final class ArchiveScreen implements GameState {
         // visit.
         if (GameView.getInstance().menu.stats[0] == 0) {
             GameView.getInstance().menu.stats[0] = 1;
+            GameView.getInstance().profile.saveRecord(1);
             PlacementScreen.getInstance().init("*2^2\u6863\u6848^0&\u73a9\u5bb6\u53ef\u4ee5\u5efa\u7acb\u4e0d\u540c\u7684\u6863\u6848\uff0c\u6765\u91cd\u590d\u8fdb\u884c\u6e38\u620f\u3002\u5728\u4e00\u4e2a\u65b0\u6863\u6848\u4e2d\uff0c\u6240\u6709\u6570\u636e\u90fd\u662f\u521d\u59cb\u503c\u3002\u5728\u6863\u6848\u5217\u8868\u4e2d\u9009\u62e9\u67d0\u4e00\u4e2a\u6863\u6848\uff0c\u5c31\u53ef\u4ee5\u4ee5\u8be5\u6863\u6848\u8fdb\u5165\u6e38\u620f\u3002\u4e0d\u7528\u7684\u6863\u6848\u4e5f\u53ef\u4ee5\u5c06\u5176\u5220\u9664\uff0c\u6e38\u620f\u4e2d\u4e00\u5171\u53ef\u4ee5\u5efa\u7acb10\u4e2a\u6863\u6848\u3002", 15);
         }
         okButton = new IconButton(buttonOne, wordSprite, 0, 4);

@@ -103,6 +103,7 @@ public final class RankingScreen implements GameState {
         // The help page is shown only the first time; the flag is set before it opens.
         if (GameView.getInstance().menu.stats[1] == 0) {
             GameView.getInstance().menu.stats[1] = 1;
+            GameView.getInstance().profile.saveRecord(1);
             PlacementScreen.getInstance().init("*2^2\u6392\u884c\u699c^0&\u6392\u884c\u699c\u56de\u7edf\u8ba1\u672c\u673a\u5185\u7684\u524d\u5341\u4e2a\u6700\u9ad8\u5206\u6570\u7684\u6863\u6848\uff0c\u5e76\u8fdb\u884c\u6392\u540d\u3002\u6bcf\u4e2a\u6863\u6848\u7528\u6765\u6392\u540d\u7684\u5206\u6570\u662f\u8be5\u6863\u6848\u7ebf\u7d22\u5f97\u5206\u548c\u6210\u5c31\u5f97\u5206\u7684\u603b\u548c\u3002\u60f3\u548c\u81ea\u5df1\u7684\u670b\u53cb\u4e00\u8f83\u9ad8\u4e0b\u5417\uff0c\u53bb\u5b8c\u6210\u6240\u6709\u7684\u7ebf\u7d22\u548c\u6210\u5c31\u5427\u3002", 15);
         }
         screen.backButton = new IconButton(screen.button2Image, screen.titleImage, 0, 5);
