@@ -132,9 +132,12 @@ public final class MapScreen implements GameState {
 				upgradeDialog = RichText.parse("*2  攻击*6" + (player.colIndex) + "*2射速*6" + (player.fireInterval) +
 													 "*2范围*6" + (player.damage) + "*2射程*6" + (player.range) + "*2能量*6"+prices[player.rowIndex-1], this.nextLevelImage.getWidth());
 			} else if (selectedIndex != 1 && player != null && savedLevel != 0) {
-				// Moving off the upgrade entry puts the real level and stats back.
+				// Moving off the upgrade entry puts the real level and stats back; coming back
+				// previews again.
 				player.setStats(savedLevel, player.unitType);
 				player.rowIndex=savedLevel;
+				savedLevel = 0;
+				upgradeDialog = null;
 			}
 
 			if (!GameView.isKeyPressed(131072) && (GameView.isKeyPressed(328192) || GameView.isKeyPressed(65536))) {
@@ -175,6 +178,7 @@ public final class MapScreen implements GameState {
 
 						state = STATE_UPGRADED;
 						message = "升级成功！！";
+						levelTimer.start();
 					} else if  ((GameView.getInstance().score - prices[player.rowIndex-1])<0) {
 						message = "能量不足,无法升级！！";
 						state = STATE_NO_ENERGY;
@@ -198,12 +202,14 @@ public final class MapScreen implements GameState {
 			}
 		} else if (GameView.getInstance().getPressedKeys() != 0 || levelTimer.getElapsedTime() > 2000) {
 
-			// After success, go back to screen 7 and reselect the returnTo grid. Otherwise go to
-			// screen -1 and clear itemUsed.
+			// After success, go back to screen 7 and reselect the returnTo grid. Otherwise undo the
+			// preview, go to screen -1 and clear itemUsed.
 			if (state == STATE_UPGRADED) {
 				ScreenManager.getInstance().setScreen(7);
 				GameScreen.getInstance().selectGrid(returnTo);
 			} else {
+				player.rowIndex = savedLevel;
+				player.setStats(savedLevel, player.unitType);
 				ScreenManager.getInstance().setScreen(-1);
 				GameView.getInstance().itemUsed = false;
 			}
