@@ -92,9 +92,8 @@ public final class RankingScreen implements GameState {
         // One row per name slot; rows past the ranked count are added without a name.
         for (int i = 0; i < nameSlots.length; i++) {
             if (i < screen.rankKeys.size()) {
-                // names stays in slot order while rankKeys has been sorted, so the name shown for
-                // row i comes from the i-th filled slot, not from the i-th ranked record.
-                String name = (String) names.elementAt(i);
+                // rankKeys has been sorted, so the name comes from the ranked record's slot (key - 2).
+                String name = nameSlots[Integer.parseInt((String) screen.rankKeys.elementAt(i)) - 2];
                 screen.rankList.addItem(3, screen.gridImage, null, null, name, null, i + 1);
             } else {
                 screen.rankList.addItem(3, screen.gridImage, null, null, null, null, i + 1);
