@@ -60,8 +60,8 @@ public final class AboutScreen
   public final void update() {
     if ((GameView.isKeyPressed(65536)) || (GameView.isKeyPressed(328192)) || (GameView.isKeyPressed(131072)))
     {
-      TitleScreen.setLogoFinished(false);
       ScreenManager.getInstance().setScreen(1);
+      TitleScreen.setLogoFinished(false);
     }
   }
 

@@ -24,6 +24,7 @@ public class ClueTopicTest {
 		press(SOFT_RIGHT); // music off
 		waitFor("the title", 10000, () -> dialog() == null && "TitleScreen".equals(screen())
 				&& get(cls("unnamed.TitleScreen"), "logoFinished").equals(false));
+		Thread.sleep(300); // the prompt closes before the title's enter() reloads record 1
 	}
 
 	/** Names save slot `slot` and makes it active, as ArchiveScreen does; returns its cleared data (save it with saveSlot). */

@@ -201,6 +201,10 @@ public class UpgradeRankTest {
 		at("AboutScreen");
 		paintScreen();
 		press(FIRE);
-		waitFor("the title", 5000, () -> "TitleScreen".equals(screen()));
+		Thread.sleep(300);
+		waitFor("the title menu, with no splash again", 5000, () -> "TitleScreen".equals(screen())
+				&& get(cls("unnamed.TitleScreen"), "logoFinished").equals(false));
+		press(DOWN);
+		assertEquals(1, get(call(view(), "getScreen"), "selectedIndex"));
 	}
 }
