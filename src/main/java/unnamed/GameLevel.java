@@ -971,7 +971,7 @@ public final class GameLevel
 						turret.priority -= monster.attackPower;
 						if (turret.priority <=0) {
 							turret.priority = 0;
-							turret.animation = turret.stopSprite;						
+							turret.animation = turret.hurtSprite;						
 							this.triggerBonus();
 							
 							// 按怪物类型扣除力量点
