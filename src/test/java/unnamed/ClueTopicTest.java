@@ -17,37 +17,9 @@ public class ClueTopicTest {
 		stop();
 	}
 
-	/** Starts afresh with music off and waits for the title menu. */
-	static void toTitle() throws Exception {
-		start(true);
-		waitFor("the music prompt", 40000, () -> dialog() != null);
-		press(SOFT_RIGHT); // music off
-		waitFor("the title", 10000, () -> dialog() == null && "TitleScreen".equals(screen())
-				&& get(cls("unnamed.TitleScreen"), "logoFinished").equals(false));
-		Thread.sleep(300); // the prompt closes before the title's enter() reloads record 1
-	}
-
-	/** Names save slot `slot` and makes it active, as ArchiveScreen does; returns its cleared data (save it with saveSlot). */
-	static Object newSlot(int slot, String name) throws Exception {
-		Object data = call(get(view(), "profile"), "getData");
-		((String[]) get(data, "nameSlots"))[slot] = name;
-		set(data, "currentIndex", slot + 2);
-		call(get(view(), "profile"), "saveRecord", 1);
-		call(data, "reset");
-		return data;
-	}
-
-	static void saveSlot(int slot) throws Exception {
-		call(get(view(), "profile"), "saveRecord", slot + 2);
-	}
-
-	static void set(Object target, String field, Object value) throws Exception {
-		target.getClass().getField(field).set(target, value);
-	}
-
 	/** Title, then slot 0 active holding these clues (won as type 1), then its level list. */
 	static void toLevelList(int... clues) throws Exception {
-		toTitle();
+		toTitle(true, false);
 		Object data = newSlot(0, "A");
 		for (int clue : clues) {
 			((Vector) get(data, "itemNames")).addElement(((String[]) get(cls("unnamed.ClueScreen"), "clueNames"))[clue] + "1");

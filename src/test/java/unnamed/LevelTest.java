@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -139,19 +138,6 @@ public class LevelTest {
 	/** Grid keys from slot 4, where the cursor starts, to the middle slot of lane 0 to 3. */
 	private static final int[][] TO_LANE = {{UP}, {}, {DOWN}, {DOWN, DOWN}};
 
-	static void set(Object target, String name, Object value) throws Exception {
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-			for (Field f : c.getDeclaredFields()) {
-				if (f.getName().equals(name)) {
-					f.setAccessible(true);
-					f.set(target, value);
-					return;
-				}
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
 	/**
 	 * Waits for the condition and then for the end of the frame that made it true: a screen is
 	 * set before its enter() loads it, in the same frame, and a key pressed during that frame is
@@ -168,30 +154,17 @@ public class LevelTest {
 		await("the title menu", () -> dialog() == null && "TitleScreen".equals(screen()));
 	}
 
-	/** Fresh start, music on (left soft) or off (right soft) at the prompt, up to the title menu. */
-	static void toTitle(boolean music) throws Exception {
-		start(true);
-		waitFor("the music prompt after the splash", 40000, () -> dialog() != null);
-		press(music ? SOFT_LEFT : SOFT_RIGHT);
-		waitForTitle();
-	}
-
 	/** A save slot made as ArchiveScreen makes one (help off), then Start opens the level list. */
 	static Object toLevelList() throws Exception {
-		Object store = get(view(), "profile");
-		Object data = call(store, "getData");
-		((String[]) get(data, "nameSlots"))[0] = "T";
-		set(data, "currentIndex", 2);
-		call(store, "saveRecord", 1);
-		call(data, "reset");
-		call(store, "saveRecord", 2);
+		Object data = newSlot(0, "T");
+		saveSlot(0);
 		press(FIRE);
 		await("the level list", () -> "PlayScreen".equals(screen()));
 		return data;
 	}
 
 	static Object toLevelList(boolean music) throws Exception {
-		toTitle(music);
+		toTitle(true, music);
 		return toLevelList();
 	}
 

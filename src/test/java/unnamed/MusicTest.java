@@ -20,7 +20,7 @@ public class MusicTest {
 
 	@Test(timeout = 120000)
 	public void musicOnPlaysTitleLevelAndWinAndRebuildsThePlayerAfterLeaving() throws Exception {
-		toTitle(true);
+		toTitle(true, true);
 		assertEquals(1, get(call(get(view(), "profile"), "getData"), "progress"));
 		assertEquals(STARTED, state("6.mid"));
 
@@ -55,7 +55,7 @@ public class MusicTest {
 
 	@Test(timeout = 120000)
 	public void musicOffLoadsNoneAndTheSettingsSwitchIt() throws Exception {
-		toTitle(false);
+		toTitle(true, false);
 		Object data = call(get(view(), "profile"), "getData");
 		assertEquals(0, get(data, "progress"));
 		toLevelList();

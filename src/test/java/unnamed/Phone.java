@@ -123,15 +123,53 @@ public final class Phone {
 
 	/** A field's value; target is an object, or a Class for a static field. */
 	public static Object get(Object target, String name) throws Exception {
+		return field(target, name).get(target instanceof Class ? null : target);
+	}
+
+	/** Sets a field; target as for get. */
+	public static void set(Object target, String name, Object value) throws Exception {
+		field(target, name).set(target instanceof Class ? null : target, value);
+	}
+
+	private static Field field(Object target, String name) throws Exception {
 		for (Class<?> c = type(target); c != null; c = c.getSuperclass()) {
 			for (Field f : c.getDeclaredFields()) {
 				if (f.getName().equals(name)) {
 					f.setAccessible(true);
-					return f.get(target instanceof Class ? null : target);
+					return f;
 				}
 			}
 		}
 		throw new NoSuchFieldException(name);
+	}
+
+	/**
+	 * Starts (see start), answers the music prompt (left soft: on, right soft: off) and waits for
+	 * the title menu, and for the end of the frame that showed it: its enter() reloads record 1.
+	 */
+	public static void toTitle(boolean fresh, boolean music) throws Exception {
+		start(fresh);
+		waitFor("the music prompt after the splash", 40000, () -> dialog() != null);
+		press(music ? SOFT_LEFT : SOFT_RIGHT);
+		waitFor("the title menu", 10000, () -> dialog() == null && "TitleScreen".equals(screen())
+				&& get(cls("unnamed.TitleScreen"), "logoFinished").equals(false));
+		long seen = System.currentTimeMillis();
+		Object frame = get(cls("unnamed.GameView"), "state");
+		waitFor("the frame to end", 10000, () -> (Long) call(frame, "getStartTime") > seen);
+	}
+
+	/** Names save slot `slot` and makes it active, as ArchiveScreen does; returns its cleared data (save it with saveSlot). */
+	public static Object newSlot(int slot, String name) throws Exception {
+		Object data = call(get(view(), "profile"), "getData");
+		((String[]) get(data, "nameSlots"))[slot] = name;
+		set(data, "currentIndex", slot + 2);
+		call(get(view(), "profile"), "saveRecord", 1);
+		call(data, "reset");
+		return data;
+	}
+
+	public static void saveSlot(int slot) throws Exception {
+		call(get(view(), "profile"), "saveRecord", slot + 2);
 	}
 
 	/** Calls the method of that name and argument count; target as for get. */

@@ -23,14 +23,6 @@ public class SaveSlotTest {
 		stop();
 	}
 
-	/** Starts the MIDlet (music off) and waits for the title menu. */
-	static void toTitle(boolean fresh) throws Exception {
-		start(fresh);
-		waitFor("the music prompt", 40000, () -> dialog() != null);
-		key(SOFT_RIGHT, "the title menu", () -> dialog() == null && "TitleScreen".equals(screen())
-				&& get(cls("unnamed.TitleScreen"), "logoFinished").equals(false));
-	}
-
 	/** Presses a key until the game shows what it leads to (a press landing at a frame's end is lost). */
 	static void key(int code, String what, Callable<Boolean> done) throws Exception {
 		for (int i = 0;; i++) {
@@ -56,12 +48,6 @@ public class SaveSlotTest {
 
 	static Object data() throws Exception {
 		return call(profile(), "getData");
-	}
-
-	static void set(Object target, String name, Object value) throws Exception {
-		Field f = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(target instanceof Class ? null : target, value);
 	}
 
 	static void closeHint() throws Exception {
@@ -100,7 +86,7 @@ public class SaveSlotTest {
 
 	@Test(timeout = 180000)
 	public void aNamedSlotKeepsItsValuesAfterARestart() throws Exception {
-		toTitle(true);
+		toTitle(true, false);
 		key(FIRE, "the archives", () -> "ArchiveScreen".equals(screen()));
 		closeHint();
 		createSlot("Ann");
@@ -121,7 +107,7 @@ public class SaveSlotTest {
 		String before = values();
 
 		stop();
-		toTitle(false);
+		toTitle(false, false);
 		key(FIRE, "the level list of the active slot", () -> "PlayScreen".equals(screen()));
 		noHint();
 		assertEquals(before, values());
@@ -139,7 +125,7 @@ public class SaveSlotTest {
 
 	@Test(timeout = 180000)
 	public void hintsShowOnceAndDeletingTheActiveSlotClearsIt() throws Exception {
-		toTitle(true);
+		toTitle(true, false);
 		key(FIRE, "the archives", () -> "ArchiveScreen".equals(screen()));
 		closeHint();
 		key(SOFT_RIGHT, "the title", () -> "TitleScreen".equals(screen()));
@@ -162,7 +148,7 @@ public class SaveSlotTest {
 		key(SOFT_RIGHT, "the title", () -> "TitleScreen".equals(screen()));
 
 		stop();
-		toTitle(false);
+		toTitle(false, false);
 		key(FIRE, "the level list of the active slot", () -> "PlayScreen".equals(screen()));
 		noHint();
 		key(LEFT, "the achievements", () -> "AchievementScreen".equals(screen()));

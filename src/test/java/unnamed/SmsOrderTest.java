@@ -47,7 +47,7 @@ public class SmsOrderTest {
 
 	/** From the title of a fresh store: the archives, a new slot (the gift pack offer opens), selected after Back. */
 	static void newSlotOffer() throws Exception {
-		toTitle(true);
+		toTitle(true, false);
 		key(FIRE, "the archives", () -> "ArchiveScreen".equals(screen()));
 		closeHint();
 		createSlot("Ann");

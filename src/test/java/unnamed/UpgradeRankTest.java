@@ -18,7 +18,7 @@ public class UpgradeRankTest {
 
 	/** Slot 0 with these power points and the first skill achievement already held, at the skill list. */
 	static void toSkills(int points) throws Exception {
-		toTitle();
+		toTitle(true, false);
 		Object data = newSlot(0, "A");
 		set(data, "kills", points);
 		((String[]) get(data, "notes"))[14] = "x";
@@ -145,7 +145,7 @@ public class UpgradeRankTest {
 
 	@Test(timeout = 120000)
 	public void anAchievementOpensItsDetail() throws Exception {
-		toTitle();
+		toTitle(true, false);
 		Object data = newSlot(0, "A");
 		((String[]) get(data, "notes"))[1] = "僵尸屠夫";
 		saveSlot(0);
@@ -169,7 +169,7 @@ public class UpgradeRankTest {
 
 	@Test(timeout = 120000)
 	public void rankingShowsEachSlotsNameWithItsScoreAndAboutReturnsToTheTitle() throws Exception {
-		toTitle();
+		toTitle(true, false);
 		Object data = newSlot(0, "Low");
 		set(data, "coins", 100);
 		saveSlot(0);
