@@ -426,8 +426,8 @@ public final class PlayScreen
         }
         if(GameView.isKeyPressed(65536) || GameView.isKeyPressed(328192)){
         	int n = GameView.getInstance().profile.getData().lives;
-        	// Level 0, or any level when the current level has coins, may proceed. Otherwise the
-        	// purchase screen opens.
+        	// Level 0, or any level once the full version is bought (lives), may proceed. Otherwise
+        	// the purchase screen opens.
         	if(n > 0 || chapterIndex <= 0){
 	        	// This is checked before storyMode is set below, so one press either opens the
 	        	// story or starts the level, never both.
