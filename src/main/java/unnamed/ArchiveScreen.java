@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import midlet.GameMidlet;
 
 /**
- * GameState for picking, creating and deleting save archives; one instance lives from getInstance
+ * Screen for picking, creating and deleting save archives; one instance lives from getInstance
  * until exit clears it.
  */
 public final class ArchiveScreen implements GameState {

@@ -158,7 +158,7 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
    }
 
    /**
-    * GameView loop: each frame updates, repaints synchronously, then sleeps so a frame takes about
+    * Game loop: each frame updates, repaints synchronously, then sleeps so a frame takes about
     * frameLimit ms; nothing runs while the canvas is hidden.
     */
    public final void run() {

@@ -43,7 +43,7 @@ public class Panel extends Sprite {
 
 		// A panel with no animation draws nothing.
 		if (animation != null) {
-			// GameState position comes from the level, so it follows the level's scrolling each
+			// Screen position comes from the level, so it follows the level's scrolling each
 			// frame.
 			int _x = GameLevel.getInstance().screenX(this);
 			int _y = GameLevel.getInstance().screenY(this);

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * GameState listing saved profiles ranked by coins plus cursor, with a three-line detail box for the
+ * Screen listing saved profiles ranked by coins plus cursor, with a three-line detail box for the
  * selected entry.
  */
 public final class RankingScreen implements GameState {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * GameState for spending power points on a skill level, with achievement awards and saving after each
+ * Screen for spending power points on a skill level, with achievement awards and saving after each
  * upgrade.
  */
 public final class SkillUpgradeScreen implements GameState {

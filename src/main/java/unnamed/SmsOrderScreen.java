@@ -8,7 +8,7 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 /**
- * GameState that shows the fee text, then sends the order's text messages one per confirmation on a
+ * Screen that shows the fee text, then sends the order's text messages one per confirmation on a
  * worker thread. Progress is saved after each send so an interrupted order resumes.
  */
 public final class SmsOrderScreen implements GameState, Runnable {

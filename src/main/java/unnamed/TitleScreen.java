@@ -237,7 +237,7 @@ public final class TitleScreen
       }
 
       if (i == 0) {
-        // IconButton 0's label is two 31-pixel frames placed side by side, about 60 pixels wide in
+        // Button 0's label is two 31-pixel frames placed side by side, about 60 pixels wide in
         // total.
         buttonWordImage.drawFrame(graphics, 0, 3, 0, (UiConfig.SCREEN_WIDTH - 60) / 2, offsetY + wordColor);
         buttonWordImage.drawFrame(graphics, 1, 3, 0, (UiConfig.SCREEN_WIDTH - 60) / 2 + 31, offsetY + wordColor);
