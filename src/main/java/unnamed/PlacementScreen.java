@@ -110,7 +110,7 @@ public final class PlacementScreen implements GameState {
             if (GameView.isKeyPressed(65536)) {
                 reset();
                 // The chosen progress value (1 here, 0 below) is saved to record 1 together with
-                // the matching GameView.mode.
+                // the matching GameView.mode; 0 also stops and drops the title music.
                 GameView.getInstance().profile.getData().progress = 1;
                 GameView.getInstance().profile.saveRecord(1);
                 GameView.mode = 1;
@@ -123,6 +123,11 @@ public final class PlacementScreen implements GameState {
                 GameView.getInstance().profile.getData().progress = 0;
                 GameView.getInstance().profile.saveRecord(1);
                 GameView.mode = 0;
+                if (TitleScreen.music != null) {
+                    TitleScreen.music.stop();
+                    TitleScreen.music.stopIfStarted();
+                    TitleScreen.music = null;
+                }
                 ScreenManager.getInstance().setScreen(1);
                 TitleScreen.getInstance();
                 TitleScreen.setLogoFinished(false);

@@ -51,6 +51,12 @@ public class MusicTest {
 		waitForTitle();
 		assertNull(player("1.mid"));
 		assertEquals(STARTED, state("6.mid"));
+
+		stop(); // saved on: the title tune starts again, and off at the prompt stops it
+		toTitle(false, false);
+		assertNotEquals(STARTED, state("6.mid"));
+		assertNull(get(cls("unnamed.TitleScreen"), "music"));
+		assertEquals(0, get(call(get(view(), "profile"), "getData"), "progress"));
 	}
 
 	@Test(timeout = 120000)
