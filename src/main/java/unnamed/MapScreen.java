@@ -149,16 +149,16 @@ public final class MapScreen implements GameState {
 
 				// upgradeLevel here is already the previewed level. From real level 1 the preview
 				// is 2, so the cost is prices[1] = 300. On success the preview is never undone,
-				// and that is what commits the upgrade.
+				// and that is what commits the upgrade. The real level, savedLevel, decides the cap.
 				int[] prices={0, 300, 600, 1200};
 				if (selectedIndex == MIN_CHOICE + 1) {
-					if ((GameView.getInstance().score - prices[player.rowIndex-1]) >= 0 && player.rowIndex<4) {
+					if ((GameView.getInstance().score - prices[player.rowIndex-1]) >= 0 && savedLevel<4) {
 						GameView.getInstance().score -= prices[player.rowIndex-1];
 						boolean unlock = false;
-						// unlock becomes true if any non-null item still has upgradeLevel <= 4.
+						// unlock becomes true if any non-null item still has upgradeLevel < 4.
 						// The bonus is only granted when none does.
 						for (int i = 0; i < GameView.getInstance().items.length; i++) {
-							if (GameView.getInstance().items[i] != null && GameView.getInstance().items[i].rowIndex <= 4) {
+							if (GameView.getInstance().items[i] != null && GameView.getInstance().items[i].rowIndex < 4) {
 								unlock = true;
 								break;
 							}
@@ -183,7 +183,7 @@ public final class MapScreen implements GameState {
 						message = "能量不足,无法升级！！";
 						state = STATE_NO_ENERGY;
 						levelTimer.start();
-					} else if(player.rowIndex >=4) {
+					} else if(savedLevel >=4) {
 						message = "已达到满级,无法再升级！！";
 						state = STATE_NO_ENERGY;
 						levelTimer.start();

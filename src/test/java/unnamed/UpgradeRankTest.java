@@ -116,9 +116,21 @@ public class UpgradeRankTest {
 		assertEquals(16, get(unit, "colIndex"));
 		assertEquals(200, get(view(), "score"));
 
-		set(unit, "rowIndex", 4);
+		set(unit, "rowIndex", 3);
 		set(view(), "score", 5000);
+		String[] notes = (String[]) get(call(get(view(), "profile"), "getData"), "notes");
+		notes[8] = "战术高手"; // held: with every unit at level 4 the upgrade also grants 战术大师
 		press(SOFT_LEFT);
+		at("GameScreen");
+		press(FIRE);
+		at("MapScreen");
+		press(DOWN);
+		press(FIRE); // level 4 costs 1200
+		assertEquals("升级成功！！", get(call(view(), "getScreen"), "message"));
+		assertEquals(4, get(unit, "rowIndex"));
+		assertEquals(3800, get(view(), "score"));
+		assertEquals("战术大师", notes[9]);
+		press(FIRE);
 		at("GameScreen");
 		press(FIRE);
 		at("MapScreen");
@@ -126,7 +138,7 @@ public class UpgradeRankTest {
 		press(FIRE);
 		assertEquals("已达到满级,无法再升级！！", get(call(view(), "getScreen"), "message"));
 		assertEquals(4, get(unit, "rowIndex"));
-		assertEquals(5000, get(view(), "score"));
+		assertEquals(3800, get(view(), "score"));
 	}
 
 	@Test(timeout = 120000)
