@@ -289,7 +289,7 @@ public final class FrameSet {
 					// mask for the palette index bits, and the shift to the run length above them
 					int bitMask = colorCount - 1;
 					colorPaletteBitmask = 1;
-					colorPaletteBitmaskOffset = 1;
+					colorPaletteBitmaskOffset = 0;
 					while (bitMask != 0) {
 						bitMask = bitMask >> 1;
 						colorPaletteBitmask = colorPaletteBitmask << 1;
@@ -329,8 +329,10 @@ public final class FrameSet {
 		    // no-op
 		} finally {
 			try {
-				is.close();
-				dis.close();
+				if (is != null) {
+					is.close();
+					dis.close();
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -481,7 +483,11 @@ public final class FrameSet {
 				int imgH = frameHeights[regionIndex] & 0xFF;
 
 				// Every slot decodes into this one shared static buffer of 4096 ints, for example
-				// 64 by 64 pixels. The image is built from it before the next decode reuses it.
+				// 64 by 64 pixels, grown for a larger slot (the packed formats may write up to 7
+				// past the end). The image is built from it before the next decode reuses it.
+				if (imgW * imgH > textureImageBuffer.length) {
+					textureImageBuffer = new int[imgW * imgH + 7];
+				}
 				int[] buffer = textureImageBuffer;
 
 				int[] palette = framePalettes[0];
@@ -502,7 +508,7 @@ public final class FrameSet {
 							int count = value >> colorPaletteBitmaskOffset;
 							// The post-decrement test runs count + 1 times, so a stored count of 0
 							// still writes one pixel. With a 16-color palette, 0x43 writes index 3
-							// three times.
+							// five times.
 							while (count-- >= 0) {
 								buffer[destIndex++] = pixel;
 							}

@@ -1092,10 +1092,10 @@ public final class GameLevel
 						// 机站处于强化状态时按比例增加伤害，否则结束强化状态
 						if(bullet.enemy.firing)
 						{
-							// The bonus only applies after 2 + levelData[13][0] elapsed units; a
-							// hit before that ends the powered state. Example: with hp 40 and
+							// The bonus applies for 2 + levelData[13][0] seconds; a hit after that
+							// ends the powered state. Example: with hp 40 and
 							// levelData[13][1] = 25, hp becomes 40 + 40 * 25 / 100 = 50.
-							if(bullet.enemy.statusTimer.getElapsedTime() > 2 + GameView.levelData[13][0])
+							if(bullet.enemy.statusTimer.getElapsedTime() < (2 + GameView.levelData[13][0]) * 1000)
 							{
 								hp = hp + hp * GameView.levelData[13][1]/100;	
 							}

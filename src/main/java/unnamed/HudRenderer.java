@@ -39,9 +39,8 @@ public final class HudRenderer {
         graphics.setClip(5, 20, width, arrowSprites[1].getHeight());
         arrowSprites[0].draw(graphics, 5, 20);
         graphics.setClip(0, 0, UiConfig.SCREEN_WIDTH, UiConfig.SCREEN_HEIGHT);
-        // Minus binds tighter than shift, so the whole y expression is halved and the marker sits
-        // about 10 pixels up.
-        arrowSprites[2].draw(graphics, width, 20 - (arrowSprites[2].getHeight() - arrowSprites[1].getHeight()) >> 1);
+        // The marker is centred on the bar: half its extra height sits above it.
+        arrowSprites[2].draw(graphics, width, 20 - ((arrowSprites[2].getHeight() - arrowSprites[1].getHeight()) >> 1));
         arrowSprites[3].draw(graphics, 5 + arrowSprites[1].getWidth(), 20 - arrowSprites[3].getHeight());
     }
 
@@ -49,6 +48,7 @@ public final class HudRenderer {
         barSprites[1].draw(graphics, x, y);
         graphics.setClip(x, y, barSprites[1].getWidth() - current * barSprites[1].getWidth() / max, barSprites[1].getHeight());
         barSprites[0].draw(graphics, x, y);
+        graphics.setClip(0, 0, UiConfig.SCREEN_WIDTH, UiConfig.SCREEN_HEIGHT);
     }
 
     public static int drawNumber(Graphics graphics, String value, CachedImage sprite, int x, int y, int spacing) {

@@ -120,8 +120,8 @@ public final class Projectile extends Panel {
 		if ( burst == null ) {
 			// 子弹走过的距离
 			posX += (speed * accumulator / 1000);
-			// 减去子弹走过的距离
-			accumulator = accumulator - (accumulator / 100) * 100;
+			// 减去子弹走过的距离所用的时间
+			accumulator = accumulator - (speed * accumulator / 1000) * 1000 / speed;
 			posY += velocity;
 			if ( accumulator < 0 )
 				accumulator = 0;

@@ -7,6 +7,9 @@ import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -99,8 +102,27 @@ public class LevelTest {
 		assertEquals(500, get(view(), "score"));
 		assertEquals(1, ((int[]) get(view(), "slots"))[slot]);
 
+		Object unit = ((Object[]) get(view(), "items"))[slot];
+		set(unit, "firing", true); // powered 10 s ago, past the 2 s it lasts: its next hit ends it
+		set(get(unit, "statusTimer"), "startTime", System.currentTimeMillis() - 10000);
+		Callable<Object> firstShot = () -> {
+			Vector<?>[] pools = (Vector<?>[]) get(cls("unnamed.Projectile"), "bulletPools");
+			return pools == null || pools[lane].isEmpty() ? null : pools[lane].elementAt(0);
+		};
+		waitFor("a shot", 15000, () -> firstShot.call() != null);
+		Object shot = firstShot.call();
+		long start = System.currentTimeMillis();
+		int x = (Integer) get(shot, "posX");
+		Thread.sleep(700);
+		int moved = (Integer) get(shot, "posX") - x;
+		long took = System.currentTimeMillis() - start;
+		assertFalse("still flying", (Boolean) get(shot, "selected"));
+		// 60 px a second of game time, which runs at most as fast as the clock
+		assertTrue(moved + " px in " + took + " ms", moved > 0 && moved <= 60 * took / 1000 + 5);
+
 		int hp = (Integer) get(monster, "priority");
 		waitFor("a shot", 15000, () -> (Integer) get(monster, "priority") < hp);
+		assertEquals("the hit ended the powered state", false, get(unit, "firing"));
 		Vector<?> monsters = ((Vector<?>[]) get(cls("unnamed.Monster"), "monstersByLayer"))[lane];
 		waitFor("its death", 15000, () -> !monsters.contains(monster));
 		assertTrue("shot down before the left edge", (Integer) get(monster, "posX") > 0);
@@ -131,6 +153,38 @@ public class LevelTest {
 		set(data, "coins", 0);
 		call(get(view(), "profile"), "loadRecord", 2);
 		assertEquals(7, get(data, "coins"));
+	}
+
+	/** Sprites: a 16-colour run-length slot, and one larger than the 64 by 64 decode buffer. */
+	@Test(timeout = 60000)
+	public void decodesRunLengthSpritesOfAnySize() throws Exception {
+		start(true); // a device for the images
+		FrameSet sprite = new FrameSet();
+		sprite.load("rle16"); // test data: slot 0 is 4x1, slot 1 80x60
+		Image image = Image.createImage(80, 60);
+		sprite.paintSlot(image.getGraphics(), 0, 0, 0, 0);
+		int[] pixels = new int[4];
+		image.getRGB(pixels, 0, 4, 0, 0, 4, 1);
+		assertArrayEquals(new int[] {0xFF111111, 0xFF111111, 0xFF222222, 0xFF222222}, pixels);
+		sprite.paintSlot(image.getGraphics(), 1, 0, 0, 0);
+		image.getRGB(pixels, 0, 1, 79, 59, 1, 1);
+		assertEquals(0xFF333333, pixels[0]);
+	}
+
+	/** The HUD: the wave marker is centred on its bar, and a unit's stun gauge leaves the clip whole. */
+	@Test(timeout = 60000)
+	public void hudGaugesSitOnTheirBarsAndLeaveTheClipWhole() throws Exception {
+		start(true);
+		Image image = Image.createImage(240, 320);
+		Graphics g = image.getGraphics();
+		HudRenderer.drawArrowGauge(g, 0, 10); // the marker (8x12) at the end of the bar (100x8 at 5, 20): x 100, y 18
+		int[] drawn = new int[1], marker = new int[1];
+		image.getRGB(drawn, 0, 1, 101, 29, 1, 1); // below the bar, in the marker's bottom row
+		Image.createImage("/res/arrow_3.png").getRGB(marker, 0, 1, 1, 11, 1, 1);
+		assertEquals(marker[0], drawn[0]);
+		HudRenderer.drawBarGauge(g, 1, 2, 10, 100);
+		assertEquals(240, g.getClipWidth());
+		assertEquals(320, g.getClipHeight());
 	}
 
 	// ---- helpers, also used by MusicTest
