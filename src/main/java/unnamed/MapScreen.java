@@ -179,7 +179,7 @@ public final class MapScreen implements GameState {
 						state = STATE_UPGRADED;
 						message = "升级成功！！";
 						levelTimer.start();
-					} else if  ((GameView.getInstance().score - prices[player.rowIndex-1])<0) {
+					} else if  ((GameView.getInstance().score - prices[player.rowIndex-1])<0 && savedLevel<4) {
 						message = "能量不足,无法升级！！";
 						state = STATE_NO_ENERGY;
 						levelTimer.start();
@@ -264,7 +264,7 @@ public final class MapScreen implements GameState {
 			this.nextLevelImage.draw(g, (UiConfig.SCREEN_WIDTH - this.nextLevelImage.getWidth()) / 2, (UiConfig.SCREEN_HEIGHT - this.nextLevelImage.getHeight()) / 2);
 			g.setColor(255, 0, 0);
 			g.drawString(message,
-						 (UiConfig.SCREEN_WIDTH - this.nextLevelImage.getWidth()) / 2 + (this.nextLevelImage.getWidth() - UiConfig.mediumFont.stringWidth(message)) / 2,
+						 (UiConfig.SCREEN_WIDTH - this.nextLevelImage.getWidth()) / 2 + (this.nextLevelImage.getWidth() - UiConfig.smallFont.stringWidth(message)) / 2,
 						 (UiConfig.SCREEN_HEIGHT - this.nextLevelImage.getHeight()) / 2 + 5, 0);
 		}
 	}

@@ -139,6 +139,16 @@ public class UpgradeRankTest {
 		assertEquals("已达到满级,无法再升级！！", get(call(view(), "getScreen"), "message"));
 		assertEquals(4, get(unit, "rowIndex"));
 		assertEquals(3800, get(view(), "score"));
+		set(view(), "score", 100); // short of the top price as well: still the max-level message
+		press(FIRE);
+		waitFor("the level", 5000, () -> screen() == null);
+		press(SOFT_LEFT);
+		at("GameScreen");
+		press(FIRE);
+		at("MapScreen");
+		press(DOWN);
+		press(FIRE);
+		assertEquals("已达到满级,无法再升级！！", get(call(view(), "getScreen"), "message"));
 	}
 
 	@Test(timeout = 120000)
