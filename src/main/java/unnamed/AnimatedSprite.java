@@ -68,7 +68,7 @@ public final class AnimatedSprite {
 
     // 重置动画到初始状态
     public final void resetAnimation(int sequence) {
-        this.sequence = 0;
+        this.sequence = sequence;
         this.frame = 0;
         this.tick = 0;
     }

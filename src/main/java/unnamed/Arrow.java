@@ -46,10 +46,11 @@ public final class Arrow {
 				this.start();
 			} else {
 				// A cached player is stopped and then prepared again. Only this path registers the
-				// game as a player listener.
+				// game as a player listener, once: a replay first takes the earlier one off.
 				this.player.stop();
 				this.player.realize();
 				this.player.prefetch();
+				this.player.removePlayerListener(GameView.getInstance());
 				this.player.addPlayerListener(GameView.getInstance());
 				this.setLoopCount(loopNumb);
 				this.start();

@@ -267,7 +267,7 @@ public final class GameScreen implements GameState {
         if (this.waitIcon != null) {
             // Column = index % 3 and row = index / 3, with 46-pixel cells. For index 4, x = 5 + 46
             // + (46 - w) / 2.
-            this.waitIcon.draw(g, 5 + this.selectedIndex % 3 * 46 + (46 - this.waitIcon.getWidth()) / 2, 100 + this.selectedIndex / 3 * 46 + (46 - this.waitIcon.getHeight()));
+            this.waitIcon.draw(g, 5 + this.selectedIndex % 3 * 46 + (46 - this.waitIcon.getWidth()) / 2, 100 + this.selectedIndex / 3 * 46 + (46 - this.waitIcon.getHeight()) / 2);
         }
 
     }

@@ -17,8 +17,9 @@ public final class GridMenu extends Widget {
 	 * @param menuType 为0时加载默认格子图片
 	 */
 	public GridMenu(int width, int height, int cellCount, int cellWidth, int cellHeight, boolean hoverStyle, int menuType) {
-		// Only menuType 0 loads the default images. Other types must set cells themselves.
-		if ( menuType == 0 ) {
+		// menuType 0 loads the default images, and a hover grid of any type its selection
+		// images. Other types must set cells themselves.
+		if ( menuType == 0 || hoverStyle ) {
 			if ( !hoverStyle ) {
 				gridImage = Widget2.createSprite("grid_2");
 				cellImage = Widget2.createSprite("grid_7");
@@ -350,9 +351,12 @@ public final class GridMenu extends Widget {
 	 */
 	public final void setCursorIndex(int index) {
 		cursorIndex = index;
-		// The row is derived from the index, but firstRow is not adjusted, so the cursor may end
-		// up off-screen.
+		// The row is derived from the index, and firstRow scrolls so that row is visible.
 		cursorRow = cursorIndex / columns;
+		if ( cursorRow < firstRow )
+			firstRow = cursorRow;
+		else if ( cursorRow >= firstRow + rowsVisible )
+			firstRow = cursorRow - rowsVisible + 1;
 	}
 	public  boolean useAltSelectImage = false;
 	// 背景图片

@@ -451,9 +451,9 @@ public final class PlayScreen
 		            	pending = GameView.getInstance().pendingEffects;
 		            	int beforeSize = pending.size();
 		            	if(GameView.levelRules[level][0] != 0){
-		            		// This is the same array as layout, so the sort reorders layout
-		            		// itself.
-		            		int sorted[] = layout;
+		            		// A copy of layout, so the sort leaves the slots in place.
+		            		int sorted[] = new int[layout.length];
+		            		System.arraycopy(layout, 0, sorted, 0, layout.length);
 		            		int sort0 = 0;
 		            		int k;
 		            		for(sort0 = 0; sort0 < sorted.length; sort0++){
@@ -646,7 +646,7 @@ public final class PlayScreen
      * bound must be positive, because 0 throws ArithmeticException.
      */
     private int randomInt(int bound) {
-        return Math.abs(random.nextInt()) % bound;
+        return Math.abs(random.nextInt() % bound);
     }
 
     public void paint(Graphics g)

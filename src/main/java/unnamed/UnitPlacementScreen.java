@@ -290,7 +290,7 @@ public final class UnitPlacementScreen implements GameState {
             g.setColor(16711680);
             // The name, with a restriction tag when the unit is locked, is centred in the area to
             // the right of the 110-pixel menu.
-            g.drawString(this.unitNames[this.unitMenu.getCursorIndex()] + (this.unitAvailability[this.unitMenu.getCursorIndex()] == 0?"(限制)":""), x + 5 + 110 + (this.gridImage.getWidth() - (x + 5 + 100) - UiConfig.smallFont.stringWidth(this.unitNames[this.unitMenu.getCursorIndex()] + (this.unitAvailability[this.unitMenu.getCursorIndex()] == 0?"(限制)":""))) / 2, 30, 0);
+            g.drawString(this.unitNames[this.unitMenu.getCursorIndex()] + (this.unitAvailability[this.unitMenu.getCursorIndex()] == 0?"(限制)":""), x + 5 + 110 + (this.gridImage.getWidth() - (5 + 110) - UiConfig.smallFont.stringWidth(this.unitNames[this.unitMenu.getCursorIndex()] + (this.unitAvailability[this.unitMenu.getCursorIndex()] == 0?"(限制)":""))) / 2, 30, 0);
             this.descriptionTexts[this.unitMenu.getCursorIndex()].draw(g, x + 5 + 110, 20 + this.gridImage.getHeight());
             this.statTexts[this.unitMenu.getCursorIndex()].draw(g, x + 5, 150);
             this.confirmButton.paint(g, 125, 25 + 5 * this.gridImage.getHeight());
@@ -303,7 +303,7 @@ public final class UnitPlacementScreen implements GameState {
         if(this.txt != null) {
             this.gridImage.draw(g, x, 20 + this.gridImage.getHeight() * 5);
             g.setColor(16711680);
-            int textWidth = (UiConfig.mediumFont.stringWidth(this.txt));
+            int textWidth = (UiConfig.smallFont.stringWidth(this.txt));
             g.drawString(this.txt, x + (this.gridImage.getWidth() - textWidth) / 2, 20 + this.gridImage.getHeight() * 5 + 5, 0);
         }
 
