@@ -121,7 +121,8 @@ public final class ArchiveScreen implements GameState {
         // the selected row.
         scrollX = archiveList.getSize() * archiveList.getItemHeight();
         scrollY = archiveList.getSelectedIndex() * archiveList.getItemHeight();
-        archiveList.handleInput();
+        // The list moves only while browsing, so a dialog acts on the row it was opened on.
+        if (mode == 0) archiveList.handleInput();
         if (GameView.isKeyPressed(65)) {
             // Selection may reach at most the first empty row, index archiveNames.size(). With 3
             // archives, moving onto row 4 is pulled back to row 3.

@@ -7,6 +7,7 @@ import static unnamed.Phone.*;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
@@ -171,5 +172,42 @@ public class SaveSlotTest {
 		assertEquals(0, get(data(), "currentIndex"));
 		key(SOFT_RIGHT, "the title", () -> "TitleScreen".equals(screen()));
 		key(FIRE, "Start opening the archives", () -> "ArchiveScreen".equals(screen()));
+	}
+
+	/** The archive screen, opened from the title's fourth button with slot 0 named. */
+	static Object archivesWith(String name) throws Exception {
+		toTitle(true, false);
+		newSlot(0, name);
+		for (int i = 1; i <= 3; i++) {
+			int n = i;
+			key(DOWN, "Archives", () -> get(current(), "selectedIndex").equals(n));
+		}
+		key(FIRE, "the archives", () -> "ArchiveScreen".equals(screen()));
+		closeHint();
+		return current();
+	}
+
+	@Test(timeout = 120000)
+	public void theDeleteQuestionDeletesTheRowItAsksAbout() throws Exception {
+		Object archives = archivesWith("A");
+		key(SOFT_LEFT, "the delete question", () -> get(archives, "mode").equals(2));
+		press(DOWN); // the list stays on A, not the empty row below
+		key(SOFT_LEFT, "the slot deleted", () -> get(archives, "mode").equals(0));
+		assertEquals("", ((String[]) get(data(), "nameSlots"))[0]);
+	}
+
+	@Test(timeout = 120000)
+	public void aNewNameGoesOnTheFreeRowNotTheOneAbove() throws Exception {
+		Object archives = archivesWith("A");
+		Vector rows = (Vector) get(get(archives, "archiveList"), "items");
+		Object a = rows.elementAt(0), free = rows.elementAt(1);
+		press(DOWN);
+		key(FIRE, "the name box", () -> get(archives, "mode").equals(1));
+		press(UP); // the list stays on the free row
+		set(archives, "inputText", "B"); // as the name form leaves it
+		key(FIRE, "the gift pack offer", () -> "SmsOrderScreen".equals(screen()));
+		assertEquals("A", get(a, "label"));
+		assertEquals("B", get(free, "label"));
+		assertEquals("B", ((String[]) get(data(), "nameSlots"))[1]);
 	}
 }
