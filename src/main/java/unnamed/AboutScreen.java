@@ -42,8 +42,7 @@ public final class AboutScreen
 
   public final void exit()
   {
-    // "button_1" is not removed here, so it stays cached after the screen closes.
-    CachedImage.evict("button_4");
+    CachedImage.evict("button_1");
     CachedImage.evict("btn_word");
     CachedImage.evict("arrow");
     CachedImage.evict("button_2");

@@ -102,8 +102,7 @@ public final class ArchiveScreen implements GameState {
         dialogRightButton = null;
         CachedImage.evict("button_1");
         CachedImage.evict("btn_word");
-        // "grid_14" is loaded in enter but "grid_5" is evicted here.
-        CachedImage.evict("grid_5");
+        CachedImage.evict("grid_14");
         CachedImage.evict("bg_1");
         CachedImage.evict("button_2");
         CachedImage.evict("inputName");

@@ -113,7 +113,7 @@ public final class ClueScreen implements GameState {
         CachedImage.evict("bg_1");
         CachedImage.evict("button_2");
         CachedImage.evict("sel_arrow");
-        CachedImage.evict("pointSel");
+        CachedImage.evict("btn_clue");
         CachedImage.evict("grid_14");
     }
     

@@ -112,7 +112,7 @@ public final class RankingScreen implements GameState {
     public final void exit() {
         RankingScreen screen = this;
         CachedImage.evict("button_1");
-        CachedImage.evict("grid_5");
+        CachedImage.evict("grid_14");
         CachedImage.evict("btn_word");
         CachedImage.evict("bg_1");
         CachedImage.evict("button_2");

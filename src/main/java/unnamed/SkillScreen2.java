@@ -122,7 +122,7 @@ public final class SkillScreen2 implements GameState  {
 	}
 
 	 public final void exit() {
-		 CachedImage.evict("button_3");
+		 CachedImage.evict("button_1");
 	     CachedImage.evict("btn_word");
 	     CachedImage.evict("arrow");
 	     CachedImage.evict("bg_1");
@@ -132,12 +132,10 @@ public final class SkillScreen2 implements GameState  {
 	     CachedImage.evict("grid_9");
 
 	     for (int i = 0; i < skillIcons.length; ++i) {
-	         if (i != 5) {
-	             CachedImage.evict("skill_" + (i + 1));
-	             CachedImage.evict("skill_b_" + (i + 1));
-	             skillIcons[i] = null;
-	             skillIconsActive[i] = null;
-            }
+	         CachedImage.evict("skill_" + (i + 1));
+	         CachedImage.evict("skill_b_" + (i + 1));
+	         skillIcons[i] = null;
+	         skillIconsActive[i] = null;
 	     }
 	     skillIcons = null;
 	     skillIconsActive = null;
