@@ -104,11 +104,7 @@ public class UpgradeRankTest {
 		assertEquals(200, get(view(), "score"));
 		assertEquals("升级成功！！", get(call(view(), "getScreen"), "message"));
 		press(FIRE); // closes the message: back to the slot grid
-		at("GameScreen");
-		press(FIRE);
-		at("MapScreen");
-		press(DOWN);
-		press(FIRE); // level 3 costs 600: refused
+		upgradeFromGrid(); // level 3 costs 600: refused
 		assertEquals("能量不足,无法升级！！", get(call(view(), "getScreen"), "message"));
 		press(FIRE); // leaving undoes the preview
 		waitFor("the level", 5000, () -> screen() == null);
@@ -121,21 +117,13 @@ public class UpgradeRankTest {
 		String[] notes = (String[]) get(call(get(view(), "profile"), "getData"), "notes");
 		notes[8] = "战术高手"; // held: with every unit at level 4 the upgrade also grants 战术大师
 		press(SOFT_LEFT);
-		at("GameScreen");
-		press(FIRE);
-		at("MapScreen");
-		press(DOWN);
-		press(FIRE); // level 4 costs 1200
+		upgradeFromGrid(); // level 4 costs 1200
 		assertEquals("升级成功！！", get(call(view(), "getScreen"), "message"));
 		assertEquals(4, get(unit, "rowIndex"));
 		assertEquals(3800, get(view(), "score"));
 		assertEquals("战术大师", notes[9]);
 		press(FIRE);
-		at("GameScreen");
-		press(FIRE);
-		at("MapScreen");
-		press(DOWN);
-		press(FIRE);
+		upgradeFromGrid();
 		assertEquals("已达到满级,无法再升级！！", get(call(view(), "getScreen"), "message"));
 		assertEquals(4, get(unit, "rowIndex"));
 		assertEquals(3800, get(view(), "score"));
@@ -143,12 +131,17 @@ public class UpgradeRankTest {
 		press(FIRE);
 		waitFor("the level", 5000, () -> screen() == null);
 		press(SOFT_LEFT);
+		upgradeFromGrid();
+		assertEquals("已达到满级,无法再升级！！", get(call(view(), "getScreen"), "message"));
+	}
+
+	/** From the slot grid: Fire on slot 4's unit, Down to its upgrade entry, Fire to upgrade. */
+	private static void upgradeFromGrid() throws Exception {
 		at("GameScreen");
 		press(FIRE);
 		at("MapScreen");
 		press(DOWN);
 		press(FIRE);
-		assertEquals("已达到满级,无法再升级！！", get(call(view(), "getScreen"), "message"));
 	}
 
 	@Test(timeout = 120000)
