@@ -54,7 +54,6 @@ public class GameMidlet extends MIDlet {
 			midlet = this;
 
 			// 初始界面
-			gameState = null;
 			gameState = GameView.getInstance();
 
 			// 顶层显示

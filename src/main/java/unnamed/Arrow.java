@@ -16,17 +16,17 @@ public final class Arrow {
 	private InputStream 			  stream;
 
 // methods
-	private void play(String fn, int loopNumb) {
+	private void play(String fileName, int loopCount) {
 		try {
 			if (this.player == null) {
-				this.stream = this.getClass().getResourceAsStream(new StringBuffer().append("/res/music/").append(fn).toString());
+				this.stream = this.getClass().getResourceAsStream("/res/music/" + fileName);
 				String contentType = null;
 				// The content type comes from the extension, in lower or upper case. Other names
 				// pass a null type.
-				if (fn.indexOf(".mid") == -1 && fn.indexOf(".MID") == -1) {
-					if (fn.indexOf(".wav") == -1 && fn.indexOf(".WAV") == -1) {
-						if (fn.indexOf(".mp3") == -1 && fn.indexOf(".MP3") == -1) {
-							if (fn.indexOf(".amr") != -1 || fn.indexOf(".AMR") != -1) {
+				if (fileName.indexOf(".mid") == -1 && fileName.indexOf(".MID") == -1) {
+					if (fileName.indexOf(".wav") == -1 && fileName.indexOf(".WAV") == -1) {
+						if (fileName.indexOf(".mp3") == -1 && fileName.indexOf(".MP3") == -1) {
+							if (fileName.indexOf(".amr") != -1 || fileName.indexOf(".AMR") != -1) {
 								contentType = "audio/amr";
 							}
 						} else {
@@ -42,7 +42,7 @@ public final class Arrow {
 				this.player = Manager.createPlayer(this.stream, contentType);
 				this.player.realize();
 				this.player.prefetch();
-				this.setLoopCount(loopNumb);
+				this.setLoopCount(loopCount);
 				this.start();
 			} else {
 				// A cached player is stopped and then prepared again. Only this path registers the
@@ -52,7 +52,7 @@ public final class Arrow {
 				this.player.prefetch();
 				this.player.removePlayerListener(GameView.getInstance());
 				this.player.addPlayerListener(GameView.getInstance());
-				this.setLoopCount(loopNumb);
+				this.setLoopCount(loopCount);
 				this.start();
 			}
 		} catch (Exception ex) {
@@ -61,10 +61,10 @@ public final class Arrow {
 
 	}
 
-	private void setLoopCount(int loopNumb) {
-		// 0 and 400 are Player.CLOSED and STARTED. setLoopCount is not allowed in those states.
-		if (this.player != null && this.player.getState() != 0 && this.player.getState() != 400) {
-			this.player.setLoopCount(loopNumb);
+	private void setLoopCount(int loopCount) {
+		// setLoopCount is not allowed in the CLOSED and STARTED states.
+		if (this.player != null && this.player.getState() != Player.CLOSED && this.player.getState() != Player.STARTED) {
+			this.player.setLoopCount(loopCount);
 		}
 
 	}
@@ -72,7 +72,7 @@ public final class Arrow {
 	private void start() {
 		try {
 			// Skips start when the player is already STARTED.
-			if (this.player != null && this.player.getState() != 400) {
+			if (this.player != null && this.player.getState() != Player.STARTED) {
 				this.player.start();
 			}
 		} catch (Exception ex) {
@@ -95,7 +95,7 @@ public final class Arrow {
 	public final void stopIfStarted() {
 		try {
 			// Only a player in the STARTED state is stopped.
-			if (this.player != null && this.player.getState() == 400) {
+			if (this.player != null && this.player.getState() == Player.STARTED) {
 				this.player.stop();
 			}
 		} catch (Exception ex) {
@@ -128,14 +128,14 @@ public final class Arrow {
 	 * The first call creates and plays. Later calls replay the cached instance with the new loop
 	 * count.
 	 */
-	public static Arrow getOrPlay(String fileName, int loopNumb) {
+	public static Arrow getOrPlay(String fileName, int loopCount) {
 		Arrow arrow = (Arrow) cache.get(fileName);
 		if (arrow == null) {
 			arrow = new Arrow();
-			arrow.play(fileName, loopNumb);
+			arrow.play(fileName, loopCount);
 			cache.put(fileName, arrow);
 		} else {
-			arrow.play(fileName, loopNumb);
+			arrow.play(fileName, loopCount);
 		}
 
 		return arrow;

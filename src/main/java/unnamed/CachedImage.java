@@ -18,7 +18,7 @@ public final class CachedImage {
 
 	public CachedImage(String name) {
 		try {
-			this.image = ((Image) imageCache.get(name));
+			this.image = (Image) imageCache.get(name);
 			if (this.image == null) {
 				this.image = Image.createImage("/res/" + name + ".png");
 				// Stored only after a successful load; on IOException width and height stay 0.
@@ -34,45 +34,42 @@ public final class CachedImage {
 		}
 	}
 
-	public CachedImage(String name, int columns, int rows) {
+	public CachedImage(String name, int frameWidth, int frameHeight) {
 		try {
-			this.image = ((Image) imageCache.get(name));
+			this.image = (Image) imageCache.get(name);
 			if (this.image == null) {
 				this.image = Image.createImage("/res/" + name + ".png");
 				imageCache.put(name, this.image);
 			}
 			if (this.image == null)
 				return;
-			if (columns <= 0)
+			if (frameWidth <= 0)
 				this.width = this.image.getWidth();
 			else {
-				// When columns and rows are positive they give the size of one frame in a sheet,
-				// not a count of frames.
-				this.width = columns;
-				this.image.getWidth();
+				// A positive frame size gives the size of one frame in a sheet.
+				this.width = frameWidth;
 			}
 
-			if (rows <= 0)
+			if (frameHeight <= 0)
 				this.height = this.image.getHeight();
 			else
-				this.height = rows;
+				this.height = frameHeight;
 		} catch (IOException e) {
 			System.out.println("图片生成失败！！！！！");
 			e.printStackTrace();
 		}
 	}
 
-	public final void drawFrame(Graphics g, int col, int row, int srX, int srY,
-			int anchor) {
+	public final void drawFrame(Graphics g, int col, int row, int transform, int x,
+			int y) {
 		// The frame at (col,row) begins at col*width, row*height; with 31x15 frames, frame (1,3)
 		// starts at (31,45).
 		HudRenderer.drawRegion(g, this.image, col * this.width, row
-				* this.height, this.width, this.height, srX, srY, anchor, 20);
+				* this.height, this.width, this.height, transform, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public final void draw(Graphics g, int srX, int srY) {
-		g.drawImage(this.image, srX - 0 * this.width, srY - 0
-				* this.height, 20);
+	public final void draw(Graphics g, int x, int y) {
+		g.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final int getWidth() {

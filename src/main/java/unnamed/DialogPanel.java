@@ -23,7 +23,7 @@ public final class DialogPanel implements GameState {
 	}
 
 	public final void enter() {
-		// Starts on the slot saved in the current record.
+		// Starts on the music choice saved in the current record.
 		selected = GameView.getInstance().profile.getData().progress;
 		this.backgroundImage = Widget2.createSprite("bg_1");
 		this.buttonImage = Widget2.createSprite("button_1");
@@ -82,10 +82,10 @@ public final class DialogPanel implements GameState {
 			}
 
 			ScreenManager.getInstance().setScreen(1);
-			TitleScreen.getInstance().setLogoFinished(false);
+			TitleScreen.setLogoFinished(false);
 		} else if (GameView.isKeyPressed(131072)) {
 			ScreenManager.getInstance().setScreen(1);
-			TitleScreen.getInstance().setLogoFinished(false);
+			TitleScreen.setLogoFinished(false);
 		}
 	}
 

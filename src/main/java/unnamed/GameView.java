@@ -76,9 +76,8 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
     */
    public static void shutdown() {
       instance.screen = null;
-      GameView current;
-      (current = instance).running = false;
-      current.thread = null;
+      instance.running = false;
+      instance.thread = null;
       instance = null;
    }
 
@@ -102,12 +101,7 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
    }
 
    public final void resetGame() {
-      this.slots = null;
       this.slots = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-      this.items = null;
-      // The second assignment overwrites the first, so the starting score is 600 plus
-      // levelData[15][1].
-      this.score = 400 + levelData[15][1];
       this.score = 600 + levelData[15][1];
       this.items = new Turret[12];
       Projectile.bulletPools = null;
@@ -142,8 +136,6 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
     * one being reused.
     */
    public final void startLevel(int levelId, int levelType, int levelIndex) {
-      GameLevel.resetInstance();
-      this.session = null;
       GameLevel.resetInstance();
       this.session = GameLevel.getInstance();
       // stageIndex is stored one-based, while levelIndex is zero-based.
@@ -383,7 +375,6 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
     * accumulate until a release.
     */
    public final void keyPressed(int keyCode) {
-      int held = heldKeys;
       int flag;
       // map device key codes to key bit flags
       switch(keyCode) {
@@ -408,40 +399,40 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
       case -1:
          flag = 1;
          break;
-      case 35:
+      case KEY_POUND:
          flag = 32768;
          break;
-      case 42:
+      case KEY_STAR:
          flag = 16384;
          break;
-      case 48:
+      case KEY_NUM0:
          flag = 16;
          break;
-      case 49:
+      case KEY_NUM1:
          flag = 32;
          break;
-      case 50:
+      case KEY_NUM2:
          flag = 64;
          break;
-      case 51:
+      case KEY_NUM3:
          flag = 128;
          break;
-      case 52:
+      case KEY_NUM4:
          flag = 256;
          break;
-      case 53:
+      case KEY_NUM5:
          flag = 512;
          break;
-      case 54:
+      case KEY_NUM6:
          flag = 1024;
          break;
-      case 55:
+      case KEY_NUM7:
          flag = 2048;
          break;
-      case 56:
+      case KEY_NUM8:
          flag = 4096;
          break;
-      case 57:
+      case KEY_NUM9:
          flag = 8192;
          break;
       default:
@@ -449,7 +440,7 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
          break;
       }
 
-      pressedKeys = heldKeys = held | flag;
+      pressedKeys = heldKeys = heldKeys | flag;
    }
 
    /**
@@ -494,9 +485,8 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
 
    public final void playerUpdate(Player player, String event, Object eventData) {
       try {
-         // This is a reference comparison, so it relies on the player passing the same interned
-         // string constant.
-         if(event == "endOfMedia") {
+         // This is a reference comparison, so it relies on the player passing this same constant.
+         if(event == PlayerListener.END_OF_MEDIA) {
             player.stop();
          }
       } catch (MediaException e) {

@@ -49,8 +49,6 @@ public final class GridMenu extends Widget {
 		columns = width / cellWidth;
 		// 记录视图中可以容纳的行的数量
 		rowsVisible = height / cellHeight;
-		// 释放现有格子数据
-		cells = null;
 		// cellWidth larger than width makes columns 0, and the division in totalRows then throws.
 		cells = new Widget2[cellCount];
 		this.useSelection = hoverStyle;
@@ -80,7 +78,6 @@ public final class GridMenu extends Widget {
 	 * 处理按键，移动焦点。
 	 */
 	public final void handleInput() {
-		GridMenu t = this;
 		// Key codes are combined masks passed to GameView.isKeyPressed. Up, down, left and right
 		// are checked in that order, so only one moves per call.
 		if (GameView.isKeyPressed(65)) {
@@ -90,48 +87,46 @@ public final class GridMenu extends Widget {
 			// 向下移动焦点
 			moveDown(true);
 		} else if (GameView.isKeyPressed(260)) {
-			GridMenu gridMenu = t;
 			// 向左移动焦点
-			gridMenu.cursorIndex--;
+			cursorIndex--;
 			// 检查焦点位置
-			if ( gridMenu.cursorIndex >= 0) {
-				int newRow = gridMenu.cursorIndex / gridMenu.columns;
-				if ( newRow < gridMenu.cursorRow ) {
+			if ( cursorIndex >= 0) {
+				int newRow = cursorIndex / columns;
+				if ( newRow < cursorRow ) {
 					// Stepping left past a row start either wraps to the previous row or, without
 					// wrap, stays put. cursorIndex is already one lower, so moveUp(false) only
 					// updates the row and scrolling.
-					if (gridMenu.wrapCursor) {
+					if (wrapCursor) {
 						// 向上移动焦点到至右
-						gridMenu.moveUp(false);
+						moveUp(false);
 						return;
 					} else {
 						// 恢复焦点
-						gridMenu.cursorIndex++;
+						cursorIndex++;
 					}
 				}
 			} else {
 				// From index 0 there is nothing to the left, so the cursor is clamped instead of
 				// wrapping.
-				gridMenu.cursorIndex = 0;
+				cursorIndex = 0;
 			}
 		} else if (GameView.isKeyPressed(1032)){
-			GridMenu gridMenu = t;
 			// 向右移动焦点
-			gridMenu.cursorIndex++;
-			if ( gridMenu.cursorIndex >= gridMenu.itemCount) {
-				gridMenu.cursorIndex = gridMenu.itemCount - 1;
+			cursorIndex++;
+			if ( cursorIndex >= itemCount) {
+				cursorIndex = itemCount - 1;
 			} else {
-				int newRow = gridMenu.cursorIndex / gridMenu.columns;
+				int newRow = cursorIndex / columns;
 				// Moving right across a row end wraps to the next row's first cell. The index is
 				// already correct, so moveDown is told not to move it again.
-				if ( newRow > gridMenu.cursorRow ) {
-					if (gridMenu.wrapCursor) {
+				if ( newRow > cursorRow ) {
+					if (wrapCursor) {
 						// 向下移动焦点到至左
-						gridMenu.moveDown(false);
+						moveDown(false);
 						return;
 					} else {
 						// 恢复焦点
-						gridMenu.cursorIndex--;
+						cursorIndex--;
 					}
 				}
 			}
@@ -188,7 +183,7 @@ public final class GridMenu extends Widget {
 							// 底对齐输出
 							int yLevel = y + (cellHeight - cell.overlay.getHeight()) / 2 + cellHeight;
 
-							for ( int j = 0; j < cell.frameIndex; j++ ) {
+							for ( int j = 0; j < cell.level; j++ ) {
 								levelIcon.draw(g, xLevel, yLevel);
 								// Icons advance by their height, which assumes square icons.
 								xLevel += levelIcon.getHeight();

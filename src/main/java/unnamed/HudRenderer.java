@@ -51,11 +51,11 @@ public final class HudRenderer {
         graphics.setClip(0, 0, UiConfig.SCREEN_WIDTH, UiConfig.SCREEN_HEIGHT);
     }
 
-    public static int drawNumber(Graphics graphics, String value, CachedImage sprite, int x, int y, int spacing) {
+    public static int drawNumber(Graphics graphics, String value, CachedImage sprite, int x, int y, int row) {
         int width = 0;
         for (int i = 0; i < value.length(); ++i) {
             // Each digit char minus '0' selects its frame, so value must contain only 0 to 9.
-            sprite.drawFrame(graphics, value.charAt(i) - 48, spacing, 0, x + sprite.getWidth() * i, y);
+            sprite.drawFrame(graphics, value.charAt(i) - '0', row, 0, x + sprite.getWidth() * i, y);
             width += sprite.getWidth();
         }
         return width;

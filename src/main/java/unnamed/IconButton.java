@@ -20,8 +20,8 @@ public final class IconButton extends Widget {
 		this.frameRow = row;
 	}
 
-	public final void setBaseImage(CachedImage paramImage) {
-		this.baseImage = paramImage;
+	public final void setBaseImage(CachedImage baseImage) {
+		this.baseImage = baseImage;
 		// The size is taken from the new image, so the image must not be null.
 		this.x = this.baseImage.getWidth();
 		this.y = this.baseImage.getHeight();

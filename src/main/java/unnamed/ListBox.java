@@ -30,16 +30,14 @@ public final class ListBox extends Widget
     return items.size();
   }
 
-  public final void addItem(int id, CachedImage icon, CachedImage secondIcon, CachedImage thirdIcon, String label, String detail, int value)
+  public final void addItem(int type, CachedImage background, CachedImage icon, CachedImage accessory, String label, String detail, int value)
   {
-    items.addElement(new MenuItem(this, id, icon, secondIcon, thirdIcon, label, null, value));
+    items.addElement(new MenuItem(this, type, background, icon, accessory, label, null, value));
   }
 
   public final void setItemText(String text)
   {
-    MenuItem item = (MenuItem)items.elementAt(selectedIndex);
-
-    item.label = text;
+    ((MenuItem)items.elementAt(selectedIndex)).label = text;
   }
 
   public final int getItemHeight() {

@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * A menu entry; the one-argument form sets kind to 1, and level is only set by the byte-based
+ * A menu entry; the one-argument form sets kind to 1, and value is only set by the byte-based
  * constructor.
  */
 final class MenuEntry
 {
   public byte kind;
-  public byte level;
+  public byte value;
   public String label;
 
-  public MenuEntry(byte kind, byte level)
+  public MenuEntry(byte kind, byte value)
   {
     this.kind = kind;
-    this.level = level;
+    this.value = value;
   }
 
   public MenuEntry(String label, byte kind) {

@@ -40,7 +40,7 @@ final class MenuItem {
                 if (this.icon != null) {
                     this.icon.draw(g, x + 2, y + (this.background.getHeight() - this.icon.getHeight()) / 2);
                 } else if (this.number >= 0) {
-                    HudRenderer.drawNumber(g, new StringBuffer().append("").append(this.number).toString(), this.numberImage, x + 5, y + (this.background.getHeight() - UiConfig.fontHeight) / 2, 1);
+                    HudRenderer.drawNumber(g, "" + this.number, this.numberImage, x + 5, y + (this.background.getHeight() - UiConfig.fontHeight) / 2, 1);
                 }
 
                 g.setColor(16711680);
@@ -58,7 +58,7 @@ final class MenuItem {
                 if (this.icon != null) {
                     this.icon.draw(g, x + 2, y + (this.background.getHeight() - this.icon.getHeight()) / 2);
                 } else if (this.number >= 0) {
-                    HudRenderer.drawNumber(g, new StringBuffer().append("").append(this.number).toString(), this.numberImage, x + 2, y + (this.background.getHeight() - this.numberImage.getHeight()) / 2, 0);
+                    HudRenderer.drawNumber(g, "" + this.number, this.numberImage, x + 2, y + (this.background.getHeight() - this.numberImage.getHeight()) / 2, 0);
                 }
 
                 g.setColor(16711680);
@@ -84,7 +84,7 @@ final class MenuItem {
                 } else if (this.number >= 0) {
                     // The drawn number's width takes the icon's place, so the label begins just
                     // after it.
-                    iconWidth = HudRenderer.drawNumber(g, new StringBuffer().append("").append(this.number).toString(), this.numberImage, x + 2, y + (this.background.getHeight() - this.numberImage.getHeight()) / 2, 0);
+                    iconWidth = HudRenderer.drawNumber(g, "" + this.number, this.numberImage, x + 2, y + (this.background.getHeight() - this.numberImage.getHeight()) / 2, 0);
                 }
 
                 g.setColor(16711680);
@@ -100,7 +100,7 @@ final class MenuItem {
                     iconWidth = this.icon.getWidth();
                     this.icon.draw(g, x + 2, y + (this.background.getHeight() - this.icon.getHeight()) / 2);
                 } else if (this.number >= 0) {
-                    iconWidth = HudRenderer.drawNumber(g, new StringBuffer().append("").append(this.number).toString(), this.numberImage, x + 2, y + (this.background.getHeight() - this.numberImage.getHeight()) / 2, 0);
+                    iconWidth = HudRenderer.drawNumber(g, "" + this.number, this.numberImage, x + 2, y + (this.background.getHeight() - this.numberImage.getHeight()) / 2, 0);
                 }
 
                 g.setColor(16711680);
@@ -118,7 +118,7 @@ final class MenuItem {
                     iconWidth = this.icon.getWidth();
                     this.icon.draw(g, x + 2, y + (this.background.getHeight() - this.icon.getHeight()) / 2);
                 } else if (this.number >= 0) {
-                    iconWidth = HudRenderer.drawNumber(g, new StringBuffer().append("").append(this.number).toString(), this.numberImage, x + 2, y + (this.background.getHeight() - this.numberImage.getHeight()) / 2, 0);
+                    iconWidth = HudRenderer.drawNumber(g, "" + this.number, this.numberImage, x + 2, y + (this.background.getHeight() - this.numberImage.getHeight()) / 2, 0);
                 }
 
                 g.setColor(16711680);

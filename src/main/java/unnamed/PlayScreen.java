@@ -152,8 +152,7 @@ public final class PlayScreen
         int size = AnimatedSprite.frameCache.size();
 		Enumeration enumeration = AnimatedSprite.frameCache.elements();
         for(j = size; --j >= 0;){
-            FrameSet frameSet;
-            (frameSet = (FrameSet)enumeration.nextElement()).clearImages();
+            ((FrameSet)enumeration.nextElement()).clearImages();
         }
 
         AnimatedSprite.frameCache.clear();
@@ -163,10 +162,10 @@ public final class PlayScreen
         	hintCount = hList.size();
         }
         for(i = 0; i < smallImages.length; i++)
-            smallImages[i] = new CachedImage((new StringBuffer()).append("small_").append(i + 1).toString());
+            smallImages[i] = new CachedImage("small_" + (i + 1));
 
         for(i = 0; i < pointImages.length; i++)
-            pointImages[i] = new CachedImage((new StringBuffer()).append("point_").append(i + 1).toString());
+            pointImages[i] = new CachedImage("point_" + (i + 1));
 
         // List width follows the point image width, and its height is fixed at 200. paint() clips
         // the story page to the same box.
@@ -216,14 +215,14 @@ public final class PlayScreen
         int i;
         for(i = 0; i < smallImages.length; i++)
         {
-            CachedImage.evict((new StringBuffer()).append("small_").append(i + 1).toString());
+            CachedImage.evict("small_" + (i + 1));
             smallImages[i] = null;
         }
 
         smallImages = null;
         for(i = 0; i < pointImages.length; i++)
         {
-            CachedImage.evict((new StringBuffer()).append("point_").append(i + 1).toString());
+            CachedImage.evict("point_" + (i + 1));
             pointImages[i] = null;
         }
 
@@ -432,25 +431,23 @@ public final class PlayScreen
 	        	// This is checked before storyMode is set below, so one press either opens the
 	        	// story or starts the level, never both.
 	        	if(storyMode){
-		            int level;
+		            int wave;
 		            Monster.monstersByLayer = null;
-		            int m = chapterIndex;
-		            Vector pending = GameView.getInstance().pendingEffects;
+		            Vector pending = GameView.pendingEffects;
 		            pending.removeAllElements();
 		            // Twelve slots, where -1 means empty and 0..3 is a tier. Slots are read in
 		            // four groups of three when computing sellPrices.
 		            int layout[] = new int[12];
-		            for(int i4 = 0; i4 < layout.length; i4++)
-		            	layout[i4] = -1;
+		            for(int i = 0; i < layout.length; i++)
+		            	layout[i] = -1;
 		            // Amount carried between waves. It starts at 260, and each wave's leftover is
 		            // added to the next budget.
 		            int totalUsed = 260;
 		            
-		            int limit = GameView.stageTimes[m];
-		            for(level = 0; level < limit; level++){
-		            	pending = GameView.getInstance().pendingEffects;
+		            int limit = GameView.stageTimes[chapterIndex];
+		            for(wave = 0; wave < limit; wave++){
 		            	int beforeSize = pending.size();
-		            	if(GameView.levelRules[level][0] != 0){
+		            	if(GameView.levelRules[wave][0] != 0){
 		            		// A copy of layout, so the sort leaves the slots in place.
 		            		int sorted[] = new int[layout.length];
 		            		System.arraycopy(layout, 0, sorted, 0, layout.length);
@@ -511,13 +508,13 @@ public final class PlayScreen
 		            	
 		            	// For example, a rule of 500 with a carry of 260 and a delay of 20 gives
 		            	// available 240, extra 240 * 120 / 100 = 288, and budget 548.
-		            	int available = GameView.levelRules[level][1] - totalUsed;
-		            	int extra = available * (100 + GameView.spawnDelays[m]) / 100;
+		            	int available = GameView.levelRules[wave][1] - totalUsed;
+		            	int extra = available * (100 + GameView.spawnDelays[chapterIndex]) / 100;
 		            	// budget for this wave: scaled amount plus the carried-over remainder
 		            	int budget = extra + totalUsed;
 		            	// When budget is negative, the wave is skipped and this value is what
 		            	// carries into the next wave.
-		            	totalUsed = budget - GameView.levelRules[level][1];
+		            	totalUsed = budget - GameView.levelRules[wave][1];
 			            
 			            if(budget < 0){
 			            	continue;
@@ -528,32 +525,32 @@ public final class PlayScreen
 			            for(int t = 0; t < layout.length / 3; t++){
 			            	for(int k = 0; k < layout.length / 4; k++){
 			            		if(layout[t * 3 + k] >= 0){
-			            			sellPrices[t] += GameView.towerStats[m][layout[t * 3 + k]];
+			            			sellPrices[t] += GameView.towerStats[chapterIndex][layout[t * 3 + k]];
 			            		}
 			            	}
 			            }
 			            
-		            	int i1 = 0;
+		            	int spent = 0;
 		            	int newCount = 0;
-		            	while(i1 < budget){
+		            	while(spent < budget){
 		            		// Picks a pair index in 0..len/2-1. Entries of spawnTables are read in
 		            		// pairs and only the even one is used.
-		            		int idx = randomInt((GameView.spawnTables[m].length / 2) * 10) / 10;
-		            		i1 += GameView.upgradeTable[GameView.spawnTables[m][idx << 1] - 1][GameView.waveSizes[m] - 1];
+		            		int idx = randomInt((GameView.spawnTables[chapterIndex].length / 2) * 10) / 10;
+		            		spent += GameView.upgradeTable[GameView.spawnTables[chapterIndex][idx << 1] - 1][GameView.waveSizes[chapterIndex] - 1];
 		                	// The item that would overshoot the budget is not added, and its cost
-		                	// is undone so i1 is the amount actually spent.
-		                	if(i1 > budget){
-		                		i1 -= GameView.upgradeTable[GameView.spawnTables[m][idx << 1] - 1][GameView.waveSizes[m] - 1];
+		                	// is undone so spent is the amount actually spent.
+		                	if(spent > budget){
+		                		spent -= GameView.upgradeTable[GameView.spawnTables[chapterIndex][idx << 1] - 1][GameView.waveSizes[chapterIndex] - 1];
 		                		break;
 		                	}
 		                	int newItem[] = new int[4];
-		                	newItem[0] = GameView.spawnTables[m][idx << 1];
-	                    	newItem[1] = GameView.waveSizes[m];
-	                    	GameView.getInstance().pendingEffects.addElement(newItem);
+		                	newItem[0] = GameView.spawnTables[chapterIndex][idx << 1];
+	                    	newItem[1] = GameView.waveSizes[chapterIndex];
+	                    	GameView.pendingEffects.addElement(newItem);
 	                    	newCount++;
 		        		}
 		            	// The unspent part of the budget carries into the next wave.
-		            	totalUsed = budget - i1;
+		            	totalUsed = budget - spent;
 		            	if(newCount > 0){
 		                	// Only groups with a positive sum become choices. newItem[2] indexes
 		                	// this list, not the four groups.
@@ -565,19 +562,19 @@ public final class PlayScreen
 		                	}
 		                	// Sixty random group picks are handed out in turn and reused from the
 		                	// start when there are more new items than that.
-		                	int map1[] = new int[60];
-		                	int temp = 0;
-		                	for(int t = 0; t < map1.length; t++){
-		                		map1[t] = randomInt(metaBonuses.size() * 10) / 10;
+		                	int picks[] = new int[60];
+		                	int nextPick = 0;
+		                	for(int t = 0; t < picks.length; t++){
+		                		picks[t] = randomInt(metaBonuses.size() * 10) / 10;
 		                	}
 		                	
 		                	// Only the items added by this wave, from beforeSize on, get a group
 		                	// and a count.
-		                	for(int t = beforeSize; t < GameView.getInstance().pendingEffects.size(); t++){
-		                		int newItem[] = (int[])GameView.getInstance().pendingEffects.elementAt(t);
-		                		newItem[2] = map1[temp++];
-		                		if(temp >= map1.length)
-		                			temp = 0;
+		                	for(int t = beforeSize; t < GameView.pendingEffects.size(); t++){
+		                		int newItem[] = (int[])GameView.pendingEffects.elementAt(t);
+		                		newItem[2] = picks[nextPick++];
+		                		if(nextPick >= picks.length)
+		                			nextPick = 0;
 		                		
 		                		String vect = (String)metaBonuses.elementAt(newItem[2]);
 		                		int sellGold = Integer.parseInt(vect);
@@ -585,7 +582,7 @@ public final class PlayScreen
 		                		// of 30 gives 3 + 1 = 4.
 		                		newItem[3] = GameView.priceTable[newItem[0] - 1][newItem[1] - 1] / sellGold + (
 		                                GameView.priceTable[newItem[0] - 1][newItem[1] - 1] % sellGold == 0 ? 0 : 1);
-		                		int temp1 = lookupStat(newItem[0], newItem[1]);
+		                		int stat = lookupStat(newItem[0], newItem[1]);
 		                		if(newItem[3] <= 0)
 		                    	{
 		                    		newItem[3] = 1;
@@ -594,9 +591,9 @@ public final class PlayScreen
 		                		// stepped back so the element that shifts into t is still checked.
 		                		// removeElement matches this exact array, because arrays compare
 		                		// by identity.
-		                		if(350 / temp1 < newItem[3])
+		                		if(350 / stat < newItem[3])
 	                        	{
-		                			GameView.getInstance().pendingEffects.removeElement(newItem);
+		                			GameView.pendingEffects.removeElement(newItem);
 	                        		t--;
 	                        	}
 		                		
@@ -605,12 +602,8 @@ public final class PlayScreen
 		            }
 		            // The level is started with the tier from levelTiers and a single session,
 		            // after the game state is reset.
-		            int tmp9 = levelTiers[chapterIndex];
-		            level = 1;
-		            m = tmp9;
-		            int sessions = level;
 		            GameView.getInstance().resetGame();
-		            GameView.getInstance().startLevel(m, sessions, chapterIndex);
+		            GameView.getInstance().startLevel(levelTiers[chapterIndex], 1, chapterIndex);
 		            GameView.getInstance().startSession(true);
 		            ScreenManager.getInstance().setScreen(-1);
 		            // The title music is stopped and released before play starts.
@@ -638,7 +631,7 @@ public final class PlayScreen
         	
             GameView.getInstance().profile.saveRecord(GameView.currentStage);
             ScreenManager.getInstance().setScreen(1);
-        	TitleScreen.getInstance().setLogoFinished(false);
+        	TitleScreen.setLogoFinished(false);
         }
     }
 
@@ -672,18 +665,17 @@ public final class PlayScreen
 	            chapterName = "巢穴";
 	        else if(chapterIndex >= 13 && chapterIndex < 17)
 	            chapterName = "无尽的迷雾";
-	        // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so the text sits just past the icon's
-	        // bottom-right corner.
-	        g.drawString(chapterName, 25 + chapterIcon.getWidth(), 50 + chapterIcon.getHeight(), 36);
-	        String str = (new StringBuffer()).append(GameView.playerLevel).append("/34").toString();
+	        // The text sits just past the icon's bottom-right corner.
+	        g.drawString(chapterName, 25 + chapterIcon.getWidth(), 50 + chapterIcon.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+	        String str = GameView.playerLevel + "/34";
 	        // The counter is right-aligned to the point image width, offset 15 and inset 10.
-	        int strs = 15 + pointImages[0].getWidth() - UiConfig.smallFont.stringWidth((new StringBuffer()).append(GameView.playerLevel).append("/34").toString()) - 10;
-	        g.drawString(str, strs, 45, 0);
+	        int strX = 15 + pointImages[0].getWidth() - UiConfig.smallFont.stringWidth(str) - 10;
+	        g.drawString(str, strX, 45, 0);
 	        ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 6 + selectArrow.getHeight(), pathView.y, contentHeight, scrollOffset);
 	        pathView.paint2(g, 20, 67);
 	        g.setColor(267386880);
-	        str = (new StringBuffer()).append("获得线索:").append(hintCount).append("/52").toString();
-	        g.drawString(str, 20 + pathView.x - UiConfig.smallFont.stringWidth((new StringBuffer()).append("获得线索:").append(hintCount).append("/52").toString()) - 10, 67 + pathView.y + 1, 0);
+	        str = "获得线索:" + hintCount + "/52";
+	        g.drawString(str, 20 + pathView.x - UiConfig.smallFont.stringWidth(str) - 10, 67 + pathView.y + 1, 0);
         }else{
         	// The story text is clipped to the list box (point width by 200) so longer pages do
         	// not spill over the panels.

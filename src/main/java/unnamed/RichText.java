@@ -37,7 +37,6 @@ public final class RichText {
     public static int baseline;
 
     static {
-        int[] sizes = new int[]{ 20, 24, 17 };
         spaceWidth = 15;
         font = UiConfig.smallFont;
         baseline = font.getBaselinePosition();
@@ -70,53 +69,53 @@ public final class RichText {
         rt.segments.removeAllElements();
         int last = 0;
         boolean firstLiteral = false;
-        int length;
-        for (length = 0; length < text.length(); ++length) {
-            if (text.charAt(length) == '#') {
-                if (length + 2 < text.length() && Character.isDigit(text.charAt(length + 1)) && Character.isDigit(text.charAt(length + 2))) {
-                    if (last < length) {
-                        rt.segments.addElement(new MenuEntry(text.substring(last, length)));
+        int i;
+        for (i = 0; i < text.length(); ++i) {
+            if (text.charAt(i) == '#') {
+                if (i + 2 < text.length() && Character.isDigit(text.charAt(i + 1)) && Character.isDigit(text.charAt(i + 2))) {
+                    if (last < i) {
+                        rt.segments.addElement(new MenuEntry(text.substring(last, i)));
                     }
-                    rt.segments.addElement(new MenuEntry((byte)0, Byte.parseByte(text.substring(length + 1, length + 3))));
-                    length += 2;
-                    last = length + 1;
+                    rt.segments.addElement(new MenuEntry((byte)0, Byte.parseByte(text.substring(i + 1, i + 3))));
+                    i += 2;
+                    last = i + 1;
                 }
             }
-            else if (text.charAt(length) == '^') {
-                if (length + 1 < text.length() && Character.isDigit(text.charAt(length + 1))) {
-                    if (last < length) {
-                        rt.segments.addElement(new MenuEntry(text.substring(last, length)));
+            else if (text.charAt(i) == '^') {
+                if (i + 1 < text.length() && Character.isDigit(text.charAt(i + 1))) {
+                    if (last < i) {
+                        rt.segments.addElement(new MenuEntry(text.substring(last, i)));
                     }
-                    rt.segments.addElement(new MenuEntry((byte)4, Byte.parseByte(text.substring(length + 1, length + 2))));
-                    ++length;
-                    last = length + 1;
+                    rt.segments.addElement(new MenuEntry((byte)4, Byte.parseByte(text.substring(i + 1, i + 2))));
+                    ++i;
+                    last = i + 1;
                 }
             }
-            else if (text.charAt(length) == '*') {
-                if (length + 1 < text.length() && Character.isDigit(text.charAt(length + 1))) {
-                    if (last < length) {
-                        rt.segments.addElement(new MenuEntry(text.substring(last, length)));
+            else if (text.charAt(i) == '*') {
+                if (i + 1 < text.length() && Character.isDigit(text.charAt(i + 1))) {
+                    if (last < i) {
+                        rt.segments.addElement(new MenuEntry(text.substring(last, i)));
                     }
-                    rt.segments.addElement(new MenuEntry((byte)2, Byte.parseByte(text.substring(length + 1, length + 2))));
-                    ++length;
-                    last = length + 1;
+                    rt.segments.addElement(new MenuEntry((byte)2, Byte.parseByte(text.substring(i + 1, i + 2))));
+                    ++i;
+                    last = i + 1;
                 }
             }
-            else if (text.charAt(length) == '&') {
-                rt.segments.addElement(new MenuEntry(text.substring(last, length)));
+            else if (text.charAt(i) == '&') {
+                rt.segments.addElement(new MenuEntry(text.substring(last, i)));
                 rt.segments.addElement(new MenuEntry((byte)5, (byte)0));
                 rt.totalHeight += RichText.baseline;
-                last = length + 1;
+                last = i + 1;
             }
-            else if (text.charAt(length) == '\u0003') {
-                rt.segments.addElement(new MenuEntry(text.substring(last, length)));
+            else if (text.charAt(i) == '\u0003') {
+                rt.segments.addElement(new MenuEntry(text.substring(last, i)));
                 rt.segments.addElement(new MenuEntry((byte)6, (byte)0));
-                last = length + 1;
+                last = i + 1;
             }
-            else if (text.charAt(length) == '$') {
+            else if (text.charAt(i) == '$') {
                 if (firstLiteral) {
-                    rt.segments.addElement(new MenuEntry(text.substring(last, length + 1), (byte)7));
-                    last = length + 1;
+                    rt.segments.addElement(new MenuEntry(text.substring(last, i + 1), (byte)7));
+                    last = i + 1;
                     break;
                 }
                 firstLiteral = true;
@@ -154,7 +153,7 @@ public final class RichText {
         for (int length = this.segments.size(), i = 0; i < length; ++i) {
             final MenuEntry menuEntry = (MenuEntry)this.segments.elementAt(i);
             if (menuEntry.kind == 3) {
-                RichText.font = fontFor(menuEntry.level);
+                RichText.font = fontFor(menuEntry.value);
                 RichText.baseline = RichText.font.getBaselinePosition();
                 this.lineSegments.addElement(menuEntry);
             }
@@ -187,8 +186,7 @@ public final class RichText {
         this.lineSegments = null;
     }
 
-    private void wrapText(String s, int availableWidth, Font font, byte code) {
-        String string = s;
+    private void wrapText(String string, int availableWidth, Font font, byte code) {
         nextPiece:
         while (string != null) {
             int stringWidth = font.stringWidth(string);
@@ -248,19 +246,19 @@ public final class RichText {
                 x += RichText.spaceWidth;
             }
             else if (menuEntry.kind == 2) {
-                graphics.setColor(Palette.colors[menuEntry.level]);
+                graphics.setColor(Palette.colors[menuEntry.value]);
             }
             else if (menuEntry.kind == 5) {
                 y += RichText.baseline;
                 x = startX;
             }
             else if (menuEntry.kind == 3) {
-                RichText.font = fontFor(menuEntry.level);
+                RichText.font = fontFor(menuEntry.value);
                 graphics.setFont(RichText.font);
                 RichText.baseline = RichText.font.getBaselinePosition();
             }
             else if (menuEntry.kind == 4) {
-                horizontalAlignment = menuEntry.level;
+                horizontalAlignment = menuEntry.value;
             }
         }
         return y;

@@ -111,7 +111,6 @@ public final class ScreenManager {
         }
         currentScreenId = screenId;
         GameView.getInstance().setScreen(currentScreen);
-        GameView.getInstance();
         // Keys pressed before the switch are cleared so they do not act on the new screen.
         GameView.clearKeys();
         if (currentScreen != null) {

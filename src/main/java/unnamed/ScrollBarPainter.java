@@ -1,5 +1,7 @@
 package unnamed;
 
+import static javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -8,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScrollBarPainter {
 
-	private static CachedImage s_oBar;
-	private static CachedImage s_oArrow;
-	private static CachedImage s_oSlider;
+	private static CachedImage barImage;
+	private static CachedImage arrowImage;
+	private static CachedImage sliderImage;
 
 	/**
 	 * 绘制滚动条.
@@ -19,37 +21,37 @@ public final class ScrollBarPainter {
 	 * @param type 类型（未使用）
 	 * @param x 屏幕绘制X坐标
 	 * @param y 屏幕绘制Y坐标
-	 * @param w 可视区域长度
-	 * @param W 内容总长度
-	 * @param dy 目录滚动值
+	 * @param viewLength 可视区域长度
+	 * @param contentLength 内容总长度
+	 * @param scroll 目录滚动值
 	 */
-	public static void drawScrollBar(Graphics g, int type, int x, int y, int w, int W, int dy) {
+	public static void drawScrollBar(Graphics g, int type, int x, int y, int viewLength, int contentLength, int scroll) {
 		// 内容不超出可视区域时不绘制
-		if (w > W) {
+		if (viewLength > contentLength) {
 			// Equal lengths still draw a bar; only content strictly shorter than the view skips
 			// it.
 			return;
 		}
 
 		// 延迟初始化
-		if (s_oBar == null) {
-			s_oBar = new CachedImage("scroll");
+		if (barImage == null) {
+			barImage = new CachedImage("scroll");
 		}
-		if (s_oArrow == null) {
-			s_oArrow = new CachedImage("arrow_up");
+		if (arrowImage == null) {
+			arrowImage = new CachedImage("arrow_up");
 		}
-		if (s_oSlider == null) {
-			s_oSlider = new CachedImage("arrow");
+		if (sliderImage == null) {
+			sliderImage = new CachedImage("arrow");
 		}
 		// 滑块位置
-		int n = dy * s_oBar.getHeight() / (W + s_oArrow.getHeight());
+		int sliderY = scroll * barImage.getHeight() / (contentLength + arrowImage.getHeight());
 		// 绘制箭头
-		s_oArrow.drawFrame(g, 0, 0, 0, x, y);
+		arrowImage.drawFrame(g, 0, 0, 0, x, y);
 		// Centres the bar horizontally under the arrow and places it just below the top arrow.
-		s_oBar.drawFrame(g, 0, 0, 0, x + (s_oArrow.getWidth() - s_oBar.getWidth()) / 2, y + s_oArrow.getHeight());
-		// Frame transform 3 draws the same arrow image turned for the bottom end of the bar.
-		s_oArrow.drawFrame(g, 0, 0, 3, x - 2, y + s_oArrow.getHeight() + s_oBar.getHeight());
+		barImage.drawFrame(g, 0, 0, 0, x + (arrowImage.getWidth() - barImage.getWidth()) / 2, y + arrowImage.getHeight());
+		// The same arrow image, turned, marks the bottom end of the bar.
+		arrowImage.drawFrame(g, 0, 0, TRANS_ROT180, x - 2, y + arrowImage.getHeight() + barImage.getHeight());
 		// 绘制滑块
-		s_oSlider.draw(g, x - (s_oSlider.getWidth() - s_oArrow.getWidth()) / 2, y + n + s_oArrow.getHeight());
+		sliderImage.draw(g, x - (sliderImage.getWidth() - arrowImage.getWidth()) / 2, y + sliderY + arrowImage.getHeight());
 	}
 }

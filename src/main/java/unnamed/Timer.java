@@ -19,7 +19,7 @@ public final class Timer
   }
 
   public final void reset() {
-    startTime = (this.endTime = 0L);
+    startTime = endTime = 0L;
   }
 
   public final int getElapsedTime()

@@ -58,7 +58,6 @@ public final class TitleScreen
       logo240Image = Widget2.createSprite("logo240_320");
     }
 
-    GameView.getInstance();
     GameView.getInstance().profile.loadRecord(1);
     // The loaded profile's progress decides the mode; music starts only when it equals 1.
     GameView.mode = GameView.getInstance().profile.getData().progress;
@@ -221,15 +220,14 @@ public final class TitleScreen
     backgroundImage.draw(graphics, 0, 0);
 
     for (int i = 0; i < 6; i++) {
-      // This is the word's base Y position, about 115, or 110 when the button is selected and
-      // lifted by 5; it is not a colour.
-      int wordColor = 115;
+      // The word's base Y position, 115, or 110 when the button is selected and lifted by 5.
+      int wordY = 115;
       int offsetY = 0;
       if (i == selectedIndex) {
         // Buttons are spaced 35 pixels apart starting at Y 110, so button 5 sits at 285.
         selectedButtonImage.draw(graphics, (UiConfig.SCREEN_WIDTH - selectedButtonImage.getWidth()) / 2, 110 + i * 35);
 
-        wordColor = 123;
+        wordY = 123;
         offsetY = -5;
       }
       else {
@@ -239,10 +237,10 @@ public final class TitleScreen
       if (i == 0) {
         // Button 0's label is two 31-pixel frames placed side by side, about 60 pixels wide in
         // total.
-        buttonWordImage.drawFrame(graphics, 0, 3, 0, (UiConfig.SCREEN_WIDTH - 60) / 2, offsetY + wordColor);
-        buttonWordImage.drawFrame(graphics, 1, 3, 0, (UiConfig.SCREEN_WIDTH - 60) / 2 + 31, offsetY + wordColor);
+        buttonWordImage.drawFrame(graphics, 0, 3, 0, (UiConfig.SCREEN_WIDTH - 60) / 2, offsetY + wordY);
+        buttonWordImage.drawFrame(graphics, 1, 3, 0, (UiConfig.SCREEN_WIDTH - 60) / 2 + 31, offsetY + wordY);
       } else {
-        buttonWordImage.drawFrame(graphics, menuLayout[(i - 1)][0], menuLayout[(i - 1)][1], 0, (UiConfig.SCREEN_WIDTH - 30) / 2, offsetY + wordColor + i * 35);
+        buttonWordImage.drawFrame(graphics, menuLayout[(i - 1)][0], menuLayout[(i - 1)][1], 0, (UiConfig.SCREEN_WIDTH - 30) / 2, offsetY + wordY + i * 35);
       }
     }
   }

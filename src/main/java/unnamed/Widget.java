@@ -11,7 +11,7 @@ public abstract class Widget
   public int y;
   public String text;
 
-  public void paint(Graphics graphics, int i, int i1)
+  public void paint(Graphics graphics, int x, int y)
   {
   }
 

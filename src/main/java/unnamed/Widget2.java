@@ -5,7 +5,7 @@ public class Widget2
   public CachedImage sprite;
   public CachedImage overlay;
   public int frame;
-  public int frameIndex;
+  public int level;
 
   public Widget2() {
   }
@@ -17,18 +17,17 @@ public class Widget2
     return new CachedImage(name);
   }
 
-  public static CachedImage createSprite(String name, int overlayWidth, int overlayHeight) {
-    return new CachedImage(name, overlayWidth, overlayHeight);
+  public static CachedImage createSprite(String name, int frameWidth, int frameHeight) {
+    return new CachedImage(name, frameWidth, frameHeight);
   }
 
   /**
-   * type is not used; x and y become the frame and frame index.
+   * type is not used.
    */
-  public Widget2(int type, CachedImage sprite, CachedImage overlay, int x, int y) {
-    frameIndex = -1;
+  public Widget2(int type, CachedImage sprite, CachedImage overlay, int frame, int level) {
     this.sprite = sprite;
     this.overlay = overlay;
-    frame = x;
-    frameIndex = y;
+    this.frame = frame;
+    this.level = level;
   }
 }
