@@ -42,10 +42,10 @@ public final class AnimatedSprite {
         this.y = y << 8;
 
         // 从缓存中获取帧集，如果不存在则加载并缓存
-        FrameSet frameSet;
+        FrameSet frameSet = (FrameSet) frameCache.get(resourceName);
         // Frame sets are shared by resource name. A name that is loaded once is reused and never
         // reloaded.
-        if ((frameSet = (FrameSet) frameCache.get(resourceName)) == null) {
+        if (frameSet == null) {
             frameSet = new FrameSet();
             frameSet.load(resourceName);
             frameCache.put(resourceName, frameSet);
@@ -85,10 +85,10 @@ public final class AnimatedSprite {
             return false;
         } else {
             // 获取最后一个帧的持续时间
-            int duration;
+            int duration = this.frames.getFrameWidth(this.sequence, this.frame);
             // 如果持续时间为0，直接返回true
             // 否则只有当前帧时间(tick)等于持续时间减一时返回true
-            return (duration = this.frames.getFrameWidth(this.sequence, this.frame)) == 0 || this.tick == duration - 1;
+            return duration == 0 || this.tick == duration - 1;
         }
     }
 
@@ -138,9 +138,9 @@ public final class AnimatedSprite {
             return;
         }
 
-        int duration;
         // 获取当前帧持续时间，如果这个时间为0，直接返回
-        if ((duration = this.frames.getFrameWidth(this.sequence, this.frame)) == 0) {
+        int duration = this.frames.getFrameWidth(this.sequence, this.frame);
+        if (duration == 0) {
             return;
         }
 

@@ -7,6 +7,15 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import static javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
+import static javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
+import static javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270;
+import static javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90;
+import static javax.microedition.lcdui.game.Sprite.TRANS_NONE;
+import static javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
+import static javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
+import static javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
+
 public final class FrameSet {
 
 	/**
@@ -69,8 +78,7 @@ public final class FrameSet {
 		try {
 			int dataStartOffset = 0;
 
-			is = getClass().getResourceAsStream
-					(new StringBuffer().append("/res/").append(resourceName).append(".bsprite").toString());
+			is = getClass().getResourceAsStream("/res/" + resourceName + ".bsprite");
 			dis = new DataInputStream(is);
 
 			tempReadBuffer = new byte[is.available()];
@@ -205,9 +213,9 @@ public final class FrameSet {
 					if (textureFormat == 0x8888 && drawRgb888Enabled) {
 						int r, g, b, a;
 						for (int j = 0; j < colorCount; j++) {
-							r = tempReadBuffer[dataStartOffset++] & 255;
-							g = tempReadBuffer[dataStartOffset++] & 255;
 							b = tempReadBuffer[dataStartOffset++] & 255;
+							g = tempReadBuffer[dataStartOffset++] & 255;
+							r = tempReadBuffer[dataStartOffset++] & 255;
 							a = tempReadBuffer[dataStartOffset++] & 255;
 
 							a = (a << 24);
@@ -216,9 +224,9 @@ public final class FrameSet {
 								textureImageHasAlphaChannel = true;
 							}
 
-							// Bytes in file order land at bits 0, 8, 16 and 24, so the first byte
-							// of each entry fills the low (blue) byte of the ARGB int.
-							framePalettes[i][j] = a | (r << 0) | (g << 8) | (b << 16);
+							// Entries are stored in blue, green, red, alpha order, so bytes in file
+							// order land at bits 0, 8, 16 and 24 of the ARGB int.
+							framePalettes[i][j] = a | (b << 0) | (g << 8) | (r << 16);
 						}
 					} else if (textureFormat == 0x4444 && drawRgb444Enabled) {
 						int color, r, g, b, a;
@@ -371,27 +379,27 @@ public final class FrameSet {
 		// lands on the mirrored side. The same holds for y with bit 2.
 		if ((transform & 1) != 0) {
 			if ((flags & 0x40000) != 0) {
-				pushX = 0 + framePartInfo[f0 + 2];
+				pushX = framePartInfo[f0 + 2];
 			} else {
-				pushX = 0 + framePartInfoBytes[f0 + 2];
+				pushX = framePartInfoBytes[f0 + 2];
 			}
 		} else if ((flags & 0x40000) != 0) {
-			pushX = 0 - framePartInfo[f0 + 2];
+			pushX = -framePartInfo[f0 + 2];
 		} else {
-			pushX = 0 - framePartInfoBytes[f0 + 2];
+			pushX = -framePartInfoBytes[f0 + 2];
 		}
 
 		int pushY;
 		if ((transform & 2) != 0) {
 			if ((flags & 0x40000) != 0) {
-				pushY = 0 + framePartInfo[f0 + 3];
+				pushY = framePartInfo[f0 + 3];
 			} else {
-				pushY = 0 + framePartInfoBytes[f0 + 3];
+				pushY = framePartInfoBytes[f0 + 3];
 			}
 		} else if ((flags & 0x40000) != 0) {
-			pushY = 0 - framePartInfo[f0 + 3];
+			pushY = -framePartInfo[f0 + 3];
 		} else {
-			pushY = 0 - framePartInfoBytes[f0 + 3];
+			pushY = -framePartInfoBytes[f0 + 3];
 		}
 
 		if ((flags & 0x40000) != 0) {
@@ -404,58 +412,58 @@ public final class FrameSet {
 	}
 
 	public final void paintPart(Graphics g, int regionIndex, int x, int y, int transform, int pushX, int pushY) {
-		int frameRegionIndex = frameRegionCounts[regionIndex] & 0xFF;
+		int entryCount = frameRegionCounts[regionIndex] & 0xFF;
 
-		for (int i = 0; i < frameRegionIndex; i++) {
+		for (int i = 0; i < entryCount; i++) {
 			int regionOffset = (frameRegionOffsets[regionIndex] + i) << 2;
 
-			int pushXx;
-			int pushYy;
-			int transformT;
-			int regionIndexR;
+			int entryX;
+			int entryY;
+			int entryTransform;
+			int entryIndex;
 
 			if ((flags & 0x400) != 0) {
-				transformT = frameRegionInfo[regionOffset + 3] & 0xFF;
-				regionIndexR = frameRegionInfo[regionOffset] & 0xFF;
+				entryTransform = frameRegionInfo[regionOffset + 3] & 0xFF;
+				entryIndex = frameRegionInfo[regionOffset] & 0xFF;
 				if ((transform & 1) != 0) {
-					pushXx = x - frameRegionInfo[regionOffset + 1];
+					entryX = x - frameRegionInfo[regionOffset + 1];
 				} else {
-					pushXx = x + frameRegionInfo[regionOffset + 1];
+					entryX = x + frameRegionInfo[regionOffset + 1];
 				}
 				if ((transform & 2) != 0) {
-					pushYy = y - frameRegionInfo[regionOffset + 2];
+					entryY = y - frameRegionInfo[regionOffset + 2];
 				} else {
-					pushYy = y + frameRegionInfo[regionOffset + 2];
+					entryY = y + frameRegionInfo[regionOffset + 2];
 				}
 			} else {
-				transformT = frameRegionInfoBytes[regionOffset + 3] & 0xFF;
-				regionIndexR = frameRegionInfoBytes[regionOffset] & 0xFF;
+				entryTransform = frameRegionInfoBytes[regionOffset + 3] & 0xFF;
+				entryIndex = frameRegionInfoBytes[regionOffset] & 0xFF;
 				if ((transform & 1) != 0) {
-					pushXx = x - frameRegionInfoBytes[regionOffset + 1];
+					entryX = x - frameRegionInfoBytes[regionOffset + 1];
 				} else {
-					pushXx = x + frameRegionInfoBytes[regionOffset + 1];
+					entryX = x + frameRegionInfoBytes[regionOffset + 1];
 				}
 				if ((transform & 2) != 0) {
-					pushYy = y - frameRegionInfoBytes[regionOffset + 2];
+					entryY = y - frameRegionInfoBytes[regionOffset + 2];
 				} else {
-					pushYy = y + frameRegionInfoBytes[regionOffset + 2];
+					entryY = y + frameRegionInfoBytes[regionOffset + 2];
 				}
 			}
 
 			// Bit 16 marks an entry that points at another part rather than a slot, so parts nest
 			// by recursion. The low four transform bits combine by XOR, so two flips cancel.
-			if ((transformT & 16) != 0) {
-				paintPart(g, regionIndexR, pushXx, pushYy, transform ^ (transformT & 15), pushX, pushY);
+			if ((entryTransform & 16) != 0) {
+				paintPart(g, entryIndex, entryX, entryY, transform ^ (entryTransform & 15), pushX, pushY);
 			} else {
 				if ((transform & 1) != 0) {
 					// A flipped slot moves left by its own width so it mirrors around the anchor.
 					// With offset 5 and width 10 it covers x-15 to x-5 instead of x+5 to x+15.
-					pushXx -= frameWidths[regionIndexR] & 0xFF;
+					entryX -= frameWidths[entryIndex] & 0xFF;
 				}
 				if ((transform & 2) != 0) {
-					pushYy -= frameHeights[regionIndexR] & 0xFF;
+					entryY -= frameHeights[entryIndex] & 0xFF;
 				}
-				paintSlot(g, regionIndexR, pushXx, pushYy, transform ^ (transformT & 15));
+				paintSlot(g, entryIndex, entryX, entryY, transform ^ (entryTransform & 15));
 			}
 
 		}
@@ -479,14 +487,11 @@ public final class FrameSet {
 		if (image == null) {
 			int[] pixels;
 			if (pixelDataArrays != null && pixelDataOffsets != null) {
-				int imgW = frameWidths[regionIndex] & 0xFF;
-				int imgH = frameHeights[regionIndex] & 0xFF;
-
 				// Every slot decodes into this one shared static buffer of 4096 ints, for example
 				// 64 by 64 pixels, grown for a larger slot (the packed formats may write up to 7
 				// past the end). The image is built from it before the next decode reuses it.
-				if (imgW * imgH > textureImageBuffer.length) {
-					textureImageBuffer = new int[imgW * imgH + 7];
+				if (width * height > textureImageBuffer.length) {
+					textureImageBuffer = new int[width * height + 7];
 				}
 				int[] buffer = textureImageBuffer;
 
@@ -499,7 +504,7 @@ public final class FrameSet {
 					byte[] textureData = pixelDataArrays;
 					int textureDataIndex = pixelDataOffsets[regionIndex];
 					int destIndex = 0;
-					int pixelCount = imgW * imgH;
+					int pixelCount = width * height;
 
 					if (textureFormatId == 0x64F0 && drawBitmaskCompressionEnabled) {
 						while (destIndex < pixelCount) {
@@ -597,35 +602,34 @@ public final class FrameSet {
 		int texImgWidth = image.getWidth();
 		int texImgHeight = image.getHeight();
 
-		// Bit 1 flips horizontally, bit 2 flips vertically and bit 4 adds a quarter turn. The
-		// numbers are the MIDP drawRegion transform constants, and anchor 0 puts the transformed
-		// region's top-left at x, y.
+		// Bit 1 flips horizontally, bit 2 flips vertically and bit 4 adds a quarter turn. Anchor 0
+		// puts the transformed region's top-left at x, y.
 		if ((transform & 1) != 0) {
 			if ((transform & 2) != 0) {
 				if ((transform & 4) != 0) {
-					g.drawRegion(image, 0, 0, texImgWidth, texImgHeight, 6, x, y, 0);
+					g.drawRegion(image, 0, 0, texImgWidth, texImgHeight, TRANS_ROT270, x, y, 0);
 				} else {
-					g.drawRegion(image, 0, 0, texImgWidth, texImgHeight, 3, x, y, 0);
+					g.drawRegion(image, 0, 0, texImgWidth, texImgHeight, TRANS_ROT180, x, y, 0);
 				}
 			} else {
 				if ((transform & 4) != 0) {
-					g.drawRegion(image, 0, 0, texImgWidth, texImgHeight, 7, x, y, 0);
+					g.drawRegion(image, 0, 0, texImgWidth, texImgHeight, TRANS_MIRROR_ROT90, x, y, 0);
 				} else {
-					g.drawRegion(image, 0, 0, texImgWidth, texImgHeight, 2, x, y, 0);
+					g.drawRegion(image, 0, 0, texImgWidth, texImgHeight, TRANS_MIRROR, x, y, 0);
 				}
 			}
 		} else {
 			if ((transform & 2) != 0) {
 				if ((transform & 4) != 0) {
-					g.drawRegion(image, 0, 0, texImgWidth, texImgHeight, 4, x, y, 0);
+					g.drawRegion(image, 0, 0, texImgWidth, texImgHeight, TRANS_MIRROR_ROT270, x, y, 0);
 				} else {
-					g.drawRegion(image, 0, 0, texImgWidth, texImgHeight, 1, x, y, 0);
+					g.drawRegion(image, 0, 0, texImgWidth, texImgHeight, TRANS_MIRROR_ROT180, x, y, 0);
 				}
 			} else {
 				if ((transform & 4) != 0) {
-					g.drawRegion(image, 0, 0, texImgWidth, texImgHeight, 5, x, y, 0);
+					g.drawRegion(image, 0, 0, texImgWidth, texImgHeight, TRANS_ROT90, x, y, 0);
 				} else {
-					g.drawRegion(image, 0, 0, texImgWidth, texImgHeight, 0, x, y, 0);
+					g.drawRegion(image, 0, 0, texImgWidth, texImgHeight, TRANS_NONE, x, y, 0);
 				}
 			}
 		}
@@ -645,7 +649,7 @@ public final class FrameSet {
 		return frameDurations[frameId] & 0xFF;
 	}
 
-	public final void setModuleBounds(int[] bounds, int frameId, int regionId, int x, int y, int transform, int width, int height) {
+	public final void setModuleBounds(int[] bounds, int frameId, int regionId, int x, int y, int transform, int anchorX, int anchorY) {
 		int f0 = (frameOffsets[frameId] + regionId) * 5;
 
 		int partIndex;
@@ -655,41 +659,41 @@ public final class FrameSet {
 			partIndex = framePartInfoBytes[f0] & 0xFF;
 		}
 
-		// Width and height are replaced by the entry's signed offsets only when bit 32 is set.
-		// Otherwise the caller's values reach setMatrixBounds as the anchor offset.
+		// The anchor offsets are replaced by the entry's signed offsets only when bit 32 is set.
+		// Otherwise the caller's values reach setMatrixBounds unchanged.
 		if ((transform & 32) != 0) {
 			if ((transform & 1) != 0) {
 				if ((flags & 0x40000) != 0) {
-					width = 0 + framePartInfo[f0 + 2];
+					anchorX = framePartInfo[f0 + 2];
 				} else {
-					width = 0 + framePartInfoBytes[f0 + 2];
+					anchorX = framePartInfoBytes[f0 + 2];
 				}
 			} else if ((flags & 0x40000) != 0) {
-				width = 0 - framePartInfo[f0 + 2];
+				anchorX = -framePartInfo[f0 + 2];
 			} else {
-				width = 0 - framePartInfoBytes[f0 + 2];
+				anchorX = -framePartInfoBytes[f0 + 2];
 			}
 			if ((transform & 2) != 0) {
 				if ((flags & 0x40000) != 0) {
-					height = 0 + framePartInfo[f0 + 3];
+					anchorY = framePartInfo[f0 + 3];
 				} else {
-					height = 0 + framePartInfoBytes[f0 + 3];
+					anchorY = framePartInfoBytes[f0 + 3];
 				}
 			} else if ((flags & 0x40000) != 0) {
-				height = 0 - framePartInfo[f0 + 3];
+				anchorY = -framePartInfo[f0 + 3];
 			} else {
-				height = 0 - framePartInfoBytes[f0 + 3];
+				anchorY = -framePartInfoBytes[f0 + 3];
 			}
 		}
 
 		if ((flags & 0x40000) != 0) {
-			setMatrixBounds(bounds, partIndex, x, y, transform ^ (framePartInfo[f0 + 4] & 0xF), width, height);
+			setMatrixBounds(bounds, partIndex, x, y, transform ^ (framePartInfo[f0 + 4] & 0xF), anchorX, anchorY);
 			return;
 		}
-		setMatrixBounds(bounds, partIndex, x, y, transform ^ (framePartInfoBytes[f0 + 4] & 0xF), width, height);
+		setMatrixBounds(bounds, partIndex, x, y, transform ^ (framePartInfoBytes[f0 + 4] & 0xF), anchorX, anchorY);
 	}
 
-	public final void setMatrixBounds(int[] bounds, int regionId, int x, int y, int transform, int width, int height) {
+	public final void setMatrixBounds(int[] bounds, int regionId, int x, int y, int transform, int anchorX, int anchorY) {
 		// The accumulated rect starts at 0,0 with zero size, so the part origin always lies inside
 		// it. Example: one slot at (-4, 2), 10 by 6, gives left -1024, top 0, w 2560, h 2048, that
 		// is -4 to 6 by 0 to 8 pixels.
@@ -740,8 +744,8 @@ public final class FrameSet {
 
 		// x, y and the returned bounds share this 8-bit fixed point, so callers pass pixel
 		// positions shifted left by 8.
-		int offsetX = width << 8;
-		int offsetY = height << 8;
+		int offsetX = anchorX << 8;
+		int offsetY = anchorY << 8;
 
 		int pushX;
 		if ((transform & 1) != 0) {

@@ -45,10 +45,10 @@ public class Panel extends Sprite {
 		if (animation != null) {
 			// Screen position comes from the level, so it follows the level's scrolling each
 			// frame.
-			int _x = GameLevel.getInstance().screenX(this);
-			int _y = GameLevel.getInstance().screenY(this);
+			int screenX = GameLevel.getInstance().screenX(this);
+			int screenY = GameLevel.getInstance().screenY(this);
 
-			animation.setPosition(_x, _y);
+			animation.setPosition(screenX, screenY);
 			// Advancing inside draw ties the animation speed to the paint rate.
 			animation.advance();
 			animation.draw(g);

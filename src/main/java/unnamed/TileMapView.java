@@ -26,7 +26,7 @@ public final class TileMapView {
     private int lastRow;
     private int lastRowEnd;
 
-    public final void setup(GameLevel tileSet, int[] tileIds, int mapWidth, int mapHeight, int originX, int originY) {
+    public final void setup(GameLevel tileSet, int[] tileIds, int mapWidth, int mapHeight, int viewWidth, int viewHeight) {
         this.tileSet = tileSet;
         this.tileIds = tileIds;
         this.mapWidth = mapWidth;
@@ -55,12 +55,12 @@ public final class TileMapView {
     }
 
     public final void paint(Graphics graphics, int x, int y) {
-        int startCol;
+        int startCol = x / this.tileWidth;
         // endCol is inclusive: viewWidth / tileWidth + 1 columns after startCol, covering a view
         // that starts mid-tile.
-        int endCol = (startCol = x / this.tileWidth) + this.viewWidth / this.tileWidth + 1;
-        int startRow;
-        int endRow = (startRow = y / this.tileHeight) + this.viewHeight / this.tileHeight + 1;
+        int endCol = startCol + this.viewWidth / this.tileWidth + 1;
+        int startRow = y / this.tileHeight;
+        int endRow = startRow + this.viewHeight / this.tileHeight + 1;
         // A full redraw happens after setup, createBuffer or releaseBuffer; createBuffer must run
         // before paint because drawing goes to bufferGraphics.
         if (this.dirty) {
@@ -116,16 +116,16 @@ public final class TileMapView {
                 this.copyRegion(graphics, bufX, bufY, this.viewWidth, this.viewHeight, 0, 0);
             } else {
                 this.copyRegion(graphics, bufX, bufY, this.viewWidth, this.viewHeight - bufYEnd, 0, 0);
-                this.copyRegion(graphics, bufX, 0, this.viewWidth, bufYEnd, 0, 0 + this.viewHeight - bufYEnd);
+                this.copyRegion(graphics, bufX, 0, this.viewWidth, bufYEnd, 0, this.viewHeight - bufYEnd);
             }
         } else if (bufYEnd > bufY) {
             this.copyRegion(graphics, bufX, bufY, this.viewWidth - bufXEnd, this.viewHeight, 0, 0);
             this.copyRegion(graphics, 0, bufY, bufXEnd, this.viewHeight, this.viewWidth - bufXEnd, 0);
         } else {
             this.copyRegion(graphics, bufX, bufY, this.viewWidth - bufXEnd, this.viewHeight - bufYEnd, 0, 0);
-            this.copyRegion(graphics, bufX, 0, this.viewWidth - bufXEnd, bufYEnd, 0, 0 + this.viewHeight - bufYEnd);
+            this.copyRegion(graphics, bufX, 0, this.viewWidth - bufXEnd, bufYEnd, 0, this.viewHeight - bufYEnd);
             this.copyRegion(graphics, 0, bufY, bufXEnd, this.viewHeight - bufYEnd, this.viewWidth - bufXEnd, 0);
-            this.copyRegion(graphics, 0, 0, bufXEnd, bufYEnd, this.viewWidth - bufXEnd, 0 + this.viewHeight - bufYEnd);
+            this.copyRegion(graphics, 0, 0, bufXEnd, bufYEnd, this.viewWidth - bufXEnd, this.viewHeight - bufYEnd);
         }
         // copyRegion leaves a reduced clip behind, so the full view clip is restored for later
         // drawing.
@@ -140,13 +140,10 @@ public final class TileMapView {
         for (int row = startRow; row <= endRow; row++) {
             int pxCur = px;
             for (int col = startCol; col <= endCol; col++) {
-                int r=row;
-                int c=col;
-                TileMapView view = this;
                 // Cells outside the map get -1 and are skipped, so stale buffer pixels stay there;
                 // only the low nine bits of a stored id select the tile, so ids range from 0 to
                 // 511.
-                int tileId=c >= 0 && c < view.mapWidth && r >= 0 && r < view.mapHeight ? view.tileIds[r * view.mapWidth + c] & 511 : -1;
+                int tileId = col >= 0 && col < this.mapWidth && row >= 0 && row < this.mapHeight ? this.tileIds[row * this.mapWidth + col] & 511 : -1;
 
                 if (tileId >= 0) {
                     this.tileSet.drawTile(graphics, tileId, row * this.mapWidth + col, pxCur, py);
@@ -164,8 +161,8 @@ public final class TileMapView {
     private void copyRegion(Graphics graphics, int srcX, int srcY, int width, int height, int destX, int destY) {
         graphics.setClip(destX, destY, width, height);
         graphics.clipRect(destX, destY, width, height);
-        // Anchor 20 is TOP|LEFT; the image is offset so buffer point (srcX, srcY) lands on (destX,
-        // destY) and the clip limits the copy to the region.
-        graphics.drawImage(this.buffer, destX - srcX, destY - srcY, 20);
+        // The image is offset so buffer point (srcX, srcY) lands on (destX, destY) and the clip
+        // limits the copy to the region.
+        graphics.drawImage(this.buffer, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
     }
 }
