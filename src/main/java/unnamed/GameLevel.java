@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -129,7 +128,6 @@ public final class GameLevel
 		this.collectedClues = new Vector();
 		this.laneIndex = 0;
 		this.state = 0;
-		new Random();
 		this.goldTimer = new Timer();
 		this.renderer = new TileMapView();
 		this.spawnTimer =  new Timer();
@@ -154,7 +152,6 @@ public final class GameLevel
 			this.mapHeight = dis.readShort();
 			this.tileWidth = dis.readByte();
 			this.tileHeight = dis.readByte();
-			this.tileData = null;
 			this.tileData = new int[this.mapHeight * this.mapWidth];
 			for (int row = 0; row < this.mapHeight; row++) {
 				for (int col = 0; col < this.mapWidth; col++) {
@@ -163,9 +160,9 @@ public final class GameLevel
 				}
 			}
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		}
 		// A short read leaves tileData partly zero-filled, because the array is allocated before
 		// the cells are read.
@@ -280,7 +277,7 @@ public final class GameLevel
 		}
 		
 		// 显示获得的线索
-		int j = 0;
+		int cell = 0;
 		if (collectedClues.size() > 0) {
 			clueList = new GridMenu(50 * collectedClues.size(), 90, collectedClues.size(), 50, 50,
 					false, 0);
@@ -294,7 +291,7 @@ public final class GameLevel
 			String clue = (String) collectedClues.elementAt(i);
 			for (int k = 0; k < ClueScreen.clueNames.length; k++) {
 				if (ClueScreen.clueNames[k].equals(clue.substring(0, clue.length() - 1))) {
-					clueList.setCell(j++, 1, new CachedImage("clue_" + (k + 1)), 0, 0);
+					clueList.setCell(cell++, 1, new CachedImage("clue_" + (k + 1)), 0, 0);
 					break;
 				}
 			}
@@ -302,7 +299,6 @@ public final class GameLevel
 		
 		/*怪物总数取自出怪列表*/
 		this.enemyCount = GameView.pendingEffects.size();
-		GameView.getInstance();
 		this.totalEnemies = GameView.pendingEffects.size(); 
 		return true;
 	}
@@ -371,12 +367,11 @@ public final class GameLevel
 		int s = 0;
 		int insertAt = 0;
 		int e = size - 1;
-		int insertionPoint = s;
 		while (s <= e)
 		{
 			int mid = s + (e - s) / 2;
-			Sprite atIndex = (Sprite)list.elementAt(mid);
-			if (atIndex.posY < item.posY)
+			Sprite midItem = (Sprite)list.elementAt(mid);
+			if (midItem.posY < item.posY)
 			{
 				s = mid + 1;
 				insertAt = mid + 1;
@@ -386,8 +381,7 @@ public final class GameLevel
 				e = mid - 1;
 			}
 		}
-		insertionPoint = insertAt;
-		list.insertElementAt(item, insertionPoint);
+		list.insertElementAt(item, insertAt);
 	}
 	private Timer stageTimer = new Timer();
 	public void update(boolean shouldNotUpdate)
@@ -397,7 +391,6 @@ public final class GameLevel
 			// hudItems is rebuilt every frame so that draw order follows the current y positions.
 			GameLevel.hudItems.removeAllElements();
 			int itemCount = 0;
-			itemCount = 0;
 			if (GameView.getInstance().items != null) {
 				itemCount = GameView.getInstance().items.length;
 			}
@@ -470,12 +463,12 @@ public final class GameLevel
 				for(int lane = 0; lane < bulletLayers; lane++)
 				{
 					/*遍历通道中的所有子弹*/
-					int projectiles = 0;
-					while(projectiles < Projectile.bulletPools[lane].size())
+					int i = 0;
+					while(i < Projectile.bulletPools[lane].size())
 					{
-						Projectile projectile = (Projectile)Projectile.bulletPools[lane].elementAt(projectiles);
+						Projectile projectile = (Projectile)Projectile.bulletPools[lane].elementAt(i);
 						this.insertSorted(projectile, GameLevel.hudItems);
-						projectiles++;
+						i++;
 					}
 				}
 				
@@ -484,12 +477,12 @@ public final class GameLevel
 				for(int lane = 0; lane < monsterLayers; lane++)
 				{
 					/*遍历通道中的所有怪物*/
-					int monsters = 0;
-					while(monsters < Monster.monstersByLayer[lane].size())
+					int i = 0;
+					while(i < Monster.monstersByLayer[lane].size())
 					{
-						Monster monster = (Monster)Monster.monstersByLayer[lane].elementAt(monsters);
+						Monster monster = (Monster)Monster.monstersByLayer[lane].elementAt(i);
 						this.insertSorted(monster, GameLevel.hudItems);
-						monsters++;
+						i++;
 					}
 				}
 				
@@ -650,8 +643,6 @@ public final class GameLevel
 			int vY = this.viewY;
 			int vWidth = 240;
 			int vHeight = 320;
-			Graphics g = hud;
-			GameLevel level = this;
 			// This is the fallback when no buffered map is loaded. Two extra columns and rows
 			// cover tiles that are only partly visible.
 			int startCol = vX / GameLevel.tileWidth;
@@ -666,7 +657,7 @@ public final class GameLevel
 					// 检查当前坐标是否在瓦片地图范围内
 					if (col >= 0 && col < GameLevel.mapWidth && row >= 0 && row < GameLevel.mapHeight) {
 						// 计算瓦片索引并提取瓦片ID
-						cell = level.tileData[row * GameLevel.mapWidth + col];
+						cell = tileData[row * GameLevel.mapWidth + col];
 						// The low 9 bits hold the tile id (0 to 511), and bits 11 to 13 hold the
 						// transform frame that drawTile reads.
 						cell &= 0x1ff;
@@ -675,7 +666,7 @@ public final class GameLevel
 						// 计算屏幕坐标并渲染瓦片
 						int screenX = col * GameLevel.tileWidth - vX;
 						int screenY = row * GameLevel.tileHeight - vY;
-						level.drawTile(g, cell, row * GameLevel.mapWidth + col, screenX, screenY);
+						drawTile(hud, cell, row * GameLevel.mapWidth + col, screenX, screenY);
 					}
 				}
 			}
@@ -766,7 +757,7 @@ public final class GameLevel
 				}
 				//收集线索成就：按线索末尾的类型数字分别计数
 				Vector clues = GameView.getInstance().profile.getData().itemNames;
-				int tomb = 0;  //类型2线索满9个奖励1000力量点
+				int zombie = 0;  //类型2线索满9个奖励1000力量点
 				int mission = 0;  //类型1线索满21个奖励1000力量点
 				int power = 0;  //类型3线索满9个奖励1000力量点
 				int rainforest = 0;  //类型4线索满13个奖励1000力量点
@@ -774,18 +765,18 @@ public final class GameLevel
 					String clue = (String) clues.elementAt(i);
 					// The last character of each unlocked clue has to be a digit, or parseInt
 					// throws. The digit sets the clue's achievement type, from 1 to 4.
-					int number = Integer.parseInt(clue.substring(clue.length()-1,clue.length()));
-					if(GameView.getInstance().profile.getData().notes[3].equals("") && number == 2)
+					int clueType = Integer.parseInt(clue.substring(clue.length()-1,clue.length()));
+					if(GameView.getInstance().profile.getData().notes[3].equals("") && clueType == 2)
 					{
-						tomb++;
-						if(tomb == 9)
+						zombie++;
+						if(zombie == 9)
 						{
 							GameView.goldCount += 1000;
 							GameView.getInstance().profile.getData().notes[3] = "僵尸记录";
 							GameView.bonusLevel += 1000;		
 						}	
 					}
-					else if(GameView.getInstance().profile.getData().notes[4].equals("") && number == 1)
+					else if(GameView.getInstance().profile.getData().notes[4].equals("") && clueType == 1)
 					{
 						mission++;
 						if(mission == 21)
@@ -795,7 +786,7 @@ public final class GameLevel
 							GameView.bonusLevel += 1000;		
 						}	
 					}
-					else if(GameView.getInstance().profile.getData().notes[5].equals("") && number == 3)
+					else if(GameView.getInstance().profile.getData().notes[5].equals("") && clueType == 3)
 					{
 						power++;
 						if(power == 9)
@@ -805,7 +796,7 @@ public final class GameLevel
 							GameView.bonusLevel += 1000;		
 						}	
 					}
-					else if(GameView.getInstance().profile.getData().notes[6].equals("") && number == 4)
+					else if(GameView.getInstance().profile.getData().notes[6].equals("") && clueType == 4)
 					{
 						rainforest++;
 						if(rainforest == 13)
@@ -910,33 +901,32 @@ public final class GameLevel
 	}
 
 	// 返回0：无特殊机站；1：该组有类型3的机站；2：类型3的机站已开火
-	private int processAttacks(int index, int targetLayer)
+	private int processAttacks(int index, int layer)
 	{
 		// The result is 0 when no turret in the group has unitType 3, 1 when one does but has not
 		// fired, and 2 once it fires. update keeps scanning the other lanes only while the result
 		// stays 1.
-		int layer = targetLayer;
 		Vector monsters = Monster.monstersByLayer[layer];
 
 		// Four slots are scanned per group but groups start every 3 slots (itemOffset = index *
 		// 3), so slot 3 of one group is also slot 0 of the next. With 12 items, group 1 scans
 		// slots 3 to 6.
-		int ammoPerTurret = GameView.getInstance().items.length / 4;
+		int slotsPerGroup = GameView.getInstance().items.length / 4;
 
 		int result = 0;
-		int enemyCount = monsters.size();
+		int monsterCount = monsters.size();
 		int itemOffset = index * 3;
-		int ammoIdx = 0;
-		while(ammoIdx < ammoPerTurret)
+		int slot = 0;
+		while(slot < slotsPerGroup)
 		{
-			Turret turret = GameView.getInstance().items[itemOffset + ammoIdx];
+			Turret turret = GameView.getInstance().items[itemOffset + slot];
 			if (turret != null) {
 				if(turret.unitType == 3)
 				{
 					result = 1;
 				}
 				int idx = 0;
-				while(idx < enemyCount)
+				while(idx < monsterCount)
 				{
 					Monster monster = (Monster)monsters.elementAt(idx);
 					// Contact is tested only when the turret's own lane equals the monster lane
@@ -1022,7 +1012,7 @@ public final class GameLevel
 					idx++;
 				}
 			}
-			ammoIdx++;
+			slot++;
 		}
 		return result;
 	}
@@ -1074,30 +1064,30 @@ public final class GameLevel
 					}
 
 					if (!bullet.selected && monster.animation != monster.dieAnim && HudRenderer.overlaps(monster.posX, monster.posY - monster.height, monster.width, monster.height, bullet.posX - bulletOffsetX, bullet.posY - bullet.height, bulletWidth, bullet.height)) {
-						int hp = bullet.colIndex;
+						int hitDamage = bullet.colIndex;
 						
 						//四叶草技能：按概率倍增伤害
 						if(bullet.enemy.unitType == 4 && HudRenderer.chance(5 * GameView.levelData[6][0]))
 						{
-							hp = hp * GameView.levelData[6][1];
+							hitDamage = hitDamage * GameView.levelData[6][1];
 						}
 						
 						if (HudRenderer.chance(5 * GameView.levelData[9][0]))
 						{
-							// The crit adds 1.5 times the base attack on top of whatever hp already
+							// The crit adds 1.5 times the base attack on top of whatever hitDamage already
 							// is. Example: attack 20 gives an extra 15 * 20 / 10 = 30.
-							hp = hp + 15 * bullet.colIndex / 10;
+							hitDamage = hitDamage + 15 * bullet.colIndex / 10;
 						}
 						
 						// 机站处于强化状态时按比例增加伤害，否则结束强化状态
 						if(bullet.enemy.firing)
 						{
 							// The bonus applies for 2 + levelData[13][0] seconds; a hit after that
-							// ends the powered state. Example: with hp 40 and
-							// levelData[13][1] = 25, hp becomes 40 + 40 * 25 / 100 = 50.
+							// ends the powered state. Example: with hitDamage 40 and
+							// levelData[13][1] = 25, hitDamage becomes 40 + 40 * 25 / 100 = 50.
 							if(bullet.enemy.statusTimer.getElapsedTime() < (2 + GameView.levelData[13][0]) * 1000)
 							{
-								hp = hp + hp * GameView.levelData[13][1]/100;	
+								hitDamage = hitDamage + hitDamage * GameView.levelData[13][1]/100;	
 							}
 							else
 							{
@@ -1114,7 +1104,7 @@ public final class GameLevel
 						}
 						
 						
-						monster.priority -= hp;
+						monster.priority -= hitDamage;
 						if (bullet.kind == 3) {
 							result = 2;
 							bullet.startBurst(bullet.burstIndex);
@@ -1157,11 +1147,10 @@ public final class GameLevel
 	private static void triggerBonus()
 	{
 		// 按概率让第5个机站进入强化状态
-		int levelDifficulty = GameView.levelData[13][1];
-		if(levelDifficulty > 0)
+		int bonusPercent = GameView.levelData[13][1];
+		if(bonusPercent > 0)
 		{
-			boolean cutTree = HudRenderer.chance(5);
-			if(cutTree)
+			if(HudRenderer.chance(5))
 			{
 				// The random value is thrown away. The call only advances the random sequence.
 				HudRenderer.randomInt(12);

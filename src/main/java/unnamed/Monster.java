@@ -13,8 +13,8 @@ public final class Monster extends Panel {
 	private int damageAccumulator = 0;
 
     /**
-     * One list per layer, created lazily by the first constructor. Indexed by the segment
-     * argument, so segment must be 0 to 3.
+     * One list per layer, created lazily by the first constructor. Indexed by the lane
+     * argument, so lane must be 0 to 3.
      */
     public static Vector[] monstersByLayer = null;
     public int monsterType;
@@ -37,9 +37,9 @@ public final class Monster extends Panel {
      * Stats come from the monsterClass/tierLevel tables. Outside 1..8 or 1..4 the stats stay 0;
      * outside class 1..8 moveAnim stays null and the animation reset below throws.
      */
-    public Monster(int initX, int initY, int monsterClass, int tierLevel, int segment) {
+    public Monster(int initX, int initY, int monsterClass, int tierLevel, int lane) {
         super("", 1);
-        this.layer = segment;
+        this.layer = lane;
         if (Monster.monstersByLayer == null) {
             Monster.monstersByLayer = new Vector[4]; 
             for (int j = 0; j < Monster.monstersByLayer.length; j++) {
@@ -49,7 +49,7 @@ public final class Monster extends Panel {
         // Every monster spawns at x = 453 and walks left. The y position comes from the lane
         // threshold table.
         super.posX = 453;
-        super.posY = GameView.thresholds[segment];
+        super.posY = GameView.thresholds[lane];
         super.rowIndex = tierLevel;
         super.colIndex = 1;
         this.monsterType = monsterClass;
@@ -285,9 +285,9 @@ public final class Monster extends Panel {
         this.animation = this.moveAnim;
         this.animation.resetAnimation(0);
         // Size comes from the first frame's bounds, read as {left, top, right, bottom}.
-        int[] arr = this.animation.getPixels();
-        super.width = arr[2] - arr[0];
-        super.height = arr[3] - arr[1];
+        int[] bounds = this.animation.getPixels();
+        super.width = bounds[2] - bounds[0];
+        super.height = bounds[3] - bounds[1];
         this.idleTimer = new Timer();
         this.idleTimer.start();
         this.attackTimer = new Timer();
@@ -336,19 +336,19 @@ public final class Monster extends Panel {
         }
     }
     /**
-     * Only one bang plays at a time; calls made while one is showing are ignored. Type 1 or 2
-     * picks index 0 or 1, and 3 or more also picks index 1, so "bigbang" is never chosen. Type 0
+     * Only one bang plays at a time; calls made while one is showing are ignored. Size 1 or 2
+     * picks index 0 or 1, and 3 or more also picks index 1, so "bigbang" is never chosen. Size 0
      * or below gives a negative index and throws.
      */
-    public final void showBang(int damageType) {
+    public final void showBang(int size) {
     	if (bangEffect == null) {            	
-    		int ind;
-    				if (damageType >= 3) {
-    					ind = 1;
+    		int bangIndex;
+    				if (size >= 3) {
+    					bangIndex = 1;
     				} else {
-    					ind = damageType - 1;
+    					bangIndex = size - 1;
     				}
-              bangEffect = new AnimatedSprite( bangNames[ind], 0,0, null);
+              bangEffect = new AnimatedSprite( bangNames[bangIndex], 0,0, null);
     	}
     }
     public final void draw(Graphics graphics) {
@@ -428,7 +428,7 @@ public final class Monster extends Panel {
         	}
         }
         	
-        the_Damage_Systems:{
+        comboMilestones:{
 	          // Every kill raises the global combo. The clamp keeps it at or below 10001, so 10000
 	          // can be reached more than once. Each milestone below pays out only while its notes
 	          // slot is still empty.
@@ -444,7 +444,7 @@ public final class Monster extends Panel {
 	        		  GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
 	        		  GameView.getInstance().profile.saveRecord(GameView.currentStage);
 	        		  // Only one milestone is checked per kill; break skips the others.
-	        		  break the_Damage_Systems;
+	        		  break comboMilestones;
 	        	  }
 	          }	          
 	          if(GameView.getInstance().profile.getData().notes[1].equals("")){
@@ -455,7 +455,7 @@ public final class Monster extends Panel {
 	        		  GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
 	        		  GameView.getInstance().profile.getData().notes[1] = "僵尸屠夫";
 	        		  GameView.getInstance().profile.saveRecord(GameView.currentStage);
-   		        	  break the_Damage_Systems;
+   		        	  break comboMilestones;
 	        	  }
 	          }
 	          if(GameView.getInstance().profile.getData().notes[2].equals("")){	        	  

@@ -42,7 +42,7 @@ public final class Projectile extends Panel {
 	public int burstIndex;
 
 	// 构造函数.
-	public Projectile(String resName, int bulletIndex, int lay, int van, int uni, int type, int level, int unitIndex, int lane, Turret t) {
+	public Projectile(String resName, int burstIndex, int x, int y, int attack, int type, int hitWidth, int unitIndex, int lane, Turret t) {
 		// Each projectile registers itself in the pool for its lane, which is unitIndex / 3. The 4
 		// pools therefore support unitIndex values 0 to 11.
 		super(resName, 3);
@@ -54,7 +54,7 @@ public final class Projectile extends Panel {
 		}
 		// 属于谁的弹药
 		enemy = t;
-		burstIndex = bulletIndex;
+		this.burstIndex = burstIndex;
 		// The lane field is set from unitIndex, not from the lane parameter. The lane parameter is
 		// used only for layer.
 		this.lane = unitIndex / 3;
@@ -63,11 +63,11 @@ public final class Projectile extends Panel {
 		cellIndex = unitIndex;
 		bulletPools[this.lane].addElement(this);
 		// 炮弹所在位置
-		posX = lay;
-		posY = van;
-		// 加载炮弹级别伤害值
-		damage = level;
-		colIndex = uni;
+		posX = x;
+		posY = y;
+		// 命中宽度，1 表示单体子弹
+		damage = hitWidth;
+		colIndex = attack;
 		// 炮弹种类
 		kind = type;
 
@@ -76,24 +76,24 @@ public final class Projectile extends Panel {
 		// A type outside 1 to 4 leaves sprite null, and resetAnimation then throws.
 		switch ( type ) {
 			case 1:{
-				sprite = new AnimatedSprite( "bullet", lay, van, null);
+				sprite = new AnimatedSprite( "bullet", x, y, null);
 				// 炮弹向上偏
 				posY -= 2;
 			}
 				break;
 			case 2: {
 				// 炮弹向下偏
-				sprite = new AnimatedSprite( "zidan", lay, van, null);
+				sprite = new AnimatedSprite( "zidan", x, y, null);
 				posY += 15;
 			}
 				break;
 			case 3:{
-				sprite = new AnimatedSprite("bombBulet", lay, van, null);
+				sprite = new AnimatedSprite("bombBulet", x, y, null);
 				speed = 100;
 			}
 				break;
 			case 4:{
-				sprite = new AnimatedSprite("jujizidan", lay, van, null);
+				sprite = new AnimatedSprite("jujizidan", x, y, null);
 				speed = 80;
 				posY -= 2;
 			}
@@ -101,11 +101,11 @@ public final class Projectile extends Panel {
 		}
 		sprite.resetAnimation(0);
 		animation = sprite;
-		int[] pixels = animation.getPixels();
+		int[] bounds = animation.getPixels();
 
 		// The pixel bounds are read as left, top, right, bottom.
-		width = pixels[2] - pixels[0];
-		height = pixels[3] - pixels[1];
+		width = bounds[2] - bounds[0];
+		height = bounds[3] - bounds[1];
 	}
 
 	/** 用于循环处理对象的位置以及状态.

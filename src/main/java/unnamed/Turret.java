@@ -34,10 +34,10 @@ public final class Turret extends Panel {
    private int scaleB = 0;
 
    /**
-    * The rowIndex field is forced to 1, while the rowIndex parameter is used only as the y
-    * position. The unused parameter is ignored.
+    * x and y give the position; the rowIndex field is forced to 1. The index and unused
+    * parameters are ignored.
     */
-   public Turret(String name, int index, int colIndex, int rowIndex, int unitType, int unused, int slot, int level) {
+   public Turret(String name, int index, int x, int y, int unitType, int unused, int slot, int level) {
       super(name, 3);
       this.level = level;
       this.unitType = unitType;
@@ -46,48 +46,48 @@ public final class Turret extends Panel {
       this.slot = slot;
       switch(unitType) {
       case 1:
-         this.stopSprite = new AnimatedSprite("Mgun_stop", colIndex, rowIndex, null);
-         this.angrySprite = new AnimatedSprite("Mgun_angry", colIndex, rowIndex, null);
-         this.attackSprite = new AnimatedSprite("Mgun_atk", colIndex, rowIndex, null);
-         this.hurtSprite = new AnimatedSprite("Mgun_hurt", colIndex, rowIndex, null);
-         this.dieSprite = new AnimatedSprite("Mgun_die", colIndex, rowIndex, null);
-         this.victorySprite = new AnimatedSprite("Mgun_vctry", colIndex, rowIndex, null);
-         this.fireSprite = new AnimatedSprite("fire", colIndex, rowIndex, null);
+         this.stopSprite = new AnimatedSprite("Mgun_stop", x, y, null);
+         this.angrySprite = new AnimatedSprite("Mgun_angry", x, y, null);
+         this.attackSprite = new AnimatedSprite("Mgun_atk", x, y, null);
+         this.hurtSprite = new AnimatedSprite("Mgun_hurt", x, y, null);
+         this.dieSprite = new AnimatedSprite("Mgun_die", x, y, null);
+         this.victorySprite = new AnimatedSprite("Mgun_vctry", x, y, null);
+         this.fireSprite = new AnimatedSprite("fire", x, y, null);
          this.fireOffsetX -= 5;
          this.fireOffsetY -= 15;
          break;
       case 2:
-         this.stopSprite = new AnimatedSprite("Fire_stop", colIndex, rowIndex, null);
-         this.angrySprite = new AnimatedSprite("Fire_angry", colIndex, rowIndex, null);
-         this.attackSprite = new AnimatedSprite("Fire_atk", colIndex, rowIndex, null);
-         this.hurtSprite = new AnimatedSprite("Fire_hurt", colIndex, rowIndex, null);
-         this.dieSprite = new AnimatedSprite("Fire_die", colIndex, rowIndex, null);
-         this.victorySprite = new AnimatedSprite("Fire_vctry", colIndex, rowIndex, null);
+         this.stopSprite = new AnimatedSprite("Fire_stop", x, y, null);
+         this.angrySprite = new AnimatedSprite("Fire_angry", x, y, null);
+         this.attackSprite = new AnimatedSprite("Fire_atk", x, y, null);
+         this.hurtSprite = new AnimatedSprite("Fire_hurt", x, y, null);
+         this.dieSprite = new AnimatedSprite("Fire_die", x, y, null);
+         this.victorySprite = new AnimatedSprite("Fire_vctry", x, y, null);
          break;
       case 3:
-         this.stopSprite = new AnimatedSprite("Bomb_stop", colIndex, rowIndex, null);
-         this.angrySprite = new AnimatedSprite("Bomb_angry", colIndex, rowIndex, null);
-         this.attackSprite = new AnimatedSprite("Bomb_atk", colIndex, rowIndex, null);
-         this.hurtSprite = new AnimatedSprite("Bomb_hurt", colIndex, rowIndex, null);
-         this.dieSprite = new AnimatedSprite("Bomb_die", colIndex, rowIndex, null);
-         this.victorySprite = new AnimatedSprite("Bomb_vctry", colIndex, rowIndex, null);
+         this.stopSprite = new AnimatedSprite("Bomb_stop", x, y, null);
+         this.angrySprite = new AnimatedSprite("Bomb_angry", x, y, null);
+         this.attackSprite = new AnimatedSprite("Bomb_atk", x, y, null);
+         this.hurtSprite = new AnimatedSprite("Bomb_hurt", x, y, null);
+         this.dieSprite = new AnimatedSprite("Bomb_die", x, y, null);
+         this.victorySprite = new AnimatedSprite("Bomb_vctry", x, y, null);
          break;
       case 4:
-         this.stopSprite = new AnimatedSprite("Awp_stop", colIndex, rowIndex, null);
-         this.angrySprite = new AnimatedSprite("Awp_angry", colIndex, rowIndex, null);
-         this.attackSprite = new AnimatedSprite("Awp_atk", colIndex, rowIndex, null);
-         this.hurtSprite = new AnimatedSprite("Awp_hurt", colIndex, rowIndex, null);
-         this.dieSprite = new AnimatedSprite("Awp_die", colIndex, rowIndex, null);
-         this.victorySprite = new AnimatedSprite("Awp_vctry", colIndex, rowIndex, null);
-         this.fireSprite = new AnimatedSprite("awpfire", colIndex, rowIndex, null);
+         this.stopSprite = new AnimatedSprite("Awp_stop", x, y, null);
+         this.angrySprite = new AnimatedSprite("Awp_angry", x, y, null);
+         this.attackSprite = new AnimatedSprite("Awp_atk", x, y, null);
+         this.hurtSprite = new AnimatedSprite("Awp_hurt", x, y, null);
+         this.dieSprite = new AnimatedSprite("Awp_die", x, y, null);
+         this.victorySprite = new AnimatedSprite("Awp_vctry", x, y, null);
+         this.fireSprite = new AnimatedSprite("awpfire", x, y, null);
          this.fireOffsetY += 10;
       }
 
       // New units always start at tier 1. setStats overwrites the inherited colIndex field with a
       // scaled stat value.
       this.setStats(1, unitType);
-      this.posX = colIndex;
-      this.posY = rowIndex;
+      this.posX = x;
+      this.posY = y;
       this.animation = this.stopSprite;
       this.animation.resetAnimation(0);
       // Size comes from the first stop frame's bounds. For example, {2,4,30,40} gives width 28 and
@@ -97,9 +97,8 @@ public final class Turret extends Panel {
       this.height = bounds[3] - bounds[1];
       this.levelIcon = Widget2.createSprite("level_icon");
       this.priority = 1;
-      int[][] ref_backup = GameView.levelData;
       // Starting priority is 1 plus levelData[11][1].
-      this.priority += ref_backup[11][1];
+      this.priority += GameView.levelData[11][1];
    }
 
    public final void reset() {
@@ -128,25 +127,25 @@ public final class Turret extends Panel {
          this.animation = this.dieSprite;
       }
 
-      int col = GameLevel.getInstance().screenX(this);
-      int row = GameLevel.getInstance().screenY(this);
+      int screenX = GameLevel.getInstance().screenX(this);
+      int screenY = GameLevel.getInstance().screenY(this);
       // The muzzle effect plays until its last frame. Only types 1 and 4 have one.
       if (this.hasFireEffect && this.fireSprite != null && !this.fireSprite.isLastFrame()) {
-         this.fireSprite.setPosition(col + this.width + this.fireOffsetX, row - this.height / 2 + this.fireOffsetY);
+         this.fireSprite.setPosition(screenX + this.width + this.fireOffsetX, screenY - this.height / 2 + this.fireOffsetY);
          this.fireSprite.draw(g);
          this.fireSprite.advance();
       }
 
       // Draws rowIndex-1 stacked level icons, which is none while rowIndex is 1.
       for(int i = 0; i < this.rowIndex - 1; ++i) {
-         this.levelIcon.draw(g, col, row - this.height * 3 / 4);
-         row += this.levelIcon.getHeight();
+         this.levelIcon.draw(g, screenX, screenY - this.height * 3 / 4);
+         screenY += this.levelIcon.getHeight();
       }
 
       // The gauge shows only while a stun is active. When time runs out, the stun and its timer
       // are cleared together.
       if (this.stunSeconds > 0 && this.stunTimer.getStartTime() > 0L) {
-         HudRenderer.drawBarGauge(g, this.stunTimer.getElapsedTime(), this.stunSeconds * 1000, col, row - 3);
+         HudRenderer.drawBarGauge(g, this.stunTimer.getElapsedTime(), this.stunSeconds * 1000, screenX, screenY - 3);
          if (this.stunTimer.getElapsedTime() >= this.stunSeconds * 1000) {
             this.stunSeconds = 0;
             this.stunTimer.reset();
@@ -164,11 +163,11 @@ public final class Turret extends Panel {
    /**
     * scaleA and scaleB are percentages taken from levelData. Example: levelData[0][1] = 20 gives
     * scaleA 120, so tier 1 colIndex is 12*120/100 = 14. levelData[1][1] = 10 gives scaleB 90, so
-    * fireInterval is 600*90/100 = 540. In mode 3, scaleB enlarges range instead. Tiers outside 1
+    * fireInterval is 600*90/100 = 540. For type 3, scaleB enlarges range instead. Tiers outside 1
     * to 4 keep the previous values.
     */
-   public final void setStats(int tier, int mode) {
-      switch(mode) {
+   public final void setStats(int tier, int type) {
+      switch(type) {
       case 1:
          this.scaleA = GameView.levelData[0][1] + 100;
          this.scaleB = 100 - GameView.levelData[1][1];
