@@ -218,12 +218,12 @@ public final class AchievementScreen implements GameState {
 			x += arrowImage.getWidth();
 		}
 
-		int _x = UiConfig.SCREEN_WIDTH - 24;
+		int scrollBarX = UiConfig.SCREEN_WIDTH - 24;
 
 		if (state == 0) {
 			// The list's y value is passed as the visible length, and the bar is skipped when it
 			// exceeds scrollMax.
-			ScrollBarPainter.drawScrollBar(g, 1, _x,
+			ScrollBarPainter.drawScrollBar(g, 1, scrollBarX,
 					6 + selArrowImage.getHeight(), list.y, scrollMax,
 					scrollValue);
 
@@ -241,16 +241,16 @@ public final class AchievementScreen implements GameState {
 		} else {
 			g.setColor(0xff0000);
 			g.drawString(titles[list.getSelectedIndex()], 25, 67, 0);
-			int temp = 0;
+			int tooltipHeight = 0;
 
 			if (tooltip != null) {
 				tooltip.draw(g, 25, 67 + UiConfig.smallFont.getHeight());
 				// The reward line is moved below however many lines the tooltip took.
-				temp = tooltip.totalHeight;
+				tooltipHeight = tooltip.totalHeight;
 			}
 
 			g.drawString("获得奖励:" + rewards[list.getSelectedIndex()],
-					25, 67 + UiConfig.smallFont.getHeight() + temp, 0);
+					25, 67 + UiConfig.smallFont.getHeight() + tooltipHeight, 0);
 
 			g.setColor(0xbf4509);
 

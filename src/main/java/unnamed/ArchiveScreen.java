@@ -132,16 +132,14 @@ public final class ArchiveScreen implements GameState {
                     archiveList.resetSelection();
                     return;
                 }
-                ListBox listBox = archiveList;
-                listBox.setSelectedIndex(listBox.getSelectedIndex() - 1);
+                archiveList.setSelectedIndex(archiveList.getSelectedIndex() - 1);
                 return;
             }
             return;
         }
         if (GameView.isKeyPressed(4098)) {
             if (archiveList.getSelectedIndex() > archiveNames.size()) {
-                ListBox listBox = archiveList;
-                listBox.setSelectedIndex(listBox.getSelectedIndex() - 1);
+                archiveList.setSelectedIndex(archiveList.getSelectedIndex() - 1);
                 return;
             }
             return;
@@ -233,7 +231,6 @@ public final class ArchiveScreen implements GameState {
                     // Back in browse mode returns to the title screen; in a dialog it only closes
                     // the dialog.
                     ScreenManager.getInstance().setScreen(1);
-                    TitleScreen.getInstance();
                     TitleScreen.setLogoFinished(false);
                     return;
                 }

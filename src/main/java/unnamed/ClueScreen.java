@@ -41,7 +41,6 @@ public final class ClueScreen implements GameState {
     }
     
     public final void enter() {
-        ClueScreen self = this;
         // The clue-screen help text is shown once. Flag 14 is set before showing it, so later
         // visits skip it.
         if (GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[14] == 0) {
@@ -49,64 +48,63 @@ public final class ClueScreen implements GameState {
             PlacementScreen.getInstance().init("*2^2线索界面^0&在完成关卡的时候，会掉落各种各样的线索。这些线索会不断揭示雨林中隐藏的秘密，同时，每个线索还会增加600个力量点，用于学习技能和个人档案的排名。进入线索条目可以看到线索的详细内容。", 12);
         }
         GameView.getInstance().profile.saveRecord(GameView.currentStage);
-        self.button1 = Widget2.createSprite("button_1");
-        self.wordButton = Widget2.createSprite("btn_word", 31, 15);
-        self.arrow = Widget2.createSprite("arrow");
-        self.background = Widget2.createSprite("bg_1");
-        self.button2 = Widget2.createSprite("button_2");
-        self.selArrow = Widget2.createSprite("sel_arrow");
-        self.clueButton = Widget2.createSprite("btn_clue");
-        self.topButtons = new IconButton(self.button1, self.wordButton, 0, 4);
-        self.bottomButtons = new IconButton(self.button1, self.wordButton, 3, 3);
-        self.clueButtons = new IconButton(self.button2, self.clueButton, 0, 0);
-        self.grid = Widget2.createSprite("grid_14");
-        self.scrollList = new ListBox(self.grid.getWidth(), 200);
-        Vector clues;
+        button1 = Widget2.createSprite("button_1");
+        wordButton = Widget2.createSprite("btn_word", 31, 15);
+        arrow = Widget2.createSprite("arrow");
+        background = Widget2.createSprite("bg_1");
+        button2 = Widget2.createSprite("button_2");
+        selArrow = Widget2.createSprite("sel_arrow");
+        clueButton = Widget2.createSprite("btn_clue");
+        topButtons = new IconButton(button1, wordButton, 0, 4);
+        bottomButtons = new IconButton(button1, wordButton, 3, 3);
+        clueButtons = new IconButton(button2, clueButton, 0, 0);
+        grid = Widget2.createSprite("grid_14");
+        scrollList = new ListBox(grid.getWidth(), 200);
+        Vector clues = GameView.getInstance().profile.getData().itemNames;
         // With no clue list, clueIndices stays null; update() and paint() treat null as zero
         // clues.
-        if ((clues = GameView.getInstance().profile.getData().itemNames) != null) {
-            self.clueIndices = new int[clues.size()];
-            CachedImage[] clueImages = new CachedImage[self.clueIndices.length];
+        if (clues != null) {
+            clueIndices = new int[clues.size()];
+            CachedImage[] clueImages = new CachedImage[clueIndices.length];
             for (int i = 0; i < clues.size(); i++) {
-                String name;
+                String name = (String) clues.elementAt(i);
                 // stored entries carry one trailing character after the clue name
-                String clueName = (name = (String) clues.elementAt(i)).substring(0, name.length() - 1);
+                String clueName = name.substring(0, name.length() - 1);
                 // A name not found in clueNames leaves its index at 0 and its image null, but the
                 // entry is still listed.
                 for (int k = 0; k < clueNames.length; k++) {
                     if (clueNames[k].equals(clueName)) {
-                        self.clueIndices[i] = k;
+                        clueIndices[i] = k;
                         // Image names are 1-based, so clueNames[0] loads "clue_1" and the last of
                         // the 52 loads "clue_52".
-                        clueImages[i] = new CachedImage(new StringBuffer().append("clue_").append(k + 1).toString());
+                        clueImages[i] = new CachedImage("clue_" + (k + 1));
                         break;
                     }
                 }
                 // The item id is the 1-based position in the profile's list, not the clueNames
                 // index.
-                self.scrollList.addItem(2, self.grid, null, clueImages[i], clueName, null, i + 1);
+                scrollList.addItem(2, grid, null, clueImages[i], clueName, null, i + 1);
             }
         }
     }
     
     public final void exit() {
-        ClueScreen self = this;
-        this.background = null;
-        self.button1 = null;
-        self.wordButton = null;
-        self.arrow = null;
-        self.button2 = null;
-        self.selArrow = null;
-        self.topButtons = null;
-        self.clueButtons = null;
-        self.bottomButtons = null;
-        self.clueButton = null;
+        background = null;
+        button1 = null;
+        wordButton = null;
+        arrow = null;
+        button2 = null;
+        selArrow = null;
+        topButtons = null;
+        clueButtons = null;
+        bottomButtons = null;
+        clueButton = null;
         // Clearing the singleton here pairs with getInstance(), so re-entering reloads the images
         // and the list.
         instance = null;
-        self.grid = null;
-        self.scrollList.release();
-        self.scrollList = null;
+        grid = null;
+        scrollList.release();
+        scrollList = null;
         CachedImage.evict("button_1");
         CachedImage.evict("btn_word");
         CachedImage.evict("arrow");
@@ -154,22 +152,22 @@ public final class ClueScreen implements GameState {
     public final void paint(Graphics graphics) {
         background.draw(graphics, 0, 0);
         clueButtons.paint(graphics, 0, 10);
-        int itemX = clueButtons.x - 8;
+        int arrowX = clueButtons.x - 8;
         // Draws four header arrows, each one arrow-width apart. Slot 1 uses the selected arrow,
         // shifted 11 left and 4 up so it sits over its slot.
         for (int k = 0; k < 4; k++) {
             if (k == 1) {
-                selArrow.draw(graphics, itemX - 11, 6);
+                selArrow.draw(graphics, arrowX - 11, 6);
             } else {
-                arrow.draw(graphics, itemX, 10);
+                arrow.draw(graphics, arrowX, 10);
             }
-            itemX += arrow.getWidth();
+            arrowX += arrow.getWidth();
         }
         graphics.setFont(UiConfig.smallFont);
         ScrollBarPainter.drawScrollBar(graphics, 1, UiConfig.SCREEN_WIDTH - 24, 6 + selArrow.getHeight(), 200, this.contentWidth, this.contentHeight);
-        String rewardText = new StringBuffer().append("获得奖励点数:").append(GameView.lives).toString();
+        String rewardText = "获得奖励点数:" + GameView.lives;
         // 52 equals clueNames.length.
-        String clueText = new StringBuffer().append("已获得线索:").append(this.clueIndices == null ? 0 : this.clueIndices.length).append("/52").toString();
+        String clueText = "已获得线索:" + (this.clueIndices == null ? 0 : this.clueIndices.length) + "/52";
         graphics.setColor(12535049);
         // Both counters are right-aligned to end 10 pixels left of the list's x plus 20.
         graphics.drawString(clueText, 20 + this.scrollList.x - UiConfig.smallFont.stringWidth(clueText) - 10, 67 - UiConfig.smallFont.getHeight(), 0);

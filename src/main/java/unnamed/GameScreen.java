@@ -48,14 +48,13 @@ public final class GameScreen implements GameState {
     }
 
     public final void enter() {
-        GameScreen screen = this;
         this.button1Image = Widget2.createSprite("button_1");
-        screen.wordButtonImage = Widget2.createSprite("btn_word", 31, 15);
+        this.wordButtonImage = Widget2.createSprite("btn_word", 31, 15);
         Widget2.createSprite("button_2");
         // 12 cells laid out as 3 columns of 46-pixel squares, which matches the math used for the
         // wait icon in paint().
-        screen.grid = new GridMenu(138, 184, 12, 46, 46, true, 0);
-        screen.gridImage = Widget2.createSprite("grid_5");
+        this.grid = new GridMenu(138, 184, 12, 46, 46, true, 0);
+        this.gridImage = Widget2.createSprite("grid_5");
         int placedCount = 0;
 
         // Only occupied slots (not -1) get a grid cell, and their units are switched to the
@@ -64,20 +63,20 @@ public final class GameScreen implements GameState {
             if (GameView.getInstance().slots[i] != -1) {
                 // 将单位的状态（animation）设置为停止动画。
                 GameView.getInstance().items[i].animation = GameView.getInstance().items[i].stopSprite;
-                screen.grid.setCell(i, i, null, 0, 0);
+                this.grid.setCell(i, i, null, 0, 0);
                 ++placedCount;
             }
         }
 
         // Index 4 is the middle column of the second row.
-        screen.grid.setCursorIndex(4);
-        if (screen.mode == 1) {
+        this.grid.setCursorIndex(4);
+        if (this.mode == 1) {
             // The wait icon loads only in swap mode. paint() draws it only when it is non-null.
-            screen.waitIcon = Widget2.createSprite("wait_icon");
+            this.waitIcon = Widget2.createSprite("wait_icon");
         }
 
-        screen.okButton = new IconButton(screen.button1Image, screen.wordButtonImage, 0, 4);
-        screen.cancelButton = new IconButton(screen.button1Image, screen.wordButtonImage, 2, 6);
+        this.okButton = new IconButton(this.button1Image, this.wordButtonImage, 0, 4);
+        this.cancelButton = new IconButton(this.button1Image, this.wordButtonImage, 2, 6);
         // 一次性提示：小地图
         if (GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[2]==0) {
             GameView.getInstance().menu.sceneFlags[2] = 1;
@@ -116,9 +115,7 @@ public final class GameScreen implements GameState {
     public final void update() {
         // Grid input is handled only while the cursor is on a row.
         if (this.grid.getCursorRow() != -1) {
-            GridMenu gridMenu = this.grid;
-            GameView.getInstance();
-            gridMenu.handleInput();
+            this.grid.handleInput();
         }
 
         // 处理用户按键输入，根据不同的按键执行不同的操作
@@ -129,7 +126,6 @@ public final class GameScreen implements GameState {
             // Outside quit mode, this closes the overlay and clears itemUsed. In quit mode it
             // tears down the level state and returns to the title without saving.
             if (this.mode != 2) {
-                ScreenManager.getInstance();
                 ScreenManager.getInstance().setScreen(-1);
                 GameView.getInstance().itemUsed = false;
             } else {
@@ -140,7 +136,6 @@ public final class GameScreen implements GameState {
                 }
 
                 ScreenManager.getInstance().setScreen(1);
-                TitleScreen.getInstance();
                 TitleScreen.setLogoFinished(false);
             }
         } else if (GameView.isKeyPressed(328192)) {
@@ -169,7 +164,6 @@ public final class GameScreen implements GameState {
                 GameView.getInstance().sessionActive = false;
                 GameView.getInstance().session = null;
                 ScreenManager.getInstance().setScreen(1);
-                TitleScreen.getInstance();
                 TitleScreen.setLogoFinished(false);
             } else {
                 // 交换光标位置与已选位置上的单位
@@ -236,7 +230,6 @@ public final class GameScreen implements GameState {
                 int swappedSlot = GameView.getInstance().slots[this.grid.getCursorIndex()];
                 GameView.getInstance().slots[this.grid.getCursorIndex()] = GameView.getInstance().slots[this.selectedIndex];
                 GameView.getInstance().slots[this.selectedIndex] = swappedSlot;
-                ScreenManager.getInstance();
                 ScreenManager.getInstance().setScreen(-1);
                 GameView.getInstance().itemUsed = false;
             }

@@ -69,7 +69,7 @@ public final class MapScreen implements GameState {
 		selectedIndex = MIN_CHOICE;
 		// For example, level 0 loads "actor_1". exit evicts the same name, so player.level must
 		// not change in between.
-		actorImage = Widget2.createSprite(new StringBuffer("actor_").append(player.level + 1).toString());
+		actorImage = Widget2.createSprite("actor_" + (player.level + 1));
 		Widget2.createSprite("next_level_word");
 		nextLevelImage = Widget2.createSprite("grid_9");
 		levelTimer = new Timer();
@@ -82,7 +82,7 @@ public final class MapScreen implements GameState {
 		CachedImage.evict("grid_11");
 		CachedImage.evict("button_3");
 		CachedImage.evict("big_star");
-		CachedImage.evict(new StringBuffer("actor_").append(player.level + 1).toString());
+		CachedImage.evict("actor_" + (player.level + 1));
 		CachedImage.evict("next_level_word");
 		CachedImage.evict("grid_9");
 		levelTimer = null;
@@ -154,12 +154,12 @@ public final class MapScreen implements GameState {
 				if (selectedIndex == MIN_CHOICE + 1) {
 					if ((GameView.getInstance().score - prices[player.rowIndex-1]) >= 0 && savedLevel<4) {
 						GameView.getInstance().score -= prices[player.rowIndex-1];
-						boolean unlock = false;
-						// unlock becomes true if any non-null item still has upgradeLevel < 4.
+						boolean anyBelowMax = false;
+						// anyBelowMax becomes true if any non-null item still has upgradeLevel < 4.
 						// The bonus is only granted when none does.
 						for (int i = 0; i < GameView.getInstance().items.length; i++) {
 							if (GameView.getInstance().items[i] != null && GameView.getInstance().items[i].rowIndex < 4) {
-								unlock = true;
+								anyBelowMax = true;
 								break;
 							}
 						}
@@ -167,7 +167,7 @@ public final class MapScreen implements GameState {
 						// names[9] stops it from being granted again. Gold and bonus are copied
 						// into the record before saving.
 						if (!GameView.getInstance().profile.getData().notes[8].equals("")
-							&& GameView.getInstance().profile.getData().notes[9].equals("") && !unlock) {
+							&& GameView.getInstance().profile.getData().notes[9].equals("") && !anyBelowMax) {
 							GameView.goldCount += 1000;
 							GameView.getInstance().profile.getData().notes[9] = "战术大师";
 							GameView.bonusLevel += 1000;
@@ -191,7 +191,6 @@ public final class MapScreen implements GameState {
 				}
 
 				if (selectedIndex == MIN_CHOICE + 2) {
-					ScreenManager.getInstance();
 					ScreenManager.getInstance().setScreen(7);
 					// Leaving through the third entry undoes any pending preview first.
 					if(savedLevel >0 && player != null) {

@@ -96,12 +96,10 @@ public final class PlacementScreen implements GameState {
                 GameView.getInstance().sessionActive = false;
                 GameView.getInstance().session = null;
                 ScreenManager.getInstance().setScreen(1);
-                TitleScreen.getInstance();
                 TitleScreen.setLogoFinished(false);
                 return;
             } else if (GameView.isKeyPressed(131072)) {
                 reset();
-                ScreenManager.getInstance();
                 ScreenManager.getInstance().setScreen(-1);
                 GameView.getInstance().itemUsed = false;
                 return;
@@ -115,7 +113,6 @@ public final class PlacementScreen implements GameState {
                 GameView.getInstance().profile.saveRecord(1);
                 GameView.mode = 1;
                 ScreenManager.getInstance().setScreen(1);
-                TitleScreen.getInstance();
                 TitleScreen.setLogoFinished(false);
                 return;
             } else if (GameView.isKeyPressed(131072)) {
@@ -129,12 +126,10 @@ public final class PlacementScreen implements GameState {
                     TitleScreen.music = null;
                 }
                 ScreenManager.getInstance().setScreen(1);
-                TitleScreen.getInstance();
                 TitleScreen.setLogoFinished(false);
                 return;
             }
         } else {
-            GameView.getInstance();
             if (GameView.getPressedKeys() != 0) {
                 reset();
                 return;
@@ -151,11 +146,11 @@ public final class PlacementScreen implements GameState {
         this.mode = mode;
         hintText = RichText.parse(description, gridMap.getWidth() - 10);
         // step past the text width one glyph at a time to center the wrapped lines
-        int i = 0;
-        while (i <= gridMap.getWidth() - 10) {
-            i = i + UiConfig.smallFont.stringWidth("国");
+        int lineWidth = 0;
+        while (lineWidth <= gridMap.getWidth() - 10) {
+            lineWidth = lineWidth + UiConfig.smallFont.stringWidth("国");
         }
-        this.textMargin = (gridMap.getWidth() - 10 - (i -UiConfig.smallFont.stringWidth("国"))) / 2;
+        this.textMargin = (gridMap.getWidth() - 10 - (lineWidth -UiConfig.smallFont.stringWidth("国"))) / 2;
         // Buttons exist only for the two confirm modes. Other modes leave okButton null, which
         // paint() relies on.
         if (this.mode == 1000 || this.mode == 500) {
@@ -172,7 +167,7 @@ public final class PlacementScreen implements GameState {
 
     public final void paint(Graphics g) {
         int startX = (UiConfig.SCREEN_WIDTH - gridMap.getWidth()) / 2;
-        int heightU = hintText.totalHeight;
+        int textHeight = hintText.totalHeight;
 
         // One tile more than the text needs, rounded up. With 30 pixel tiles, 45 pixels of text
         // gives 1+1+1 = 3 rows and 60 gives 1+2+0 = 3.
@@ -187,7 +182,7 @@ public final class PlacementScreen implements GameState {
 
         hintText.indent = textMargin;
         // The text is centered vertically inside the whole tile stack.
-        hintText.draw(g, startX + 5, startY + ((gridMap.getHeight() * gridRows - heightU) / 2));
+        hintText.draw(g, startX + 5, startY + ((gridMap.getHeight() * gridRows - textHeight) / 2));
 
         // okButton and cancelButton are created together, so testing one covers both.
         if (okButton != null) {

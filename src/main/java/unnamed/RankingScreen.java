@@ -36,29 +36,26 @@ public final class RankingScreen implements GameState {
      * Bubble sort in descending order of coins + cursor; every comparison reloads both records
      * through the shared profile, so the profile's loaded record afterwards is the last one read.
      */
-    private void sortRankings(Vector vector) {
-        this.rankScores = new int[vector.size() << 1];
-        int i;
-        for (i = 0; i < vector.size(); i++) {
-            for (int j = 0; j < vector.size() - i - 1; j++) {
-                String key = (String) vector.elementAt(j);
-                String nextKey = (String) vector.elementAt(j + 1);
+    private void sortRankings(Vector keys) {
+        this.rankScores = new int[keys.size() << 1];
+        for (int i = 0; i < keys.size(); i++) {
+            for (int j = 0; j < keys.size() - i - 1; j++) {
+                String key = (String) keys.elementAt(j);
+                String nextKey = (String) keys.elementAt(j + 1);
                 GameView.getInstance().profile.loadRecord(Integer.parseInt(key));
-                int coins;
-                int scoreA = (coins = GameView.getInstance().profile.getData().coins) + GameView.getInstance().profile.getData().cursor;
+                int scoreA = GameView.getInstance().profile.getData().coins + GameView.getInstance().profile.getData().cursor;
                 GameView.getInstance().profile.loadRecord(Integer.parseInt(nextKey));
-                int coinsB;
                 // Strict less-than leaves records with equal totals in their existing order.
-                if (scoreA < (coinsB = GameView.getInstance().profile.getData().coins) + GameView.getInstance().profile.getData().cursor) {
-                    vector.setElementAt(nextKey, j);
-                    vector.setElementAt(key, j + 1);
+                if (scoreA < GameView.getInstance().profile.getData().coins + GameView.getInstance().profile.getData().cursor) {
+                    keys.setElementAt(nextKey, j);
+                    keys.setElementAt(key, j + 1);
                 }
             }
         }
         int pos = 0;
         // A second pass loads each record again to store its two values in sorted order.
-        for (int j = 0; j < vector.size(); j++) {
-            String key = (String) vector.elementAt(j);
+        for (int j = 0; j < keys.size(); j++) {
+            String key = (String) keys.elementAt(j);
             GameView.getInstance().profile.loadRecord(Integer.parseInt(key));
             this.rankScores[pos++] = GameView.getInstance().profile.getData().coins;
             this.rankScores[pos++] = GameView.getInstance().profile.getData().cursor;
@@ -66,37 +63,34 @@ public final class RankingScreen implements GameState {
     }
 
     public final void enter() {
-        RankingScreen screen = this;
-        screen.button1Image = Widget2.createSprite("button_1");
-        screen.titleImage = Widget2.createSprite("btn_word", 31, 15);
-        screen.gridImage = Widget2.createSprite("grid_14");
-        screen.bgImage = Widget2.createSprite("bg_1");
-        screen.button2Image = Widget2.createSprite("button_2");
-        screen.rankList = new ListBox(screen.gridImage.getWidth(), 200);
+        button1Image = Widget2.createSprite("button_1");
+        titleImage = Widget2.createSprite("btn_word", 31, 15);
+        gridImage = Widget2.createSprite("grid_14");
+        bgImage = Widget2.createSprite("bg_1");
+        button2Image = Widget2.createSprite("button_2");
+        rankList = new ListBox(gridImage.getWidth(), 200);
         SaveData saveData = GameView.getInstance().profile.getData();
-        screen.rankKeys = new Vector<>();
+        rankKeys = new Vector<>();
         String[] nameSlots = saveData.nameSlots;
-        Vector names = new Vector<>();
 
         for (int i = 0; i < nameSlots.length; i++) {
             if (!nameSlots[i].equals("")) {
                 // Keys are slot index + 2, used as record ids for loadRecord; only non-empty name
                 // slots get a key.
-                screen.rankKeys.addElement(new StringBuffer().append("").append(i + 2).toString());
-                names.addElement(nameSlots[i]);
+                rankKeys.addElement("" + (i + 2));
             }
         }
-        screen.sortRankings(screen.rankKeys);
+        sortRankings(rankKeys);
         // Rebuilt at five grid rows high, replacing the list created above.
-        screen.rankList = new ListBox(screen.gridImage.getWidth(), 5 * screen.gridImage.getHeight());
+        rankList = new ListBox(gridImage.getWidth(), 5 * gridImage.getHeight());
         // One row per name slot; rows past the ranked count are added without a name.
         for (int i = 0; i < nameSlots.length; i++) {
-            if (i < screen.rankKeys.size()) {
+            if (i < rankKeys.size()) {
                 // rankKeys has been sorted, so the name comes from the ranked record's slot (key - 2).
-                String name = nameSlots[Integer.parseInt((String) screen.rankKeys.elementAt(i)) - 2];
-                screen.rankList.addItem(3, screen.gridImage, null, null, name, null, i + 1);
+                String name = nameSlots[Integer.parseInt((String) rankKeys.elementAt(i)) - 2];
+                rankList.addItem(3, gridImage, null, null, name, null, i + 1);
             } else {
-                screen.rankList.addItem(3, screen.gridImage, null, null, null, null, i + 1);
+                rankList.addItem(3, gridImage, null, null, null, null, i + 1);
             }
         }
         // The help page is shown only the first time; the flag is set before it opens.
@@ -105,24 +99,23 @@ public final class RankingScreen implements GameState {
             GameView.getInstance().profile.saveRecord(1);
             PlacementScreen.getInstance().init("*2^2\u6392\u884c\u699c^0&\u6392\u884c\u699c\u56de\u7edf\u8ba1\u672c\u673a\u5185\u7684\u524d\u5341\u4e2a\u6700\u9ad8\u5206\u6570\u7684\u6863\u6848\uff0c\u5e76\u8fdb\u884c\u6392\u540d\u3002\u6bcf\u4e2a\u6863\u6848\u7528\u6765\u6392\u540d\u7684\u5206\u6570\u662f\u8be5\u6863\u6848\u7ebf\u7d22\u5f97\u5206\u548c\u6210\u5c31\u5f97\u5206\u7684\u603b\u548c\u3002\u60f3\u548c\u81ea\u5df1\u7684\u670b\u53cb\u4e00\u8f83\u9ad8\u4e0b\u5417\uff0c\u53bb\u5b8c\u6210\u6240\u6709\u7684\u7ebf\u7d22\u548c\u6210\u5c31\u5427\u3002", 15);
         }
-        screen.backButton = new IconButton(screen.button2Image, screen.titleImage, 0, 5);
-        screen.closeButton = new IconButton(screen.button1Image, screen.titleImage, 0, 4);
+        backButton = new IconButton(button2Image, titleImage, 0, 5);
+        closeButton = new IconButton(button1Image, titleImage, 0, 4);
     }
 
     public final void exit() {
-        RankingScreen screen = this;
         CachedImage.evict("button_1");
         CachedImage.evict("grid_14");
         CachedImage.evict("btn_word");
         CachedImage.evict("bg_1");
         CachedImage.evict("button_2");
-        screen.button1Image = null;
-        screen.titleImage = null;
-        screen.gridImage = null;
-        screen.bgImage = null;
-        screen.button2Image = null;
-        screen.backButton = null;
-        screen.closeButton = null;
+        button1Image = null;
+        titleImage = null;
+        gridImage = null;
+        bgImage = null;
+        button2Image = null;
+        backButton = null;
+        closeButton = null;
         instance = null;
     }
 
@@ -145,7 +138,6 @@ public final class RankingScreen implements GameState {
             }
             if (GameView.isKeyPressed(131072)) {
                 ScreenManager.getInstance().setScreen(1);
-                TitleScreen.getInstance();
                 TitleScreen.setLogoFinished(false);
             }
         }
@@ -160,9 +152,9 @@ public final class RankingScreen implements GameState {
         if (this.detailState == 1 && this.rankList.getSelectedIndex() < this.rankKeys.size()) {
             int boxX = (UiConfig.SCREEN_WIDTH - this.gridImage.getWidth()) / 2;
             int boxY = (UiConfig.SCREEN_HEIGHT - this.gridImage.getHeight() * 3) / 2;
-            String[] lines = {new StringBuffer().append("\u6210\u5c31\u5f97\u5206:").append(this.rankScores[this.rankList.getSelectedIndex() * 2]).toString(),
-                    new StringBuffer().append("\u7ebf\u7d22\u5f97\u5206:").append(this.rankScores[this.rankList.getSelectedIndex() * 2 + 1]).toString(),
-                    new StringBuffer().append("\u603b\u5206:").append(this.rankScores[this.rankList.getSelectedIndex() * 2] + this.rankScores[this.rankList.getSelectedIndex() * 2 + 1]).toString()};
+            String[] lines = {"\u6210\u5c31\u5f97\u5206:" + this.rankScores[this.rankList.getSelectedIndex() * 2],
+                    "\u7ebf\u7d22\u5f97\u5206:" + this.rankScores[this.rankList.getSelectedIndex() * 2 + 1],
+                    "\u603b\u5206:" + (this.rankScores[this.rankList.getSelectedIndex() * 2] + this.rankScores[this.rankList.getSelectedIndex() * 2 + 1])};
             for (int i = 0; i < 3; i++) {
                 this.gridImage.draw(graphics, boxX, boxY);
                 graphics.drawString(lines[i], boxX + (this.gridImage.getWidth() - UiConfig.smallFont.stringWidth(lines[i])) / 2, boxY + (this.gridImage.getHeight() - UiConfig.smallFont.getHeight()) / 2, 0);

@@ -150,10 +150,10 @@ public final class SkillManager implements GameState {
 			ScreenManager.getInstance().setScreen(5);
 		} else if ((GameView.isKeyPressed(131072) || GameView.isKeyPressed(328192)) && this.storyText[this.selectedIndex].length > 1) {
 			ScreenManager.getInstance().setScreen(14);
-			RichText[] skills = new RichText[2];
-			skills[0] = RichText.parse("*2问题是什么？？？？？？？？", 190);
-			skills[1] = RichText.parse("*2天神下午 奔夺地？", 190);
-			SkillScreen.getInstance().setSkills(this.selectedIndex, this.storyText[this.selectedIndex], skills);
+			RichText[] descriptions = new RichText[2];
+			descriptions[0] = RichText.parse("*2问题是什么？？？？？？？？", 190);
+			descriptions[1] = RichText.parse("*2天神下午 奔夺地？", 190);
+			SkillScreen.getInstance().setSkills(this.selectedIndex, this.storyText[this.selectedIndex], descriptions);
 		}
 	}
 
@@ -177,7 +177,7 @@ public final class SkillManager implements GameState {
 		int xPos = this.pointerButton.x - padding;
 
 		// Five arrows. Slot 1 uses the highlighted arrow, drawn 11 px left and 4 px higher.
-		for (int i = 0; i < 4 + 1; i++) {
+		for (int i = 0; i < 5; i++) {
 			if (i == 1) {
 				this.selArrowImage.draw(g, xPos - 11, 6);
 			} else {

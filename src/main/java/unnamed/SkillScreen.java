@@ -74,13 +74,13 @@ public final class SkillScreen implements GameState {
         }
     }
 
-    public final void setSkills(int skillIndex, String[] skillNames, RichText[] skillDescriptions) {
-        selectedIndex = skillIndex;
-        // Index 0 of skillNames is skipped, so list row r shows skillNames[r + 1].
-        for (int i = 1; i < skillNames.length; ++i) {
-            skillList.addItem(5, gridSprite, null, null, skillNames[i], null, -1);
+    public final void setSkills(int topicIndex, String[] entryNames, RichText[] entryTexts) {
+        selectedIndex = topicIndex;
+        // Index 0 of entryNames is skipped, so list row r shows entryNames[r + 1].
+        for (int i = 1; i < entryNames.length; ++i) {
+            skillList.addItem(5, gridSprite, null, null, entryNames[i], null, -1);
         }
-        skillItems = skillDescriptions;
+        skillItems = entryTexts;
     }
 
     public final void paint(Graphics g) {
@@ -88,7 +88,7 @@ public final class SkillScreen implements GameState {
         ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 67, skillList.y, scrollWidth, scrollHeight);
         skillList.paint2(g, 20, 67);
         backButton.paint(g, 20, UiConfig.SCREEN_HEIGHT - 40);
-        // skillDescriptions is indexed by list row; a row past its end has no description.
+        // entryTexts is indexed by list row; a row past its end has no description.
         if (skillItems != null && skillList.getSelectedIndex() < skillItems.length)
             skillItems[skillList.getSelectedIndex()].draw(g, 20, 67 + skillList.y);
     }

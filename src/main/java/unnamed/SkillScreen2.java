@@ -117,8 +117,7 @@ public final class SkillScreen2 implements GameState  {
 						13);
 			}
 		}
-		GameView gameview = GameView.getInstance();
-		gameview.profile.saveRecord(GameView.currentStage);
+		GameView.getInstance().profile.saveRecord(GameView.currentStage);
 	}
 
 	 public final void exit() {
@@ -404,7 +403,6 @@ public final class SkillScreen2 implements GameState  {
   		g.drawString(text, 20 + skillGrid.x -
   				UiConfig.smallFont.stringWidth(text) - 10, 65 - UiConfig.smallFont
   				.getHeight(), 0);
-  		g.setColor(16711680);
   		String levelText = "力量点数:" + GameView.bonusLevel;
   		g.drawString(levelText, 20 + skillGrid.x -
   				UiConfig.smallFont.stringWidth(levelText) - 10, 65 + skillGrid.y, 0);

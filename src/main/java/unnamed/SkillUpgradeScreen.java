@@ -35,10 +35,10 @@ public final class SkillUpgradeScreen implements GameState {
         return instance;
     }
 
-    public final void setup(int x, int y, int columns, int rowsVisible, int itemCount, CachedImage[] images, RichText[] icons, int skillIndex, int[] offsets) {
-        this.skillIcons = icons;
+    public final void setup(int width, int height, int cellCount, int cellWidth, int cellHeight, CachedImage[] images, RichText[] descriptions, int skillIndex, int[] levels) {
+        this.skillIcons = descriptions;
         this.skillIndex = skillIndex;
-        this.skillPanel = new GridMenu(160, 80, columns, rowsVisible, itemCount, false, 1);
+        this.skillPanel = new GridMenu(160, 80, cellCount, cellWidth, cellHeight, false, 1);
         for (int i = 0; i < images.length; i++) {
             // Column 0 of each levelData row is the current skill level.
             this.skillPanel.setCell(i, i, images[i], 0, GameView.levelData[this.skillIndexOffsets[this.skillIndex] + i][0]);
@@ -46,23 +46,21 @@ public final class SkillUpgradeScreen implements GameState {
     }
 
     public final void enter() {
-        SkillUpgradeScreen screen = this;
-        screen.button1Image = Widget2.createSprite("button_1");
-        screen.titleImage = Widget2.createSprite("btn_word", 31, 15);
+        this.button1Image = Widget2.createSprite("button_1");
+        this.titleImage = Widget2.createSprite("btn_word", 31, 15);
         Widget2.createSprite("arrow");
-        screen.bgImage = Widget2.createSprite("bg_1");
-        screen.button2Image = Widget2.createSprite("button_2");
+        this.bgImage = Widget2.createSprite("bg_1");
+        this.button2Image = Widget2.createSprite("button_2");
         Widget2.createSprite("sel_arrow");
-        screen.skillTitleImage = Widget2.createSprite("skill_title");
-        screen.confirmButton = new IconButton(screen.button1Image, screen.titleImage, 0, 4);
-        screen.cancelButton = new IconButton(screen.button1Image, screen.titleImage, 0, 1);
-        new IconButton(screen.button2Image, screen.skillTitleImage, 0, 0);
-        screen.messageTimer = new Timer();
-        screen.gridImage = Widget2.createSprite("grid_9");
+        this.skillTitleImage = Widget2.createSprite("skill_title");
+        this.confirmButton = new IconButton(this.button1Image, this.titleImage, 0, 4);
+        this.cancelButton = new IconButton(this.button1Image, this.titleImage, 0, 1);
+        new IconButton(this.button2Image, this.skillTitleImage, 0, 0);
+        this.messageTimer = new Timer();
+        this.gridImage = Widget2.createSprite("grid_9");
     }
 
     public final void exit() {
-        SkillUpgradeScreen screen = this;
         CachedImage.evict("button_4");
         CachedImage.evict("btn_word");
         CachedImage.evict("arrow");
@@ -71,23 +69,20 @@ public final class SkillUpgradeScreen implements GameState {
         CachedImage.evict("sel_arrow");
         CachedImage.evict("skill_title");
         CachedImage.evict("grid_9");
-        screen.gridImage = null;
-        screen.bgImage = null;
-        screen.button1Image = null;
-        screen.cancelButton = null;
-        screen.titleImage = null;
-        screen.button2Image = null;
-        screen.confirmButton = null;
+        this.gridImage = null;
+        this.bgImage = null;
+        this.button1Image = null;
+        this.cancelButton = null;
+        this.titleImage = null;
+        this.button2Image = null;
+        this.confirmButton = null;
         instance = null;
     }
 
     public final void update() {
-        GridMenu panel = this.skillPanel;
-        GameView.getInstance();
-        panel.handleInput();
+        this.skillPanel.handleInput();
         // A shown message stays until a key is pressed or two seconds have passed.
         if (this.messageTimer.getStartTime() > 0L) {
-            GameView.getInstance();
             if (GameView.getPressedKeys() != 0 || this.messageTimer.getElapsedTime() > 2000) {
                 this.message = null;
                 this.messageTimer.reset();
@@ -153,15 +148,15 @@ public final class SkillUpgradeScreen implements GameState {
                     }
                 }
                 if (GameView.getInstance().profile.getData().notes[16].equals("")) {
-                    int found = 0;
+                    int notMaxed = 0;
                     // This award needs every row from 8 to the end at level 3 or above.
                     for (int j = 8; j < GameView.levelData.length; j++) {
                         if (GameView.levelData[j][0] < 3) {
-                            found = 1;
+                            notMaxed = 1;
                             break;
                         }
                     }
-                    if (found == 0) {
+                    if (notMaxed == 0) {
                         GameView.goldCount += 1500;
                         GameView.getInstance().profile.getData().notes[16] = "枪械宗师";
                         GameView.bonusLevel += 1500;
@@ -189,15 +184,15 @@ public final class SkillUpgradeScreen implements GameState {
                     }
                 }
                 if (GameView.getInstance().profile.getData().notes[13].equals("")) {
-                    int found = 0;
+                    int notMaxed = 0;
                     // This award needs rows 0 to 7 all at level 3 or above.
                     for (int j = 0; j < 8; j++) {
                         if (GameView.levelData[j][0] < 3) {
-                            found = 1;
+                            notMaxed = 1;
                             break;
                         }
                     }
-                    if (found == 0) {
+                    if (notMaxed == 0) {
                         GameView.goldCount += 2000;
                         GameView.getInstance().profile.getData().notes[13] = "毁灭者";
                         // The gold and power bonuses differ here: 2000 gold but 200 power.
@@ -239,7 +234,7 @@ public final class SkillUpgradeScreen implements GameState {
             graphics.setColor(16711680);
             graphics.drawString(this.message, boxX + (this.gridImage.getWidth() - UiConfig.largeFont.stringWidth(this.message)) / 2, boxY + 5, 0);
         }
-        String powerText = new StringBuffer().append("力量点数:").append(GameView.bonusLevel).toString();
+        String powerText = "力量点数:" + GameView.bonusLevel;
         // The power text is right-aligned to the cancel button's right edge, one small-font line
         // above the buttons.
         graphics.drawString(powerText, 138 + this.cancelButton.x - UiConfig.smallFont.stringWidth(powerText), UiConfig.SCREEN_HEIGHT - 40 - UiConfig.smallFont.getHeight(), 0);

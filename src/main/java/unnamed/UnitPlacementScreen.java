@@ -96,48 +96,46 @@ public final class UnitPlacementScreen implements GameState {
     }
 
     public final void enter() {
-    	UnitPlacementScreen self = this;
-        self.buttonImage = Widget2.createSprite("button_1");
-        self.buttonTextImage = Widget2.createSprite("btn_word", 31, 15);
-        self.gridImage = Widget2.createSprite("grid_9");
+        this.buttonImage = Widget2.createSprite("button_1");
+        this.buttonTextImage = Widget2.createSprite("btn_word", 31, 15);
+        this.gridImage = Widget2.createSprite("grid_9");
         
-        GameLevel.getInstance();
-        self.unitMenu = new GridMenu(110, 110, 4, 50, 50, true, 0);
+        this.unitMenu = new GridMenu(110, 110, 4, 50, 50, true, 0);
         
-        self.unitMenu.useAltSelectImage = true;
+        this.unitMenu.useAltSelectImage = true;
         
-        for(int i = 0; i < self.actorImages.length; ++i) {
-            self.actorImages[i] = Widget2.createSprite("actor_" + (i + 1));
-            self.unitMenu.setCell(i, i, self.actorImages[i], 0, 0);            
+        for(int i = 0; i < this.actorImages.length; ++i) {
+            this.actorImages[i] = Widget2.createSprite("actor_" + (i + 1));
+            this.unitMenu.setCell(i, i, this.actorImages[i], 0, 0);            
         }
 
         // placedCount drives the energy cost shown in statTexts and charged in update(). It is
         // counted once on entry, so the displayed price stays fixed while the screen is open.
-        self.placedCount = 0;
+        this.placedCount = 0;
         // A slot value of -1 means empty. Any other value counts as a placed unit.
         for(int i = 0; i < GameView.getInstance().slots.length; ++i) {
             if(GameView.getInstance().slots[i] != -1) {
-                ++self.placedCount;
+                ++this.placedCount;
             }
         }
 
-        self.messageTimer = new Timer();
-        self.descriptionTexts = new RichText[]{RichText.parse("*2能够提供稳定的输出，适合对付快速移动的单位", 100),
+        this.messageTimer = new Timer();
+        this.descriptionTexts = new RichText[]{RichText.parse("*2能够提供稳定的输出，适合对付快速移动的单位", 100),
                 RichText.parse("*2能够提供远距离范围输出，适合对付数量众多且密集的单位，能够对幽灵造成伤害", 100),
                 RichText.parse("*2能够提供稳定的近距离范围输出，适合对付数量众多的单位，能够对幽灵造成伤害", 100),
                 RichText.parse("*2能够一次性对目标造成巨大的伤害，适合对付大型单位", 100)};
         // Each unit's energy price is 100 + 50 per unit already placed. For example, with 2 placed
         // the shown cost is 200.
-        self.statTexts = new RichText[]{
-            RichText.parse("*2攻击*610*2射速*6600*2范围*61*2射程*6300*2能量*6" + (100 + self.placedCount * 50), 224),
-            RichText.parse("*2攻击*611*2射速*6600*2范围*63*2射程*6100*2能量*6" + (100 + self.placedCount * 50), 224), 
-            RichText.parse("*2攻击*650*2射速*6300*2范围*61*2射程*6300*2能量*6" + (100 + self.placedCount * 50), 224), 
-            RichText.parse("*2攻击*660*2射速*6600*2范围*63*2射程*6300*2能量*6" + (100 + self.placedCount * 50), 224)};
-        self.confirmButton = new IconButton(self.buttonImage, self.buttonTextImage, 0, 4);
-        self.backButton = new IconButton(self.buttonImage, self.buttonTextImage, 1, 2);
+        this.statTexts = new RichText[]{
+            RichText.parse("*2攻击*610*2射速*6600*2范围*61*2射程*6300*2能量*6" + (100 + this.placedCount * 50), 224),
+            RichText.parse("*2攻击*611*2射速*6600*2范围*63*2射程*6100*2能量*6" + (100 + this.placedCount * 50), 224), 
+            RichText.parse("*2攻击*650*2射速*6300*2范围*61*2射程*6300*2能量*6" + (100 + this.placedCount * 50), 224), 
+            RichText.parse("*2攻击*660*2射速*6600*2范围*63*2射程*6300*2能量*6" + (100 + this.placedCount * 50), 224)};
+        this.confirmButton = new IconButton(this.buttonImage, this.buttonTextImage, 0, 4);
+        this.backButton = new IconButton(this.buttonImage, this.buttonTextImage, 1, 2);
         // stageIndex is 1-based, so stage 1 reads row 0. A zero entry for a menu cell marks that
         // unit as locked on this stage.
-        self.unitAvailability = GameView.stageLayouts[GameLevel.getInstance().stageIndex - 1];
+        this.unitAvailability = GameView.stageLayouts[GameLevel.getInstance().stageIndex - 1];
         // hintFlags[4] is set before the tip is shown, so the energy tip appears only once.
         if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[4] == 0) {
             GameView.getInstance().menu.sceneFlags[4] = 1;
@@ -147,39 +145,37 @@ public final class UnitPlacementScreen implements GameState {
     }
 
     public final void exit() {
-    	UnitPlacementScreen self = this;
         CachedImage.evict("button_1");
         CachedImage.evict("btn_word");
         CachedImage.evict("grid_9");
 
-        for(int i = 0; i < self.actorImages.length; ++i) {
+        for(int i = 0; i < this.actorImages.length; ++i) {
             CachedImage.evict("actor_" + (i + 1));
         }
 
-        self.unitMenu.release();
-        self.unitMenu = null;
+        this.unitMenu.release();
+        this.unitMenu = null;
         instance = null;
-        self.unitNames = null;
-        self.actorImages = null;
-        self.buttonImage = null;
-        self.buttonTextImage = null;
-        self.gridImage = null;
-        self.confirmButton = null;
-        self.backButton = null;
-        self.messageTimer = null;
+        this.unitNames = null;
+        this.actorImages = null;
+        this.buttonImage = null;
+        this.buttonTextImage = null;
+        this.gridImage = null;
+        this.confirmButton = null;
+        this.backButton = null;
+        this.messageTimer = null;
 
-        for(int i = 0; i < self.descriptionTexts.length; ++i) {
-            self.descriptionTexts[i] = null;
-            self.statTexts[i] = null;
+        for(int i = 0; i < this.descriptionTexts.length; ++i) {
+            this.descriptionTexts[i] = null;
+            this.statTexts[i] = null;
         }
 
-        self.descriptionTexts = null;
-        self.statTexts = null;
+        this.descriptionTexts = null;
+        this.statTexts = null;
     }
     
     public final void update() {
         if(this.state == 0) {
-            GameView.getInstance();
             this.unitMenu.handleInput();
             // Either of the first two key codes confirms the choice. The third, checked only when
             // neither is pressed, returns to screen 7 without placing anything.
@@ -216,7 +212,7 @@ public final class UnitPlacementScreen implements GameState {
     
                 // The same formula as the stat text. Because placedCount is not updated here, the
                 // price matches what was displayed.
-                int cost = (100 + this.placedCount * 50);
+                int cost = 100 + this.placedCount * 50;
                 // Energy must stay above zero after paying. Exactly the cost is not enough,
                 // because a result of 0 is refused.
                 if(GameView.getInstance().score - cost <= 0) {
@@ -233,7 +229,6 @@ public final class UnitPlacementScreen implements GameState {
                 // slotPositions stores x,y pairs. Slot n uses entries 2n and 2n+1, so slot 4 is at
                 // (51, 192).
                 GameView.getInstance().items[this.slotIndex] = new Turret(this.unitNames[this.unitMenu.getCursorIndex()], 3, this.slotPositions[this.slotIndex << 1], this.slotPositions[(this.slotIndex << 1) + 1], GameView.getInstance().slots[this.slotIndex], 1, this.slotIndex, this.unitMenu.getCursorIndex());
-                ScreenManager.getInstance();
                 ScreenManager.getInstance().setScreen(7);
                 GameScreen.getInstance().selectGrid(this.slotIndex);
                 boolean hasEmptySlot = false;
@@ -260,13 +255,12 @@ public final class UnitPlacementScreen implements GameState {
         } else {
             // The message closes on any key or after more than a second. A locked choice goes back
             // to selection, and anything else leaves the screen.
-            if(GameView.getInstance().getPressedKeys() != 0 || this.messageTimer.getElapsedTime() > 1000) {
+            if(GameView.getPressedKeys() != 0 || this.messageTimer.getElapsedTime() > 1000) {
                 if(this.unitAvailability[this.unitMenu.getCursorIndex()] == 0) {
                     this.state = 0;
                     return;
                 }
 
-                ScreenManager.getInstance();
                 ScreenManager.getInstance().setScreen(-1);
                 GameView.getInstance().itemUsed = false;
             }
@@ -303,7 +297,7 @@ public final class UnitPlacementScreen implements GameState {
         if(this.txt != null) {
             this.gridImage.draw(g, x, 20 + this.gridImage.getHeight() * 5);
             g.setColor(16711680);
-            int textWidth = (UiConfig.smallFont.stringWidth(this.txt));
+            int textWidth = UiConfig.smallFont.stringWidth(this.txt);
             g.drawString(this.txt, x + (this.gridImage.getWidth() - textWidth) / 2, 20 + this.gridImage.getHeight() * 5 + 5, 0);
         }
 
