@@ -100,9 +100,9 @@ public final class AchievementScreen implements GameState {
 		}
 
 		// Flag 16 records that this help text was shown, so it appears once after flag 0 is set.
-		if (GameView.getInstance().menu.sceneFlags[0] == 1
-				&& GameView.getInstance().menu.sceneFlags[16] == 0) {
-			GameView.getInstance().menu.sceneFlags[16] = 1;
+		if (GameView.getInstance().saveData.sceneFlags[0] == 1
+				&& GameView.getInstance().saveData.sceneFlags[16] == 0) {
+			GameView.getInstance().saveData.sceneFlags[16] = 1;
 			PlacementScreen.getInstance()
 					.init("*2^2成就界面^0&在游戏中满足条件后可以达成各种成就，达成"
 					+ "成就的同时，还会获得力量点数，力量点数可以用于技能学习和个人档案"
@@ -234,7 +234,7 @@ public final class AchievementScreen implements GameState {
 			g.drawString(str2, 20 + list.x - UiConfig.smallFont
 					.stringWidth(str2) - 10, 67
 					- UiConfig.smallFont.getHeight(), 0);
-			list.paint2(g, 20, 67);
+			list.paintItems(g, 20, 67);
 			g.setColor(0xbf4509);
 			g.drawString(str, 20 + list.x - UiConfig.smallFont
 					.stringWidth(str) - 10, 67 + list.y, 0);

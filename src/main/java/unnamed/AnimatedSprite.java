@@ -26,7 +26,7 @@ public final class AnimatedSprite {
     private int tick;
 
     // 四元素缓冲区，由帧集填充
-    private int[] colorBuffer;
+    private int[] bounds;
 
     // 父精灵，绘制时累加其位置偏移
     private AnimatedSprite parent;
@@ -54,7 +54,7 @@ public final class AnimatedSprite {
         this.frames = frameSet;
 
         // 初始化缓冲区
-        this.colorBuffer = new int[4];
+        this.bounds = new int[4];
 
         // 父精灵始终设置为 null
         this.parent = null;
@@ -81,11 +81,11 @@ public final class AnimatedSprite {
     // 判断是否已经播放到动画序列的最后一帧
     public final boolean isLastFrame() {
         // 如果不是序列中的最后一个帧，直接返回false
-        if (this.frame != this.frames.getFrameDuration(this.sequence) - 1) {
+        if (this.frame != this.frames.getFrameCount(this.sequence) - 1) {
             return false;
         } else {
             // 获取最后一个帧的持续时间
-            int duration = this.frames.getFrameWidth(this.sequence, this.frame);
+            int duration = this.frames.getFrameDuration(this.sequence, this.frame);
             // 如果持续时间为0，直接返回true
             // 否则只有当前帧时间(tick)等于持续时间减一时返回true
             return duration == 0 || this.tick == duration - 1;
@@ -139,7 +139,7 @@ public final class AnimatedSprite {
         }
 
         // 获取当前帧持续时间，如果这个时间为0，直接返回
-        int duration = this.frames.getFrameWidth(this.sequence, this.frame);
+        int duration = this.frames.getFrameDuration(this.sequence, this.frame);
         if (duration == 0) {
             return;
         }
@@ -159,7 +159,7 @@ public final class AnimatedSprite {
         ++this.frame;
 
         // 如果帧索引超过序列总数，重置为首帧，实现循环播放
-        if (this.frame >= this.frames.getFrameDuration(this.sequence)) {
+        if (this.frame >= this.frames.getFrameCount(this.sequence)) {
             // After the last frame it wraps back to frame 0, so sequences loop.
             this.frame = 0;
         }
@@ -170,33 +170,33 @@ public final class AnimatedSprite {
     }
 
     // 由帧集填充缓冲区，并转换为像素单位后返回
-    public final int[] getPixels() {
+    public final int[] getBounds() {
         // 如果缓冲区未初始化，则初始化一个长度为4的数组
-        if (this.colorBuffer == null) {
-            this.colorBuffer = new int[4];
+        if (this.bounds == null) {
+            this.bounds = new int[4];
         }
 
         // 如果帧集不为空，则根据当前动画状态填充缓冲区
         if (this.frames != null) {
             if (this.tick >= 0) {
                 // 序列中的当前帧
-                this.frames.setModuleBounds(this.colorBuffer, this.sequence, this.frame, this.x, this.y, 0, 0, 0);
+                this.frames.setModuleBounds(this.bounds, this.sequence, this.frame, this.x, this.y, 0, 0, 0);
             } else if (this.sequence >= 0) {
                 // 整个序列
-                this.frames.setSlotBounds(this.colorBuffer, this.sequence, this.x, this.y);
+                this.frames.setSlotBounds(this.bounds, this.sequence, this.x, this.y);
             } else if (this.frame >= 0) {
                 // 单独的帧
-                this.frames.setMatrixBounds(this.colorBuffer, this.frame, this.x, this.y, 0, 0, 0);
+                this.frames.setMatrixBounds(this.bounds, this.frame, this.x, this.y, 0, 0, 0);
             }
         }
 
         // 将缓冲区中的每个值右移8位，从定点数转为像素
-        this.colorBuffer[0] >>= 8;
-        this.colorBuffer[1] >>= 8;
-        this.colorBuffer[2] >>= 8;
-        this.colorBuffer[3] >>= 8;
+        this.bounds[0] >>= 8;
+        this.bounds[1] >>= 8;
+        this.bounds[2] >>= 8;
+        this.bounds[3] >>= 8;
 
         // 返回处理后的缓冲区
-        return this.colorBuffer;
+        return this.bounds;
     }
 }

@@ -33,8 +33,8 @@ public final class ArchiveScreen implements GameState {
      * other value draws only the list.
      */
     private int mode; // 0 = browse, 1 = enter new archive name, 2 = confirm delete
-    private int scrollX;
-    private int scrollY;
+    private int contentHeight;
+    private int scrollOffset;
 
     public static ArchiveScreen getInstance() {
         if (instance == null) {
@@ -76,8 +76,8 @@ public final class ArchiveScreen implements GameState {
         }
         // stats[0] marks that the help text has been shown once, so it appears only on the first
         // visit.
-        if (GameView.getInstance().menu.stats[0] == 0) {
-            GameView.getInstance().menu.stats[0] = 1;
+        if (GameView.getInstance().saveData.stats[0] == 0) {
+            GameView.getInstance().saveData.stats[0] = 1;
             GameView.getInstance().profile.saveRecord(1);
             PlacementScreen.getInstance().init("*2^2\u6863\u6848^0&\u73a9\u5bb6\u53ef\u4ee5\u5efa\u7acb\u4e0d\u540c\u7684\u6863\u6848\uff0c\u6765\u91cd\u590d\u8fdb\u884c\u6e38\u620f\u3002\u5728\u4e00\u4e2a\u65b0\u6863\u6848\u4e2d\uff0c\u6240\u6709\u6570\u636e\u90fd\u662f\u521d\u59cb\u503c\u3002\u5728\u6863\u6848\u5217\u8868\u4e2d\u9009\u62e9\u67d0\u4e00\u4e2a\u6863\u6848\uff0c\u5c31\u53ef\u4ee5\u4ee5\u8be5\u6863\u6848\u8fdb\u5165\u6e38\u620f\u3002\u4e0d\u7528\u7684\u6863\u6848\u4e5f\u53ef\u4ee5\u5c06\u5176\u5220\u9664\uff0c\u6e38\u620f\u4e2d\u4e00\u5171\u53ef\u4ee5\u5efa\u7acb10\u4e2a\u6863\u6848\u3002", 15);
         }
@@ -118,8 +118,8 @@ public final class ArchiveScreen implements GameState {
         }
         // These values feed the scroll bar: total list height in pixels and the pixel offset of
         // the selected row.
-        scrollX = archiveList.getSize() * archiveList.getItemHeight();
-        scrollY = archiveList.getSelectedIndex() * archiveList.getItemHeight();
+        contentHeight = archiveList.getSize() * archiveList.getItemHeight();
+        scrollOffset = archiveList.getSelectedIndex() * archiveList.getItemHeight();
         // The list moves only while browsing, so a dialog acts on the row it was opened on.
         if (mode == 0) archiveList.handleInput();
         if (GameView.isKeyPressed(65)) {
@@ -305,8 +305,8 @@ public final class ArchiveScreen implements GameState {
         }
         // The header shows the current archive name, or a fixed label when none is selected.
         g.drawString(s, 20 + (archiveGrid.getWidth() - UiConfig.smallFont.stringWidth(s)) / 2, y + 2, 0);
-        archiveList.paint2(g, 20, y + archiveGrid.getHeight());
-        ScrollBarPainter.drawScrollBar(g, 1, 210, 10 + archiveGrid.getHeight(), archiveList.y, scrollX, scrollY);
+        archiveList.paintItems(g, 20, y + archiveGrid.getHeight());
+        ScrollBarPainter.drawScrollBar(g, 1, 210, 10 + archiveGrid.getHeight(), archiveList.y, contentHeight, scrollOffset);
         okButton.paint(g, 138, UiConfig.SCREEN_HEIGHT - 40);
         backButton.paint(g, 20, UiConfig.SCREEN_HEIGHT - 40);
         if (mode == 1) {

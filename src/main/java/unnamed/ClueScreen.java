@@ -17,8 +17,8 @@ public final class ClueScreen implements GameState {
     private IconButton bottomButtons;
     private int selectedIndex;
     private static ClueScreen instance;
-    private int contentWidth = 200;
-    private int contentHeight;
+    private int contentHeight = 200;
+    private int scrollOffset;
     private ListBox scrollList;
     private CachedImage grid;
     public static String[] clueNames = new String[]{"神秘机站", "一号机站", "二号机站", "三号机站", "四号机站", "五号机站", "六号机站", "七号机站", "八号机站", "任务地图", "盘多树湾", "暗穴", "大峡谷", "恶魔遗迹", "最后一击", "白天的雾", "复活", "阿三", "镇魂石", "梦", "僵尸帝国", "僵尸", "僵尸猴子", "僵尸野狗", "僵尸大兵", "幽灵", "祭司", "僵尸变异体", "巨尸", "魔王", "昼伏夜出", "浓雾", "迷乱阵痛", "神秘波动", "进化", "视力", "力量", "敏捷", "神秘感应", "天堂鸟", "植物层", "树颠世界", "动物天堂", "侵蚀洞穴", "水晶蘑菇", "黑暗中的声音", "大地的力量", "颓败的城基", "瓷器与黄金", "原始宗教", "原始禁忌", "僵尸巢穴"};
@@ -43,8 +43,8 @@ public final class ClueScreen implements GameState {
     public final void enter() {
         // The clue-screen help text is shown once. Flag 14 is set before showing it, so later
         // visits skip it.
-        if (GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[14] == 0) {
-            GameView.getInstance().menu.sceneFlags[14] = 1;
+        if (GameView.getInstance().saveData.sceneFlags[0] == 1 && GameView.getInstance().saveData.sceneFlags[14] == 0) {
+            GameView.getInstance().saveData.sceneFlags[14] = 1;
             PlacementScreen.getInstance().init("*2^2线索界面^0&在完成关卡的时候，会掉落各种各样的线索。这些线索会不断揭示雨林中隐藏的秘密，同时，每个线索还会增加600个力量点，用于学习技能和个人档案的排名。进入线索条目可以看到线索的详细内容。", 12);
         }
         GameView.getInstance().profile.saveRecord(GameView.currentStage);
@@ -60,7 +60,7 @@ public final class ClueScreen implements GameState {
         clueButtons = new IconButton(button2, clueButton, 0, 0);
         grid = Widget2.createSprite("grid_14");
         scrollList = new ListBox(grid.getWidth(), 200);
-        Vector clues = GameView.getInstance().profile.getData().itemNames;
+        Vector clues = GameView.getInstance().profile.getData().clues;
         // With no clue list, clueIndices stays null; update() and paint() treat null as zero
         // clues.
         if (clues != null) {
@@ -119,8 +119,8 @@ public final class ClueScreen implements GameState {
         // These two fields feed the scroll bar as total list length and current offset, both in
         // pixels. For example, 10 items of height 20 with item 3 selected give 200 and 60. They
         // are computed before handleInput(), so they reflect last frame's selection.
-        this.contentWidth = this.scrollList.getSize() * this.scrollList.getItemHeight();
-        this.contentHeight = this.scrollList.getSelectedIndex() * this.scrollList.getItemHeight();
+        this.contentHeight = this.scrollList.getSize() * this.scrollList.getItemHeight();
+        this.scrollOffset = this.scrollList.getSelectedIndex() * this.scrollList.getItemHeight();
         this.scrollList.handleInput();
         if (GameView.isKeyPressed(260)) {
             ScreenManager.getInstance().setScreen(10);
@@ -164,14 +164,14 @@ public final class ClueScreen implements GameState {
             arrowX += arrow.getWidth();
         }
         graphics.setFont(UiConfig.smallFont);
-        ScrollBarPainter.drawScrollBar(graphics, 1, UiConfig.SCREEN_WIDTH - 24, 6 + selArrow.getHeight(), 200, this.contentWidth, this.contentHeight);
-        String rewardText = "获得奖励点数:" + GameView.lives;
+        ScrollBarPainter.drawScrollBar(graphics, 1, UiConfig.SCREEN_WIDTH - 24, 6 + selArrow.getHeight(), 200, this.contentHeight, this.scrollOffset);
+        String rewardText = "获得奖励点数:" + GameView.cluePoints;
         // 52 equals clueNames.length.
         String clueText = "已获得线索:" + (this.clueIndices == null ? 0 : this.clueIndices.length) + "/52";
         graphics.setColor(12535049);
         // Both counters are right-aligned to end 10 pixels left of the list's x plus 20.
         graphics.drawString(clueText, 20 + this.scrollList.x - UiConfig.smallFont.stringWidth(clueText) - 10, 67 - UiConfig.smallFont.getHeight(), 0);
-        this.scrollList.paint2(graphics, 20, 67);
+        this.scrollList.paintItems(graphics, 20, 67);
         graphics.drawString(rewardText, 20 + this.scrollList.x - UiConfig.smallFont.stringWidth(rewardText) - 10, 67 + this.scrollList.y, 0);
         this.topButtons.paint(graphics, 138, UiConfig.SCREEN_HEIGHT - 30);
         this.bottomButtons.paint(graphics, 20, UiConfig.SCREEN_HEIGHT - 30);

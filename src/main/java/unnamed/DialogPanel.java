@@ -24,7 +24,7 @@ public final class DialogPanel implements GameState {
 
 	public final void enter() {
 		// Starts on the music choice saved in the current record.
-		selected = GameView.getInstance().profile.getData().progress;
+		selected = GameView.getInstance().profile.getData().musicOn;
 		this.backgroundImage = Widget2.createSprite("bg_1");
 		this.buttonImage = Widget2.createSprite("button_1");
 		this.wordImage = Widget2.createSprite("btn_word", 31, 15);
@@ -70,11 +70,11 @@ public final class DialogPanel implements GameState {
 				selected = 0;
 			}
 		} else if(GameView.isKeyPressed(65536) || GameView.isKeyPressed(328192)) {
-			// Confirm stores and saves the choice and sets GameView.mode. Choice 0 also stops and
+			// Confirm stores and saves the choice and sets GameView.musicOn. Choice 0 also stops and
 			// drops the current music.
-			GameView.getInstance().profile.getData().progress = selected;
+			GameView.getInstance().profile.getData().musicOn = selected;
 			GameView.getInstance().profile.saveRecord(1);
-			GameView.mode = selected;
+			GameView.musicOn = selected;
 			if (selected == 0 && TitleScreen.music != null) {
 				TitleScreen.music.stop();
 				TitleScreen.music.stopIfStarted();

@@ -19,9 +19,9 @@ import static javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
 public final class FrameSet {
 
 	/**
-	 * Per animation, the first byte of its record, read as 0-255 by getFrameDuration.
+	 * Per animation, the first byte of its record, read as 0-255 by getFrameCount.
 	 */
-	private byte[] frameDurations;
+	private byte[] frameCounts;
 	/**
 	 * Per animation, the index of its first animation entry.
 	 */
@@ -187,10 +187,10 @@ public final class FrameSet {
 			int animCount = (tempReadBuffer[dataStartOffset++] & 0xFF) + ((tempReadBuffer[dataStartOffset++] & 0xFF) << 8);
 
 			if (animCount > 0) {
-				frameDurations = new byte[animCount];
+				frameCounts = new byte[animCount];
 				frameOffsets = new short[animCount];
 				for (int i = 0; i < animCount; i++) {
-					frameDurations[i] = tempReadBuffer[dataStartOffset++];
+					frameCounts[i] = tempReadBuffer[dataStartOffset++];
 					dataStartOffset++;
 					frameOffsets[i] = (short) ((tempReadBuffer[dataStartOffset++] & 0xFF) + ((tempReadBuffer[dataStartOffset++] & 0xFF) << 8));
 				}
@@ -638,15 +638,15 @@ public final class FrameSet {
 	/**
 	 * Returns the second value of the animation entry, as 0-255.
 	 */
-	public final int getFrameWidth(int frameId, int regionId) {
+	public final int getFrameDuration(int frameId, int regionId) {
 		if ((flags & 0x40000) != 0) {
 			return framePartInfo[(frameOffsets[frameId] + regionId) * 5 + 1] & 0xFF;
 		}
 		return framePartInfoBytes[(frameOffsets[frameId] + regionId) * 5 + 1] & 0xFF;
 	}
 
-	public final int getFrameDuration(int frameId) {
-		return frameDurations[frameId] & 0xFF;
+	public final int getFrameCount(int frameId) {
+		return frameCounts[frameId] & 0xFF;
 	}
 
 	public final void setModuleBounds(int[] bounds, int frameId, int regionId, int x, int y, int transform, int anchorX, int anchorY) {

@@ -200,7 +200,7 @@ public final class GameLevel
 	{
 		try
 		{
-			if(GameView.mode == 1)
+			if(GameView.musicOn == 1)
 			{
 				this.music = Arrow.getOrPlay(id + ".mid", -1);
 			}
@@ -236,7 +236,7 @@ public final class GameLevel
 			stageCluesVector.addElement(stageClues[this.stageIndex - 1][i]);
 		}
 		// 遍历当前关卡的所有线索，将未获得的线索放入avalibleClues
-		Vector clues = GameView.getInstance().profile.getData().itemNames;
+		Vector clues = GameView.getInstance().profile.getData().clues;
 		for (int i = 0; i < stageCluesVector.size(); i++) {
 			String clue = (String) stageCluesVector.elementAt(i);
 			boolean found = false;
@@ -298,8 +298,8 @@ public final class GameLevel
 		}
 		
 		/*怪物总数取自出怪列表*/
-		this.enemyCount = GameView.pendingEffects.size();
-		this.totalEnemies = GameView.pendingEffects.size(); 
+		this.enemyCount = GameView.spawnQueue.size();
+		this.totalEnemies = GameView.spawnQueue.size(); 
 		return true;
 	}
 
@@ -413,24 +413,24 @@ public final class GameLevel
 				} 
 				else
 				{
-					if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[1] == 0 && this.levelId == 1)
+					if(GameView.getInstance().saveData.sceneFlags[0] == 1 && GameView.getInstance().saveData.sceneFlags[1] == 0 && this.levelId == 1)
 					{
-						GameView.getInstance().menu.sceneFlags[1] = 1;
+						GameView.getInstance().saveData.sceneFlags[1] = 1;
 						GameView.getInstance().itemUsed = true;
 						PlacementScreen.getInstance().init("*2^2增援^0&前方一群恶心的怪物咆哮着像我们冲过来，不管它们是什么，至少我觉得它们不会是来微笑着向我们打招呼的。中尉，按下左软键，部署你的士兵，在它们冲到我们脸上之前消灭它们！", 0);	
 					}
-					else if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[9] == 0 && this.levelId == 2)
+					else if(GameView.getInstance().saveData.sceneFlags[0] == 1 && GameView.getInstance().saveData.sceneFlags[9] == 0 && this.levelId == 2)
 					{
 						GameView.getInstance().itemUsed = true;
-						GameView.getInstance().menu.sceneFlags[9] = 1;
+						GameView.getInstance().saveData.sceneFlags[9] = 1;
 						PlacementScreen.getInstance().init("*2^2士兵和升级^0&每个士兵都可以进行三次升级，升级之后，士兵将会获得更强的攻击力、更大的攻击范围和更高的生命值。但相应的，士兵等级越高，升级需要花费的能量也越多。", 7);	
 					}
 					else
 					{
 						// 按出怪列表中的延迟秒数生成怪物
-						for(int i = 0; i < GameView.pendingEffects.size(); i++)
+						for(int i = 0; i < GameView.spawnQueue.size(); i++)
 						{
-							int[] effect = (int[]) GameView.pendingEffects.elementAt(i);
+							int[] effect = (int[]) GameView.spawnQueue.elementAt(i);
 							// Each layout entry is {a, b, c, delaySeconds}. Its delay counts from
 							// the previous spawn, because spawnTimer restarts after every spawn.
 							// The removal and i-- keep the loop on the element that shifted into
@@ -450,7 +450,7 @@ public final class GameLevel
 											effect[2]);
 								}
 								this.spawnTimer.start();
-								GameView.pendingEffects.removeElement(effect);
+								GameView.spawnQueue.removeElement(effect);
 								i--; // 指向下一个元素
 							}
 						}
@@ -607,11 +607,11 @@ public final class GameLevel
 								for (int index = 0; index < monsters.size(); index++) {
 									Monster monster = (Monster)monsters.elementAt(index);
 									if (monster.animation != monster.dieAnim) {
-										monster.priority -= GameView.levelData[12][1];
+										monster.hitPoints -= GameView.levelData[12][1];
 										monster.showBang(GameView.levelData[12][0]);
 										monster.animation = monster.hurtAnim;
-										if (monster.priority <= 0) {
-											monster.priority = 0;
+										if (monster.hitPoints <= 0) {
+											monster.hitPoints = 0;
 											this.triggerBonus();
 											GameView.getInstance().score += monster.attackPower;
 										} else {
@@ -687,9 +687,9 @@ public final class GameLevel
 				Sprite item = (Sprite)GameLevel.hudItems.elementAt(atIndex);
 				item.draw(hud);							
 				if (!shouldNotUpdate) {
-					// Items are reset only after drawing in frames that also update, so a paused
+					// Items are updated only after drawing in frames that also update, so a paused
 					// frame does not move animations forward.
-					item.reset();
+					item.update();
 				}
 				atIndex++;
 			}
@@ -708,7 +708,7 @@ public final class GameLevel
 					}
 				}
 				
-				if(GameView.mode == 1)
+				if(GameView.musicOn == 1)
 				{
 					this.music.stop();
 					this.music.close();
@@ -719,13 +719,13 @@ public final class GameLevel
 				for(int i = 0; i < this.collectedClues.size(); i++)
 				{
 					String clue = (String) collectedClues.elementAt(i);
-					GameView.getInstance().profile.getData().itemNames.addElement(clue);
+					GameView.getInstance().profile.getData().clues.addElement(clue);
 				}
 				// 结算模块
 				this.infoLines[0] += this.collectedClues.size() * 600;
-				// Each clue gives 600 to both lives and bonusLevel. infoLines[0] shows the same
+				// Each clue gives 600 to both cluePoints and bonusLevel. infoLines[0] shows the same
 				// number.
-				GameView.lives += this.collectedClues.size() * 600;
+				GameView.cluePoints += this.collectedClues.size() * 600;
 				GameView.bonusLevel += this.collectedClues.size() * 600;
 				//通过机站奖励500力量点成就
 				if(GameView.getInstance().profile.getData().notes[18].equals("") && this.stageIndex == 8)
@@ -756,7 +756,7 @@ public final class GameLevel
 					GameView.bonusLevel += 2000;	
 				}
 				//收集线索成就：按线索末尾的类型数字分别计数
-				Vector clues = GameView.getInstance().profile.getData().itemNames;
+				Vector clues = GameView.getInstance().profile.getData().clues;
 				int zombie = 0;  //类型2线索满9个奖励1000力量点
 				int mission = 0;  //类型1线索满21个奖励1000力量点
 				int power = 0;  //类型3线索满9个奖励1000力量点
@@ -819,15 +819,15 @@ public final class GameLevel
 					GameView.bonusLevel += 2000;			
 				}
 				GameView.getInstance().profile.getData().coins = GameView.goldCount;
-				GameView.getInstance().profile.getData().cursor = GameView.lives;
+				GameView.getInstance().profile.getData().cluePoints = GameView.cluePoints;
 				GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
 				// 将下一关的状态设为已解锁
-				int unlocked = GameView.getInstance().profile.getData().difficulty;
+				int unlocked = GameView.getInstance().profile.getData().levelsUnlocked;
 				
 				// Only winning the furthest stage unlocks the next one, so replaying an earlier
 				// stage does not increase stagesCleared.
 				if (this.stageIndex >= unlocked) {
-					GameView.getInstance().profile.getData().difficulty++;
+					GameView.getInstance().profile.getData().levelsUnlocked++;
 				}
 				GameView.getInstance().profile.saveRecord(GameView.currentStage);
 			} 
@@ -844,7 +844,7 @@ public final class GameLevel
 					}
 				}
 				
-				if(GameView.mode == 1)
+				if(GameView.musicOn == 1)
 				{
 					this.music.stop();
 					this.music.close();
@@ -940,14 +940,14 @@ public final class GameLevel
 						if(monster.monsterType == 1|| monster.monsterType == 2)
 						{		
 							monster.showBang(1);
-							monster.priority = 0;
+							monster.hitPoints = 0;
 							monster.animation = monster.hurtAnim;
 							this.triggerBonus();
 						}
 						else if(monster.monsterType == 3|| monster.monsterType == 4 || monster.monsterType == 5)
 						{		
 							monster.showBang(2);
-							monster.priority = 0;
+							monster.hitPoints = 0;
 							monster.animation = monster.hurtAnim;
 							this.triggerBonus();
 						}
@@ -956,11 +956,11 @@ public final class GameLevel
 							monster.showBang(3);
 							monster.animation = monster.hurtAnim;
 							this.triggerBonus();
-							monster.priority = 0;
+							monster.hitPoints = 0;
 						}
-						turret.priority -= monster.attackPower;
-						if (turret.priority <=0) {
-							turret.priority = 0;
+						turret.hitPoints -= monster.attackPower;
+						if (turret.hitPoints <=0) {
+							turret.hitPoints = 0;
 							turret.animation = turret.hurtSprite;						
 							this.triggerBonus();
 							
@@ -983,9 +983,9 @@ public final class GameLevel
 							Projectile bullet = new Projectile("", (byte) 3, 
 									turret.posX + turret.width, 
 									turret.posY - turret.height / 2, 
-									turret.colIndex, 
+									turret.attack, 
 									turret.unitType,
-									turret.damage, 
+									turret.hitWidth, 
 									turret.slot, 
 									turret.slot / 3, 
 									turret);
@@ -1025,12 +1025,12 @@ public final class GameLevel
 				Projectile bullet = (Projectile) bullets.elementAt(i);
 				boolean hit = false;
 				int bulletWidth = bullet.width;
-				// A damage value of 1 marks a single-target bullet that keeps its own width. Any
-				// other damage value is used as the hit box width for a splash hit.
-				if (bullet.damage == 1) {
+				// A hit width of 1 marks a single-target bullet that keeps its own width. Any
+				// other value is used as the hit box width for a splash hit.
+				if (bullet.hitWidth == 1) {
 					bulletWidth = bullet.width;
 				} else {
-					bulletWidth = bullet.damage;
+					bulletWidth = bullet.hitWidth;
 				}
 				
 				// 类型3的炮弹到达目标位置后爆炸
@@ -1038,17 +1038,17 @@ public final class GameLevel
 				{
 					result = 1;
 					// A kind 3 shell bursts when it reaches its target. Moving up (lane >
-					// targetLane) it stops once posY <= targetX; otherwise it stops once posY >=
-					// targetX. targetX therefore holds a y coordinate here.
-					if(bullet.lane > bullet.targetLane && bullet.posY <= bullet.targetX)
+					// targetLane) it stops once posY <= targetY; otherwise it stops once posY >=
+					// targetY. targetY therefore holds a y coordinate here.
+					if(bullet.lane > bullet.targetLane && bullet.posY <= bullet.targetY)
 					{	
-						bullet.startBurst(bullet.burstIndex);
+						bullet.startBurst(bullet.burstSize);
 						hit = true;
 										
 					}
-					else if(bullet.lane <= bullet.targetLane && bullet.posY >= bullet.targetX)
+					else if(bullet.lane <= bullet.targetLane && bullet.posY >= bullet.targetY)
 					{	
-						bullet.startBurst(bullet.burstIndex);
+						bullet.startBurst(bullet.burstSize);
 						hit = true;
 										
 					}
@@ -1064,10 +1064,10 @@ public final class GameLevel
 					}
 
 					if (!bullet.selected && monster.animation != monster.dieAnim && HudRenderer.overlaps(monster.posX, monster.posY - monster.height, monster.width, monster.height, bullet.posX - bulletOffsetX, bullet.posY - bullet.height, bulletWidth, bullet.height)) {
-						int hitDamage = bullet.colIndex;
+						int hitDamage = bullet.attack;
 						
 						//四叶草技能：按概率倍增伤害
-						if(bullet.enemy.unitType == 4 && HudRenderer.chance(5 * GameView.levelData[6][0]))
+						if(bullet.owner.unitType == 4 && HudRenderer.chance(5 * GameView.levelData[6][0]))
 						{
 							hitDamage = hitDamage * GameView.levelData[6][1];
 						}
@@ -1076,44 +1076,44 @@ public final class GameLevel
 						{
 							// The crit adds 1.5 times the base attack on top of whatever hitDamage already
 							// is. Example: attack 20 gives an extra 15 * 20 / 10 = 30.
-							hitDamage = hitDamage + 15 * bullet.colIndex / 10;
+							hitDamage = hitDamage + 15 * bullet.attack / 10;
 						}
 						
 						// 机站处于强化状态时按比例增加伤害，否则结束强化状态
-						if(bullet.enemy.firing)
+						if(bullet.owner.powered)
 						{
 							// The bonus applies for 2 + levelData[13][0] seconds; a hit after that
 							// ends the powered state. Example: with hitDamage 40 and
 							// levelData[13][1] = 25, hitDamage becomes 40 + 40 * 25 / 100 = 50.
-							if(bullet.enemy.statusTimer.getElapsedTime() < (2 + GameView.levelData[13][0]) * 1000)
+							if(bullet.owner.statusTimer.getElapsedTime() < (2 + GameView.levelData[13][0]) * 1000)
 							{
 								hitDamage = hitDamage + hitDamage * GameView.levelData[13][1]/100;	
 							}
 							else
 							{
-								bullet.enemy.firing = false;
-								bullet.enemy.statusTimer.reset();
-								bullet.enemy.animation = bullet.enemy.attackSprite;
+								bullet.owner.powered = false;
+								bullet.owner.statusTimer.reset();
+								bullet.owner.animation = bullet.owner.attackSprite;
 							}												
 						}
 						else
 						{
-							bullet.enemy.firing = false;
-							bullet.enemy.statusTimer.reset();
-							bullet.enemy.animation = bullet.enemy.attackSprite;
+							bullet.owner.powered = false;
+							bullet.owner.statusTimer.reset();
+							bullet.owner.animation = bullet.owner.attackSprite;
 						}
 						
 						
-						monster.priority -= hitDamage;
+						monster.hitPoints -= hitDamage;
 						if (bullet.kind == 3) {
 							result = 2;
-							bullet.startBurst(bullet.burstIndex);
-							monster.showBang(bullet.burstIndex);
+							bullet.startBurst(bullet.burstSize);
+							monster.showBang(bullet.burstSize);
 						}
 						hit = true;
 						
-						if (monster.priority <= 0) {
-							monster.priority = 0;
+						if (monster.hitPoints <= 0) {
+							monster.hitPoints = 0;
 							
 							this.triggerBonus();
 							monster.animation = monster.hurtAnim;
@@ -1126,7 +1126,7 @@ public final class GameLevel
 						}
 						// A single-target bullet stops at the first monster it hits. Splash
 						// bullets go on and damage every overlapping monster in the list.
-						if (bullet.damage == 1) {
+						if (bullet.hitWidth == 1) {
 							break;
 						}
 					}
@@ -1157,7 +1157,7 @@ public final class GameLevel
 				if(GameView.getInstance().items[4] != null)
 				{
 					GameView.getInstance().items[4].statusTimer.start();
-					GameView.getInstance().items[4].firing = true;
+					GameView.getInstance().items[4].powered = true;
 					GameView.getInstance().items[4].animation = GameView.getInstance().items[4].angrySprite;
 				}
 			}

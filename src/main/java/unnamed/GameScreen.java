@@ -78,17 +78,17 @@ public final class GameScreen implements GameState {
         this.okButton = new IconButton(this.button1Image, this.wordButtonImage, 0, 4);
         this.cancelButton = new IconButton(this.button1Image, this.wordButtonImage, 2, 6);
         // 一次性提示：小地图
-        if (GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[2]==0) {
-            GameView.getInstance().menu.sceneFlags[2] = 1;
+        if (GameView.getInstance().saveData.sceneFlags[0] == 1 && GameView.getInstance().saveData.sceneFlags[2]==0) {
+            GameView.getInstance().saveData.sceneFlags[2] = 1;
             PlacementScreen.getInstance().init("*2^2小地图^0&屏幕右上角的小地图显示了场景上所有怪物的位置，在放置士兵的时候参照小地图的情况，能够做出更有效率的放置！",1);
         }
         // 一次性提示：移动士兵
-        if (GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[10]==0
+        if (GameView.getInstance().saveData.sceneFlags[0] == 1 && GameView.getInstance().saveData.sceneFlags[10]==0
                 &&GameView.getInstance().session.levelId==1
                 &&placedCount>=3
                 ) {
             GameView.getInstance().itemUsed = true;
-            GameView.getInstance().menu.sceneFlags[10] = 1;
+            GameView.getInstance().saveData.sceneFlags[10] = 1;
             PlacementScreen.getInstance().init("*2^2移动^0&可以移动已经放置的士兵的位置，把特定兵种移动到某一行对付克制的怪物，这样能够增大胜算。移动士兵需要消耗这个事件，升级“敏捷”技能能够缩短这个时间。",8);
         }
     }
@@ -129,7 +129,7 @@ public final class GameScreen implements GameState {
                 ScreenManager.getInstance().setScreen(-1);
                 GameView.getInstance().itemUsed = false;
             } else {
-                if (GameView.mode == 1 && GameView.getInstance().session.music != null) {
+                if (GameView.musicOn == 1 && GameView.getInstance().session.music != null) {
                     GameView.getInstance().session.music.stop();
                     GameView.getInstance().session.music.release();
                     GameView.getInstance().session.music = null;
@@ -151,7 +151,7 @@ public final class GameScreen implements GameState {
                     ScreenManager.getInstance().setScreen(8);
                 }
             } else if (this.mode == 2) {
-                if (GameView.mode == 1 && GameView.getInstance().session.music != null) {
+                if (GameView.musicOn == 1 && GameView.getInstance().session.music != null) {
                     GameView.getInstance().session.music.stop();
                     GameView.getInstance().session.music.release();
                     GameView.getInstance().session.music = null;

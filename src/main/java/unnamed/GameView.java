@@ -13,7 +13,7 @@ import javax.microedition.media.PlayerListener;
  * here as statics so every screen reads the same values.
  */
 public final class GameView extends GameCanvas implements Runnable, PlayerListener {
-   public static Timer state;
+   public static Timer frameTimer;
    private static long frameTime;
    private static long frameStart;
    private static long frameLimit;
@@ -41,11 +41,11 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
    public Turret[] items = new Turret[12];
    public boolean itemUsed;
    public boolean bonusReady = false;
-   public static int[][] upgradeCosts;
+   public static int[][] skillEffects;
    public static int[][] levelData;
-   public static int lives;
+   public static int cluePoints;
    public static int bonusLevel;
-   public static int playerLevel;
+   public static int levelsUnlocked;
    public static int currentStage;
    public static int stageIndex;
    public static int[] stageTimes;
@@ -59,14 +59,14 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
    public static int[][] priceTable;
    public static int[][] upgradeTable;
    public static int[] thresholds;
-   public static Vector pendingEffects;
+   public static Vector spawnQueue;
    public static int goldCount;
    public static int combo;
-   public static int mode;
+   public static int musicOn;
    private CachedImage monsterArrow;
    private static int[] rowYs;
    public SaveStore profile;
-   public SaveData menu;
+   public SaveData saveData;
    private volatile boolean running;
    private volatile boolean hidden;
 
@@ -94,8 +94,8 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
     */
    public final void loadSettings() {
       levelData = this.profile.getData().counters;
-      lives = this.profile.getData().cursor;
-      playerLevel = this.profile.getData().difficulty;
+      cluePoints = this.profile.getData().cluePoints;
+      levelsUnlocked = this.profile.getData().levelsUnlocked;
       bonusLevel = this.profile.getData().kills;
       goldCount = this.profile.getData().coins;
    }
@@ -124,7 +124,7 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
       this.monsterArrow = Widget2.createSprite("monster_arrow");
       this.profile = SaveStore.getInstance();
       this.profile.loadRecord(1);
-      this.menu = this.profile.getData();
+      this.saveData = this.profile.getData();
    }
 
    public final void startSession(boolean value) {
@@ -154,7 +154,7 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
     * frameLimit ms; nothing runs while the canvas is hidden.
     */
    public final void run() {
-      state.start();
+      frameTimer.start();
 
       while(this.running) {
          if(!this.hidden) {
@@ -185,8 +185,8 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
                // unloads the level and leaves it.
                if(this.session.state != 0) {
                   if(pressedKeys != 0) {
-                     // Music players are stopped and released only when mode is 1.
-                     if(mode == 1) {
+                     // Music players are stopped and released only when music is on.
+                     if(musicOn == 1) {
                         if(this.session.music != null) {
                            this.session.music.stop();
                            this.session.music.release();
@@ -257,7 +257,7 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
             this.repaint();
             this.serviceRepaints();
             frameTime = System.currentTimeMillis() - frameStart;
-            state.start();
+            frameTimer.start();
 
             try {
                // With frameLimit 70, a 20 ms frame sleeps 50 ms; a frame of 0 ms or at least 70 ms
@@ -496,13 +496,13 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
    }
 
    static {
-      state = new Timer();
+      frameTimer = new Timer();
       frameLimit = 70L;
-      upgradeCosts = new int[][]{{10, 20, 30}, {10, 20, 30}, {10, 20, 30}, {10, 20, 30}, {10, 20, 30}, {10, 20, 30}, {2, 3, 4}, {10, 20, 30}, {1, 2, 3}, {5, 10, 15}, {2, 1, 0}, {20, 40, 60}, {100, 200, 300}, {20, 30, 40}, {3, 6, 9}, {150, 300, 500}, {3, 6, 9}, {10, 20, 30}};
+      skillEffects = new int[][]{{10, 20, 30}, {10, 20, 30}, {10, 20, 30}, {10, 20, 30}, {10, 20, 30}, {10, 20, 30}, {2, 3, 4}, {10, 20, 30}, {1, 2, 3}, {5, 10, 15}, {2, 1, 0}, {20, 40, 60}, {100, 200, 300}, {20, 30, 40}, {3, 6, 9}, {150, 300, 500}, {3, 6, 9}, {10, 20, 30}};
       levelData = null;
-      lives = 0;
+      cluePoints = 0;
       bonusLevel = 0;
-      playerLevel = 0;
+      levelsUnlocked = 0;
       currentStage = 0;
       stageIndex = 0;
       stageTimes = new int[]{4, 8, 13, 17, 22, 26, 30, 32, 30, 32, 36, 40, 44, 10, 20, 30, 40, 8, 12, 16, 20, 26, 32, 38, 42, 32, 36, 38, 42, 48, 10, 20, 30, 30};
@@ -516,7 +516,7 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
       priceTable = new int[][]{{60, 112, 182, 324}, {29, 60, 93, 159}, {32, 64, 109, 203}, {180, 320, 490, 810}, {100, 180, 280, 473}, {253, 500, 935, 2359}, {187, 350, 624, 1501}, {520, 1025, 1915, 4824}};
       upgradeTable = new int[][]{{23, 26, 29, 32}, {20, 22, 24, 26}, {25, 30, 35, 40}, {30, 38, 46, 52}, {45, 55, 65, 75}, {95, 115, 135, 155}, {85, 100, 115, 130}, {300, 400, 500, 600}};
       thresholds = new int[]{146, 192, 238, 284};
-      pendingEffects = new Vector();
+      spawnQueue = new Vector();
       goldCount = 0;
       rowYs = new int[]{41, 58, 75, 92};
    }

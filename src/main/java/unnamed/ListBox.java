@@ -107,7 +107,7 @@ public final class ListBox extends Widget
     items = null;
   }
 
-  public final void paint2(Graphics graphics, int x, int y) {
+  public final void paintItems(Graphics graphics, int x, int y) {
     int total = items.size();
 
     if (total <= 0) return;

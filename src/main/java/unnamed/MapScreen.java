@@ -122,20 +122,20 @@ public final class MapScreen implements GameState {
 				// The preview changes the player in place: the real level is saved and the stats
 				// are raised one level, capped at 4. A non-null upgradeDialog keeps this from
 				// repeating each frame.
-				savedLevel=player.rowIndex;
-				if(player.rowIndex<4) {
-					player.setStats(++player.rowIndex, player.unitType);
+				savedLevel=player.tier;
+				if(player.tier<4) {
+					player.setStats(++player.tier, player.unitType);
 				}
 				// The shown cost uses the raised level. From real level 2 the preview is 3, so it
 				// shows prices[2] = 600.
 				int[] prices={0, 300, 600, 1200, 1500};
-				upgradeDialog = RichText.parse("*2  攻击*6" + (player.colIndex) + "*2射速*6" + (player.fireInterval) +
-													 "*2范围*6" + (player.damage) + "*2射程*6" + (player.range) + "*2能量*6"+prices[player.rowIndex-1], this.nextLevelImage.getWidth());
+				upgradeDialog = RichText.parse("*2  攻击*6" + (player.attack) + "*2射速*6" + (player.fireInterval) +
+													 "*2范围*6" + (player.hitWidth) + "*2射程*6" + (player.range) + "*2能量*6"+prices[player.tier-1], this.nextLevelImage.getWidth());
 			} else if (selectedIndex != 1 && player != null && savedLevel != 0) {
 				// Moving off the upgrade entry puts the real level and stats back; coming back
 				// previews again.
 				player.setStats(savedLevel, player.unitType);
-				player.rowIndex=savedLevel;
+				player.tier=savedLevel;
 				savedLevel = 0;
 				upgradeDialog = null;
 			}
@@ -152,13 +152,13 @@ public final class MapScreen implements GameState {
 				// and that is what commits the upgrade. The real level, savedLevel, decides the cap.
 				int[] prices={0, 300, 600, 1200};
 				if (selectedIndex == MIN_CHOICE + 1) {
-					if ((GameView.getInstance().score - prices[player.rowIndex-1]) >= 0 && savedLevel<4) {
-						GameView.getInstance().score -= prices[player.rowIndex-1];
+					if ((GameView.getInstance().score - prices[player.tier-1]) >= 0 && savedLevel<4) {
+						GameView.getInstance().score -= prices[player.tier-1];
 						boolean anyBelowMax = false;
 						// anyBelowMax becomes true if any non-null item still has upgradeLevel < 4.
 						// The bonus is only granted when none does.
 						for (int i = 0; i < GameView.getInstance().items.length; i++) {
-							if (GameView.getInstance().items[i] != null && GameView.getInstance().items[i].rowIndex < 4) {
+							if (GameView.getInstance().items[i] != null && GameView.getInstance().items[i].tier < 4) {
 								anyBelowMax = true;
 								break;
 							}
@@ -179,7 +179,7 @@ public final class MapScreen implements GameState {
 						state = STATE_UPGRADED;
 						message = "升级成功！！";
 						levelTimer.start();
-					} else if  ((GameView.getInstance().score - prices[player.rowIndex-1])<0 && savedLevel<4) {
+					} else if  ((GameView.getInstance().score - prices[player.tier-1])<0 && savedLevel<4) {
 						message = "能量不足,无法升级！！";
 						state = STATE_NO_ENERGY;
 						levelTimer.start();
@@ -194,7 +194,7 @@ public final class MapScreen implements GameState {
 					ScreenManager.getInstance().setScreen(7);
 					// Leaving through the third entry undoes any pending preview first.
 					if(savedLevel >0 && player != null) {
-						player.rowIndex=savedLevel;
+						player.tier=savedLevel;
 						player.setStats(savedLevel, player.unitType);
 					}
 				}
@@ -207,7 +207,7 @@ public final class MapScreen implements GameState {
 				ScreenManager.getInstance().setScreen(7);
 				GameScreen.getInstance().selectGrid(returnTo);
 			} else {
-				player.rowIndex = savedLevel;
+				player.tier = savedLevel;
 				player.setStats(savedLevel, player.unitType);
 				ScreenManager.getInstance().setScreen(-1);
 				GameView.getInstance().itemUsed = false;
@@ -233,8 +233,8 @@ public final class MapScreen implements GameState {
 			int tx = startX;
 
 			// Draws upgradeLevel - 1 stars centred as a group in the grid. Level 3 gives 2 stars.
-			for (int i = 0; i < player.rowIndex-1; i++) {
-				this.starImage.draw(g, tx + (this.gridImage.getWidth() - (player.rowIndex-1)*this.starImage.getWidth()) / 2, 70 + UiConfig.smallFont.getHeight() +
+			for (int i = 0; i < player.tier-1; i++) {
+				this.starImage.draw(g, tx + (this.gridImage.getWidth() - (player.tier-1)*this.starImage.getWidth()) / 2, 70 + UiConfig.smallFont.getHeight() +
 									this.actorImage.getHeight());
 				tx += this.starImage.getWidth();
 			}

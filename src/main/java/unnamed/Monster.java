@@ -29,7 +29,7 @@ public final class Monster extends Panel {
     public int layer;
     public CachedImage spriteSet;
     public int attackPower;
-    public int burnDamage;
+    public int speed;
     public int rewardPoints;
     private int rewardRate;
 
@@ -50,8 +50,8 @@ public final class Monster extends Panel {
         // threshold table.
         super.posX = 453;
         super.posY = GameView.thresholds[lane];
-        super.rowIndex = tierLevel;
-        super.colIndex = 1;
+        super.tier = tierLevel;
+        super.attack = 1;
         this.monsterType = monsterClass;
         switch (monsterClass) {
           case 1:
@@ -61,22 +61,22 @@ public final class Monster extends Panel {
             this.spriteSet = new CachedImage("monster_dog");
     		switch (tierLevel) {
 		      case 1:
-		    	super.priority = 60;
+		    	super.hitPoints = 60;
 		    	this.attackPower = 23;
 		    	this.rewardRate = 19;
 		        break;
 		      case 2:
-		    	super.priority = 112;
+		    	super.hitPoints = 112;
 		    	this.attackPower = 26;
 		    	this.rewardRate = 21;
 		        break;
 		      case 3:
-		    	super.priority = 182;
+		    	super.hitPoints = 182;
 		    	this.attackPower = 29;
 		    	this.rewardRate = 23;
 		        break;
 		      case 4:
-		    	super.priority = 324;
+		    	super.hitPoints = 324;
 		    	this.attackPower = 32;
 		    	this.rewardRate = 25;
 		        break;
@@ -89,22 +89,22 @@ public final class Monster extends Panel {
             this.spriteSet = new CachedImage("monster_monkey");
     		switch (tierLevel) {
 		      case 1:
-		    	super.priority = 40;
+		    	super.hitPoints = 40;
 		    	this.attackPower = 20;
 		    	this.rewardRate = 11;
 		        break;
 		      case 2:
-		    	super.priority = 72;
+		    	super.hitPoints = 72;
 		    	this.attackPower = 22;
 		    	this.rewardRate = 12;
 		        break;
 		      case 3:
-		    	super.priority = 112;
+		    	super.hitPoints = 112;
 		    	this.attackPower = 24;
 		    	this.rewardRate = 13;
 		        break;
 		      case 4:
-		    	super.priority = 189;
+		    	super.hitPoints = 189;
 		    	this.attackPower = 26;
 		    	this.rewardRate = 14;
 		        break;
@@ -117,22 +117,22 @@ public final class Monster extends Panel {
             this.spriteSet = new CachedImage("monster_ghost");
     		switch (tierLevel) {
 		      case 1:
-		    	super.priority = 40;
+		    	super.hitPoints = 40;
 		    	this.attackPower = 25;
 		    	this.rewardRate = 16;
 		        break;
 		      case 2:
-		    	super.priority = 80;
+		    	super.hitPoints = 80;
 		    	this.attackPower = 30;
 		    	this.rewardRate = 18;
 		        break;
 		      case 3:
-		    	super.priority = 140;
+		    	super.hitPoints = 140;
 		    	this.attackPower = 35;
 		    	this.rewardRate = 20;
 		        break;
 		      case 4:
-		    	super.priority = 270;
+		    	super.hitPoints = 270;
 		    	this.attackPower = 40;
 		    	this.rewardRate = 22;
 		        break;
@@ -145,22 +145,22 @@ public final class Monster extends Panel {
             this.spriteSet = new CachedImage("monster_gls");
     		switch (tierLevel) {
 		      case 1:
-		    	super.priority = 100;
+		    	super.hitPoints = 100;
 		    	this.attackPower = 30;
 		    	this.rewardRate = 11;
 		        break;
 		      case 2:
-		    	super.priority = 180;
+		    	super.hitPoints = 180;
 		    	this.attackPower = 38;
 		    	this.rewardRate = 12;
 		        break;
 		      case 3:
-		    	super.priority = 280;
+		    	super.hitPoints = 280;
 		    	this.attackPower = 46;
 		    	this.rewardRate = 13;
 		        break;
 		      case 4:
-		    	super.priority = 472;
+		    	super.hitPoints = 472;
 		    	this.attackPower = 52;
 		    	this.rewardRate = 14;
 		        break;
@@ -173,22 +173,22 @@ public final class Monster extends Panel {
             this.spriteSet = new CachedImage("monster_presi");
     		switch (tierLevel) {
 		      case 1:
-		    	super.priority = 180;
+		    	super.hitPoints = 180;
 		    	this.attackPower = 45;
 		    	this.rewardRate = 10;
                 break;
 		      case 2:
-			    super.priority = 320;
+			    super.hitPoints = 320;
 			    this.attackPower = 55;
 		    	this.rewardRate = 11;
 			   break;
 		      case 3:
-			    super.priority = 490;
+			    super.hitPoints = 490;
 			    this.attackPower = 65;
 		    	this.rewardRate = 13;
 			   break;
 		      case 4:
-			    super.priority = 810;
+			    super.hitPoints = 810;
 			    this.attackPower = 75;
 		    	this.rewardRate = 13;
 			   break;
@@ -201,22 +201,22 @@ public final class Monster extends Panel {
             this.spriteSet = new CachedImage("monster_corpse");
     		switch (tierLevel) {
 		        case 1:
-		    	  super.priority = 380;
+		    	  super.hitPoints = 380;
 		    	  this.attackPower = 95;
 		    	  this.rewardRate = 8;
 		          break;
 		        case 2:
-		        	super.priority = 800;
+		        	super.hitPoints = 800;
 		        	this.attackPower = 115;
 		        	this.rewardRate = 9;
 		          break;
 		        case 3:
-			    	super.priority = 1470;		    
+			    	super.hitPoints = 1470;		    
 			    	this.attackPower = 135;
 			    	this.rewardRate = 10;
 			   break;
 			    case 4:
-			    	super.priority = 2970;
+			    	super.hitPoints = 2970;
 			    	this.attackPower = 155;
 			    	this.rewardRate = 11;
 			   break;
@@ -229,22 +229,22 @@ public final class Monster extends Panel {
             this.spriteSet = new CachedImage("monster_varianis");
     		switch (tierLevel) {
 			  case 1:
-		        super.priority = 280;
+		        super.hitPoints = 280;
 		       	this.attackPower = 85;
 		       	this.rewardRate = 10;
 		        break;
 		      case 2:
-		       	super.priority = 560;
+		       	super.hitPoints = 560;
 		       	this.attackPower = 100;
 		       	this.rewardRate = 11;
 		        break;
 		      case 3:
-		       	super.priority = 980;
+		       	super.hitPoints = 980;
 		       	this.attackPower = 115;
 		       	this.rewardRate = 12;
 		        break;
 		      case 4:
-		       	super.priority = 1890;
+		       	super.hitPoints = 1890;
 		       	this.attackPower = 130;
 		       	this.rewardRate = 13;
 		        break;
@@ -259,33 +259,33 @@ public final class Monster extends Panel {
             this.spriteSet = new CachedImage("monster_beelzebub");
     		switch (tierLevel) {
 		        case 1:
-		        	super.priority = 780;
+		        	super.hitPoints = 780;
 		        	this.attackPower = 300;
 		        	this.rewardRate = 5;
 		        	break;
 		        case 2:
-		        	super.priority = 1640;
+		        	super.hitPoints = 1640;
 		        	this.attackPower = 400;
 		        	this.rewardRate = 5;
 		          break;
 		        case 3:
-		        	super.priority = 3010;
+		        	super.hitPoints = 3010;
 		        	this.attackPower = 500;
 		        	this.rewardRate = 6;
 		        	break;
 		        case 4:
-		        	super.priority = 3010;
+		        	super.hitPoints = 3010;
 		        	this.attackPower = 600;
 		        	this.rewardRate = 7;
 		        	break;
   		}
             break;
         }
-        this.burnDamage = PlayScreen.lookupStat(monsterClass, tierLevel);
+        this.speed = PlayScreen.lookupStat(monsterClass, tierLevel);
         this.animation = this.moveAnim;
         this.animation.resetAnimation(0);
         // Size comes from the first frame's bounds, read as {left, top, right, bottom}.
-        int[] bounds = this.animation.getPixels();
+        int[] bounds = this.animation.getBounds();
         super.width = bounds[2] - bounds[0];
         super.height = bounds[3] - bounds[1];
         this.idleTimer = new Timer();
@@ -301,15 +301,15 @@ public final class Monster extends Panel {
      * Per-frame update. It does nothing once dying, so a dead monster stops moving and stops
      * earning.
      */
-    public final void reset() {
+    public final void update() {
         if (this.animation != dieAnim) {
         	
         	// Move left once per 100 ms of accumulated frame time
-        	damageAccumulator += GameView.state.getElapsedTime();
+        	damageAccumulator += GameView.frameTimer.getElapsedTime();
         	if(damageAccumulator >= (100)){
-        		// burnDamage doubles as walking speed: each 100 ms step moves it burnDamage/10
+        		// Each 100 ms step moves it speed/10
         		// pixels, so 25 moves 2 px. With integer division a value below 10 never moves.
-        		super.posX -= (burnDamage * 100 / 1000);
+        		super.posX -= (speed * 100 / 1000);
         		// Subtracting rather than zeroing keeps leftover time, though a long frame still
         		// yields only one step.
         		damageAccumulator -= 100;
@@ -354,7 +354,7 @@ public final class Monster extends Panel {
     public final void draw(Graphics graphics) {
 
         	// Reaching the left edge first plays hurtAnim. After that animation's last frame, the
-        	// monster zeroes its priority and costs the player 20 × monsterType points, with the
+        	// monster zeroes its hitPoints and costs the player 20 × monsterType points, with the
         	// score clamped at 0.
         	if(posX <= 0){
         		 if (animation != hurtAnim && animation != dieAnim) {
@@ -365,7 +365,7 @@ public final class Monster extends Panel {
         				if(animation.isLastFrame()){
         					 posX = 0;    					
        					 showBang(1);
-       					 priority = 0;
+       					 hitPoints = 0;
        					 GameView.getInstance().score -= (20 * monsterType);
        					 if (GameView.getInstance().score <= 0) {
        		                	GameView.getInstance().score = 0;
@@ -376,9 +376,9 @@ public final class Monster extends Panel {
         	}
         	// Switches to dieAnim only from the last hurt frame, and only once, so enemyCount
         	// drops a single time per monster.
-        	if(priority <= 0){
+        	if(hitPoints <= 0){
         		if (animation == hurtAnim && animation.isLastFrame()) {
-        			if (priority <= 0) {
+        			if (hitPoints <= 0) {
         				if (animation.isLastFrame()) {
         					if (animation != dieAnim) {
         						animation = dieAnim;
@@ -420,10 +420,10 @@ public final class Monster extends Panel {
             Monster.monstersByLayer[layer] .removeElement(this);
                             	
         // Shows the one-time health bar tip; sceneFlags[8] marks it as already shown.
-        if(GameView.getInstance().menu.sceneFlags[0] == 1){
-        	if(GameView.getInstance().menu.sceneFlags[8] == 0){
+        if(GameView.getInstance().saveData.sceneFlags[0] == 1){
+        	if(GameView.getInstance().saveData.sceneFlags[8] == 0){
         		GameView.getInstance().itemUsed = true;
-        		GameView.getInstance().menu.sceneFlags[8] = 1;
+        		GameView.getInstance().saveData.sceneFlags[8] = 1;
         		PlacementScreen.getInstance().init("*2^2怪物血条^0&屏幕左上方的血条是本关所有怪物的血量的总和，当血条剩余血量为0时，就会获得关卡胜利。", 6);        		        		
         	}
         }

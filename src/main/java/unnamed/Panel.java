@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Panel extends Sprite {
 
-	/** 层的优先级 */
-	public int priority = 0;
+	/** 生命值 */
+	public int hitPoints = 0;
 
-	public int rowIndex = 0;
+	public int tier = 0;
 
-	public int colIndex = 0;
+	public int attack = 0;
 
 	/** 是否被选择 */
 	public boolean selected = false;
@@ -31,7 +31,7 @@ public class Panel extends Sprite {
 	/**
 	 * 重置.
 	 */
-	public void reset() {
+	public void update() {
 	}
 
 	/**

@@ -57,10 +57,10 @@ public final class PlacementScreen implements GameState {
                 return;
             case 1:
                 // show the soldier placement hint once
-                if (GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[3] == 0) {
+                if (GameView.getInstance().saveData.sceneFlags[0] == 1 && GameView.getInstance().saveData.sceneFlags[3] == 0) {
                     // The flag is set before showing, so this hint appears only once per flags
                     // state.
-                    GameView.getInstance().menu.sceneFlags[3] = 1;
+                    GameView.getInstance().saveData.sceneFlags[3] = 1;
                     getInstance().init("*2^2放置士兵^0&按方向键移动选框，在方阵中合适的位置按OK键放置一个士兵。", 2);
                     return;
                 }
@@ -86,7 +86,7 @@ public final class PlacementScreen implements GameState {
                 reset();
                 // The level music is stopped, released and dropped only in mode 1, before the
                 // session itself is torn down.
-                if (GameView.mode == 1 && GameView.getInstance().session.music != null) {
+                if (GameView.musicOn == 1 && GameView.getInstance().session.music != null) {
                     GameView.getInstance().session.music.stop();
                     GameView.getInstance().session.music.release();
                     GameView.getInstance().session.music = null;
@@ -108,18 +108,18 @@ public final class PlacementScreen implements GameState {
             if (GameView.isKeyPressed(65536)) {
                 reset();
                 // The chosen progress value (1 here, 0 below) is saved to record 1 together with
-                // the matching GameView.mode; 0 also stops and drops the title music.
-                GameView.getInstance().profile.getData().progress = 1;
+                // the matching GameView.musicOn; 0 also stops and drops the title music.
+                GameView.getInstance().profile.getData().musicOn = 1;
                 GameView.getInstance().profile.saveRecord(1);
-                GameView.mode = 1;
+                GameView.musicOn = 1;
                 ScreenManager.getInstance().setScreen(1);
                 TitleScreen.setLogoFinished(false);
                 return;
             } else if (GameView.isKeyPressed(131072)) {
                 reset();
-                GameView.getInstance().profile.getData().progress = 0;
+                GameView.getInstance().profile.getData().musicOn = 0;
                 GameView.getInstance().profile.saveRecord(1);
-                GameView.mode = 0;
+                GameView.musicOn = 0;
                 if (TitleScreen.music != null) {
                     TitleScreen.music.stop();
                     TitleScreen.music.stopIfStarted();

@@ -157,7 +157,7 @@ public final class PlayScreen
 
         AnimatedSprite.frameCache.clear();
         GameView.getInstance().loadSettings();
-        Vector hList = GameView.getInstance().profile.getData().itemNames;
+        Vector hList = GameView.getInstance().profile.getData().clues;
         if(hList != null){
         	hintCount = hList.size();
         }
@@ -170,26 +170,26 @@ public final class PlayScreen
         // List width follows the point image width, and its height is fixed at 200. paint() clips
         // the story page to the same box.
         pathView = new ListBox(pointImages[0].getWidth(), 200);
-        // One row per unlocked level. playerLevel must not exceed 34, or the level tables
+        // One row per unlocked level. levelsUnlocked must not exceed 34, or the level tables
         // overflow.
-        for(i = 0; i < GameView.playerLevel; i++)
+        for(i = 0; i < GameView.levelsUnlocked; i++)
             pathView.addItem(0, pointImages[pointIndexes[i] - 1], null, smallImages[1], levelNames[i], null, levelTypes[i]);
 
         // Each tutorial runs only while flag 0 is 1. Its own flag is set to 1 before init, so it
         // is shown at most once. Several may pass on the same entry.
-        if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[13] == 0 && GameView.playerLevel == 2)
+        if(GameView.getInstance().saveData.sceneFlags[0] == 1 && GameView.getInstance().saveData.sceneFlags[13] == 0 && GameView.levelsUnlocked == 2)
         {
-        	GameView.getInstance().menu.sceneFlags[13] = 1;
+        	GameView.getInstance().saveData.sceneFlags[13] = 1;
             PlacementScreen.getInstance().init("*2^2\u754c\u9762\u9009\u62e9^0&\u606d\u559c\u4f60\u5b8c\u6210\u4e86\u7b2c\u4e00\u4e2a\u4efb\u52a1\uff01\u73b0\u5728\uff0c\u4f60\u53ef\u4ee5\u6309\u5de6\u53f3\u952e\u5207\u6362\u5230\u4e0d\u540c\u7684\u754c\u9762\uff0c\u8fdb\u884c\u7ebf\u7d22\u3001\u6280\u80fd\u548c\u6210\u5c31\u65b9\u9762\u7684\u64cd\u4f5c\uff01", 11);
         }
-        if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[12] == 0)
+        if(GameView.getInstance().saveData.sceneFlags[0] == 1 && GameView.getInstance().saveData.sceneFlags[12] == 0)
         {
-        	GameView.getInstance().menu.sceneFlags[12] = 1;
+        	GameView.getInstance().saveData.sceneFlags[12] = 1;
             PlacementScreen.getInstance().init("*2^2\u5173\u5361\u9009\u62e9\u754c\u9762^0&\u4f60\u53ef\u4ee5\u5728\u5173\u5361\u754c\u9762\u9009\u62e9\u67d0\u4e2a\u5173\u5361\u4ee5\u8fdb\u5165\u6218\u6597\u3002\u53e6\u5916\uff0c\u5173\u5361\u754c\u9762\u8fd8\u663e\u793a\u4e86\u5173\u5361\u540d\u79f0\u3001\u6240\u5c5e\u7ae0\u8282\u3001\u5df2\u5b8c\u6210\u5173\u5361\u6570\u91cf\u548c\u5df2\u83b7\u5f97\u7ebf\u7d22\u6570\u91cf\u7b49\u4fe1\u606f\u3002", 10);
         }
-        if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[11] == 0 && GameView.levelData[12][1] > 0)
+        if(GameView.getInstance().saveData.sceneFlags[0] == 1 && GameView.getInstance().saveData.sceneFlags[11] == 0 && GameView.levelData[12][1] > 0)
         {
-        	GameView.getInstance().menu.sceneFlags[11] = 1;
+        	GameView.getInstance().saveData.sceneFlags[11] = 1;
             PlacementScreen.getInstance().init("*2^2\u70ae\u706b\u652f\u63f4^0&\u4f60\u5df2\u7ecf\u5347\u7ea7\u4e86\u70ae\u706b\u652f\u63f4\u6280\u80fd\uff0c\u53ef\u4ee5\u5728\u6218\u6597\u4e2d\u547c\u53eb\u70ae\u706b\u652f\u63f4\u3002\u5728\u6218\u6597\u72b6\u6001\u4e0b\uff0c\u6309OK\u952e\u76f4\u63a5\u53d1\u52a8\u70ae\u706b\u652f\u63f4\uff0c\u5bf9\u573a\u666f\u4e0a\u7684\u6240\u6709\u602a\u7269\u9020\u6210\u4f24\u5bb3\u30021\u30012\u30013\u7ea7\u70ae\u706b\u652f\u63f4\u65bd\u653e\u4e00\u6b21\u9700\u8981\u7684\u80fd\u91cf\u5206\u522b\u662f500,\u30011100\u30012000", 9);
         }
         // Written again on every entry so the saved stage matches the one just set from the
@@ -433,7 +433,7 @@ public final class PlayScreen
 	        	if(storyMode){
 		            int wave;
 		            Monster.monstersByLayer = null;
-		            Vector pending = GameView.pendingEffects;
+		            Vector pending = GameView.spawnQueue;
 		            pending.removeAllElements();
 		            // Twelve slots, where -1 means empty and 0..3 is a tier. Slots are read in
 		            // four groups of three when computing sellPrices.
@@ -546,7 +546,7 @@ public final class PlayScreen
 		                	int newItem[] = new int[4];
 		                	newItem[0] = GameView.spawnTables[chapterIndex][idx << 1];
 	                    	newItem[1] = GameView.waveSizes[chapterIndex];
-	                    	GameView.pendingEffects.addElement(newItem);
+	                    	GameView.spawnQueue.addElement(newItem);
 	                    	newCount++;
 		        		}
 		            	// The unspent part of the budget carries into the next wave.
@@ -570,8 +570,8 @@ public final class PlayScreen
 		                	
 		                	// Only the items added by this wave, from beforeSize on, get a group
 		                	// and a count.
-		                	for(int t = beforeSize; t < GameView.pendingEffects.size(); t++){
-		                		int newItem[] = (int[])GameView.pendingEffects.elementAt(t);
+		                	for(int t = beforeSize; t < GameView.spawnQueue.size(); t++){
+		                		int newItem[] = (int[])GameView.spawnQueue.elementAt(t);
 		                		newItem[2] = picks[nextPick++];
 		                		if(nextPick >= picks.length)
 		                			nextPick = 0;
@@ -593,7 +593,7 @@ public final class PlayScreen
 		                		// by identity.
 		                		if(350 / stat < newItem[3])
 	                        	{
-		                			GameView.pendingEffects.removeElement(newItem);
+		                			GameView.spawnQueue.removeElement(newItem);
 	                        		t--;
 	                        	}
 		                		
@@ -667,12 +667,12 @@ public final class PlayScreen
 	            chapterName = "无尽的迷雾";
 	        // The text sits just past the icon's bottom-right corner.
 	        g.drawString(chapterName, 25 + chapterIcon.getWidth(), 50 + chapterIcon.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
-	        String str = GameView.playerLevel + "/34";
+	        String str = GameView.levelsUnlocked + "/34";
 	        // The counter is right-aligned to the point image width, offset 15 and inset 10.
 	        int strX = 15 + pointImages[0].getWidth() - UiConfig.smallFont.stringWidth(str) - 10;
 	        g.drawString(str, strX, 45, 0);
 	        ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 6 + selectArrow.getHeight(), pathView.y, contentHeight, scrollOffset);
-	        pathView.paint2(g, 20, 67);
+	        pathView.paintItems(g, 20, 67);
 	        g.setColor(267386880);
 	        str = "获得线索:" + hintCount + "/52";
 	        g.drawString(str, 20 + pathView.x - UiConfig.smallFont.stringWidth(str) - 10, 67 + pathView.y + 1, 0);

@@ -10,7 +10,7 @@ public final class Projectile extends Panel {
 	// 炸弹爆炸
 	private AnimatedSprite burst;
 	// 弹药伤害值
-	public int damage;
+	public int hitWidth;
 	// 子弹的移动速度
 	private int speed = 60;
 	// 弹药所在的轨道
@@ -24,7 +24,7 @@ public final class Projectile extends Panel {
 	//所有子弹
 	public static Vector bulletPools[] = null;
 	// 发射该弹药的炮台
-	public Turret enemy;
+	public Turret owner;
 	// 循环计时器
 	private int accumulator = 0;
 	// 爆炸mc
@@ -34,15 +34,15 @@ public final class Projectile extends Panel {
 	//滑动
 	private int velocity = 0;
 	//目标行,列
-	public int targetX = 0;
+	public int targetY = 0;
 	public int targetLane = 0;
 	// 所在层
 	public int layer;
 	// 爆炸数量
-	public int burstIndex;
+	public int burstSize;
 
 	// 构造函数.
-	public Projectile(String resName, int burstIndex, int x, int y, int attack, int type, int hitWidth, int unitIndex, int lane, Turret t) {
+	public Projectile(String resName, int burstSize, int x, int y, int attack, int type, int hitWidth, int unitIndex, int lane, Turret t) {
 		// Each projectile registers itself in the pool for its lane, which is unitIndex / 3. The 4
 		// pools therefore support unitIndex values 0 to 11.
 		super(resName, 3);
@@ -53,8 +53,8 @@ public final class Projectile extends Panel {
 			}
 		}
 		// 属于谁的弹药
-		enemy = t;
-		this.burstIndex = burstIndex;
+		owner = t;
+		this.burstSize = burstSize;
 		// The lane field is set from unitIndex, not from the lane parameter. The lane parameter is
 		// used only for layer.
 		this.lane = unitIndex / 3;
@@ -66,8 +66,8 @@ public final class Projectile extends Panel {
 		posX = x;
 		posY = y;
 		// 命中宽度，1 表示单体子弹
-		damage = hitWidth;
-		colIndex = attack;
+		this.hitWidth = hitWidth;
+		this.attack = attack;
 		// 炮弹种类
 		kind = type;
 
@@ -101,7 +101,7 @@ public final class Projectile extends Panel {
 		}
 		sprite.resetAnimation(0);
 		animation = sprite;
-		int[] bounds = animation.getPixels();
+		int[] bounds = animation.getBounds();
 
 		// The pixel bounds are read as left, top, right, bottom.
 		width = bounds[2] - bounds[0];
@@ -110,9 +110,9 @@ public final class Projectile extends Panel {
 
 	/** 用于循环处理对象的位置以及状态.
 	 */
-	public final void reset() {
+	public final void update() {
 			//消息泵的循环时间
-		int gameTime = GameView.state.getElapsedTime();
+		int gameTime = GameView.frameTimer.getElapsedTime();
 
 		//加上这次循环的时间.
 		accumulator += gameTime;
@@ -127,24 +127,24 @@ public final class Projectile extends Panel {
 				accumulator = 0;
 		}
 
-		if(enemy.unitType == 1){
+		if(owner.unitType == 1){
 			posY = posY;
-		}else if(enemy.unitType == 4){
+		}else if(owner.unitType == 4){
 			posY = posY;
-		}else if((enemy.unitType == 3)||(enemy.unitType == 2)){
+		}else if((owner.unitType == 3)||(owner.unitType == 2)){
 			posY = posY;
 		}else{
 			posY = posY;
 		}
 		// Projectiles from unit type 2 are removed after a single play of their animation.
-		if ( enemy != null && enemy.unitType == 2 && this.animation.isLastFrame() ) {
+		if ( owner != null && owner.unitType == 2 && this.animation.isLastFrame() ) {
 			bulletPools[lane].removeElement(this);
 			return;
 		}
 		//判断子弹是否已经射到边界
 		if( posY > GameLevel.mapHeight* GameLevel.tileHeight
 			|| posX > GameLevel.mapWidth * GameLevel.tileWidth
-			|| posX > enemy.range + enemy.posX + enemy.width//射程 + 炮台的x坐标+炮台的宽度
+			|| posX > owner.range + owner.posX + owner.width//射程 + 炮台的x坐标+炮台的宽度
 			|| GameView.getInstance().items[cellIndex] == null ) {
 			// 子弹在碰撞器中移除
 			bulletPools[lane].removeElement(this);
@@ -172,10 +172,10 @@ public final class Projectile extends Panel {
 		if(xd <= 0) xd =0;
 
 		//目标怪兽y
-		targetX = target.posY;
+		targetY = target.posY;
 		targetLane = target.layer;
 		//( 500 * 距离 ) / ( 目标速度 + 移动速度 )
-		hitDelay = 500 * xd/ ( target.burnDamage + speed );
+		hitDelay = 500 * xd/ ( target.speed + speed );
 
 		//怪兽所在轨道 == 弹药所在轨道 ? -5 : -10
 		if(targetLane == lane)

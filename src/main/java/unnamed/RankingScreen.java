@@ -18,8 +18,8 @@ public final class RankingScreen implements GameState {
     private IconButton backButton;
     private IconButton closeButton;
     private ListBox rankList;
-    private int scrollX;
-    private int scrollY;
+    private int scrollOffset;
+    private int contentHeight;
     private Vector rankKeys;
     private static RankingScreen instance;
     // Two entries per ranked record: coins, then cursor.
@@ -43,10 +43,10 @@ public final class RankingScreen implements GameState {
                 String key = (String) keys.elementAt(j);
                 String nextKey = (String) keys.elementAt(j + 1);
                 GameView.getInstance().profile.loadRecord(Integer.parseInt(key));
-                int scoreA = GameView.getInstance().profile.getData().coins + GameView.getInstance().profile.getData().cursor;
+                int scoreA = GameView.getInstance().profile.getData().coins + GameView.getInstance().profile.getData().cluePoints;
                 GameView.getInstance().profile.loadRecord(Integer.parseInt(nextKey));
                 // Strict less-than leaves records with equal totals in their existing order.
-                if (scoreA < GameView.getInstance().profile.getData().coins + GameView.getInstance().profile.getData().cursor) {
+                if (scoreA < GameView.getInstance().profile.getData().coins + GameView.getInstance().profile.getData().cluePoints) {
                     keys.setElementAt(nextKey, j);
                     keys.setElementAt(key, j + 1);
                 }
@@ -58,7 +58,7 @@ public final class RankingScreen implements GameState {
             String key = (String) keys.elementAt(j);
             GameView.getInstance().profile.loadRecord(Integer.parseInt(key));
             this.rankScores[pos++] = GameView.getInstance().profile.getData().coins;
-            this.rankScores[pos++] = GameView.getInstance().profile.getData().cursor;
+            this.rankScores[pos++] = GameView.getInstance().profile.getData().cluePoints;
         }
     }
 
@@ -94,8 +94,8 @@ public final class RankingScreen implements GameState {
             }
         }
         // The help page is shown only the first time; the flag is set before it opens.
-        if (GameView.getInstance().menu.stats[1] == 0) {
-            GameView.getInstance().menu.stats[1] = 1;
+        if (GameView.getInstance().saveData.stats[1] == 0) {
+            GameView.getInstance().saveData.stats[1] = 1;
             GameView.getInstance().profile.saveRecord(1);
             PlacementScreen.getInstance().init("*2^2\u6392\u884c\u699c^0&\u6392\u884c\u699c\u56de\u7edf\u8ba1\u672c\u673a\u5185\u7684\u524d\u5341\u4e2a\u6700\u9ad8\u5206\u6570\u7684\u6863\u6848\uff0c\u5e76\u8fdb\u884c\u6392\u540d\u3002\u6bcf\u4e2a\u6863\u6848\u7528\u6765\u6392\u540d\u7684\u5206\u6570\u662f\u8be5\u6863\u6848\u7ebf\u7d22\u5f97\u5206\u548c\u6210\u5c31\u5f97\u5206\u7684\u603b\u548c\u3002\u60f3\u548c\u81ea\u5df1\u7684\u670b\u53cb\u4e00\u8f83\u9ad8\u4e0b\u5417\uff0c\u53bb\u5b8c\u6210\u6240\u6709\u7684\u7ebf\u7d22\u548c\u6210\u5c31\u5427\u3002", 15);
         }
@@ -122,8 +122,8 @@ public final class RankingScreen implements GameState {
     public final void update() {
         // The scroll-bar values are taken before handleInput, so they reflect the selection from
         // the previous frame.
-        scrollY = this.rankList.getSize() * this.rankList.getItemHeight();
-        scrollX = this.rankList.getSelectedIndex() * this.rankList.getItemHeight();
+        contentHeight = this.rankList.getSize() * this.rankList.getItemHeight();
+        scrollOffset = this.rankList.getSelectedIndex() * this.rankList.getItemHeight();
         this.rankList.handleInput();
         if (!GameView.isKeyPressed(65) && !GameView.isKeyPressed(4098)) {
             if (GameView.isKeyPressed(65536) || GameView.isKeyPressed(328192)) {
@@ -147,7 +147,7 @@ public final class RankingScreen implements GameState {
         this.bgImage.draw(graphics, 0, 0);
         this.backButton.paint(graphics, (UiConfig.SCREEN_WIDTH - this.backButton.x) / 2, 15);
         int listY = this.button2Image.getHeight() + 16;
-        this.rankList.paint2(graphics, 20, listY);
+        this.rankList.paintItems(graphics, 20, listY);
         // The index check keeps rankScores reads inside the ranked entries.
         if (this.detailState == 1 && this.rankList.getSelectedIndex() < this.rankKeys.size()) {
             int boxX = (UiConfig.SCREEN_WIDTH - this.gridImage.getWidth()) / 2;
@@ -161,7 +161,7 @@ public final class RankingScreen implements GameState {
                 boxY += this.gridImage.getHeight();
             }
         }
-        ScrollBarPainter.drawScrollBar(graphics, 1, 210, 10, this.rankList.y, scrollY, scrollX);
+        ScrollBarPainter.drawScrollBar(graphics, 1, 210, 10, this.rankList.y, contentHeight, scrollOffset);
         this.closeButton.paint(graphics, 138, UiConfig.SCREEN_HEIGHT - 40);
     }
 }

@@ -6,19 +6,19 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Persistent player data in two records. writeFields/readFields cover the name slots and progress;
+ * Persistent player data in two records. writeFields/readFields cover the name slots and the music choice;
  * writeState/readState cover the inventory and flags. Each reader must consume fields in exactly
  * the order its writer emits them.
  */
 public final class SaveData {
     public String[] nameSlots = new String[10];
     public int currentIndex;
-    public int progress = 0;
+    public int musicOn = 0;
     public int[] stats = new int[2];
-    public Vector itemNames = new Vector();
+    public Vector clues = new Vector();
     public int[][] counters = new int[18][2];
-    public int cursor = 0;
-    public int difficulty = 1;
+    public int cluePoints = 0;
+    public int levelsUnlocked = 1;
     public int kills = 0;
     public int lives = 0;
     public int coins = 0;
@@ -30,18 +30,18 @@ public final class SaveData {
     }
 
     /**
-     * Clears only the fields saved by writeState. The nameSlots, currentIndex, progress, lives and
+     * Clears only the fields saved by writeState. The nameSlots, currentIndex, musicOn, lives and
      * stats fields are left untouched.
      */
     public final  void reset() {
-        this.itemNames.removeAllElements();
+        this.clues.removeAllElements();
         for (int i = 0; i < this.counters.length; i++) {
             for (int j = 0; j < this.counters[i] .length; j++) {
                 this.counters[i] [j] = 0;
             }
         }
-        this.cursor = 0;
-        this.difficulty = 1;
+        this.cluePoints = 0;
+        this.levelsUnlocked = 1;
         this.kills = 0;
         this.coins = 0;
         for (int k = 0; k < this.notes.length; k++) {
@@ -70,7 +70,7 @@ public final class SaveData {
             this.nameSlots[i] = dataInputStream.readUTF();
         }
         this.currentIndex = dataInputStream.readInt();
-        this.progress = dataInputStream.readInt();
+        this.musicOn = dataInputStream.readInt();
         this.lives = dataInputStream.readInt();
         for (int j = 0; j < this.stats.length; j++) {
             this.stats[j] = dataInputStream.readInt();
@@ -86,7 +86,7 @@ public final class SaveData {
             dataOutputStream.writeUTF(this.nameSlots[i]);
         }
         dataOutputStream.writeInt(this.currentIndex);
-        dataOutputStream.writeInt(this.progress);
+        dataOutputStream.writeInt(this.musicOn);
         dataOutputStream.writeInt(this.lives);
         for (int j = 0; j < this.stats.length; j++) {
             dataOutputStream.writeInt(this.stats[j]);
@@ -101,15 +101,15 @@ public final class SaveData {
         // runs into EOFException.
         int itemCount = dataInputStream.readInt();
         for (int i = 0; i < itemCount; i++) {
-            this.itemNames.addElement(dataInputStream.readUTF());
+            this.clues.addElement(dataInputStream.readUTF());
         }
         for (int j = 0; j < this.counters.length; j++) {
             for (int k = 0; k < this.counters[j] .length; k++) {
                 this.counters[j] [k] = dataInputStream.readInt();
             }
         }
-        this.cursor = dataInputStream.readInt();
-        this.difficulty = dataInputStream.readInt();
+        this.cluePoints = dataInputStream.readInt();
+        this.levelsUnlocked = dataInputStream.readInt();
         this.kills = dataInputStream.readInt();
         this.coins = dataInputStream.readInt();
         for (int m = 0; m < this.notes.length; m++) {
@@ -121,17 +121,17 @@ public final class SaveData {
     }
 
     public final void writeState(DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeInt(this.itemNames.size());
-        for (int i = 0; i < this.itemNames.size(); i++) {
-            dataOutputStream.writeUTF((String)this.itemNames.elementAt(i));
+        dataOutputStream.writeInt(this.clues.size());
+        for (int i = 0; i < this.clues.size(); i++) {
+            dataOutputStream.writeUTF((String)this.clues.elementAt(i));
         }
         for (int j = 0; j < this.counters.length; j++) {
             for (int k = 0; k < this.counters[j] .length; k++) {
                 dataOutputStream.writeInt(this.counters[j] [k]);
             }
         }
-        dataOutputStream.writeInt(this.cursor);
-        dataOutputStream.writeInt(this.difficulty);
+        dataOutputStream.writeInt(this.cluePoints);
+        dataOutputStream.writeInt(this.levelsUnlocked);
         dataOutputStream.writeInt(this.kills);
         dataOutputStream.writeInt(this.coins);
         for (int m = 0; m < this.notes.length; m++) {

@@ -19,9 +19,9 @@ public final class SkillManager implements GameState {
 	 * Recomputed each update as the total list height and the selected item's offset for the
 	 * scroll bar. 200 only holds until the first update.
 	 */
-	private   int mapX                                                       = 200;
-	private   int mapY;
-	private   ListBox map;
+	private   int contentHeight                                                       = 200;
+	private   int scrollOffset;
+	private   ListBox topicList;
 	private   CachedImage gridImage;
 	/**
 	 * Each row becomes one list entry titled by its first string. Only rows with more than one
@@ -101,11 +101,11 @@ public final class SkillManager implements GameState {
 		this.okButton = new IconButton(this.buttonImage, this.wordImage, 0, 4);
 		this.backButton = new IconButton(this.buttonImage, this.wordImage, 3, 3);
 		this.pointerButton = new IconButton(this.button2Image, this.pointerImage, 0, 0);
-		this.map = new ListBox(192, 200);
+		this.topicList = new ListBox(192, 200);
 
 		for (int i = 0; i < this.storyText.length; i++) {
 			// Item ids start at 1, so row i gets id i + 1.
-			this.map.addItem(4, this.gridImage, null, null, this.storyText[i][0], null, i + 1);
+			this.topicList.addItem(4, this.gridImage, null, null, this.storyText[i][0], null, i + 1);
 		}
 	}
 
@@ -118,8 +118,8 @@ public final class SkillManager implements GameState {
 		CachedImage.evict("button_2");
 		CachedImage.evict("pointSel");
 		CachedImage.evict("grid_14");
-		this.map.release();
-		this.map = null;
+		this.topicList.release();
+		this.topicList = null;
 		this.backgroundImage = null;
 		this.buttonImage = null;
 		this.wordImage = null;
@@ -134,9 +134,9 @@ public final class SkillManager implements GameState {
 
 	public final void update() {
 		// Computed before handleInput, so the scroll bar shows the previous frame's selection.
-		this.mapX = this.map.getSize() * this.map.getItemHeight();
-		this.mapY = this.map.getSelectedIndex() * this.map.getItemHeight();
-		this.map.handleInput();
+		this.contentHeight = this.topicList.getSize() * this.topicList.getItemHeight();
+		this.scrollOffset = this.topicList.getSelectedIndex() * this.topicList.getItemHeight();
+		this.topicList.handleInput();
 
 		if (GameView.isKeyPressed(260)) {
 			ScreenManager.getInstance().setScreen(5);
@@ -145,7 +145,7 @@ public final class SkillManager implements GameState {
 		} else if (GameView.isKeyPressed(65) || GameView.isKeyPressed(4098)) {
 			// selectedIndex is only synced on these keys, and the confirm branch relies on this
 			// cached value.
-			this.selectedIndex = this.map.getSelectedIndex();
+			this.selectedIndex = this.topicList.getSelectedIndex();
 		} else if (GameView.isKeyPressed(65536)) {
 			ScreenManager.getInstance().setScreen(5);
 		} else if ((GameView.isKeyPressed(131072) || GameView.isKeyPressed(328192)) && this.storyText[this.selectedIndex].length > 1) {
@@ -158,7 +158,7 @@ public final class SkillManager implements GameState {
 	}
 
 	public final void setIndex(int index) {
-		this.map.setSelectedIndex(index);
+		this.topicList.setSelectedIndex(index);
 		this.selectedIndex = index;
 	}
 
@@ -187,8 +187,8 @@ public final class SkillManager implements GameState {
 			xPos += this.arrowImage.getWidth();
 		}
 
-		ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 6 + this.selArrowImage.getHeight(), this.map.y, this.mapX, this.mapY);
-		this.map.paint2(g, 20, 67);
+		ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 6 + this.selArrowImage.getHeight(), this.topicList.y, this.contentHeight, this.scrollOffset);
+		this.topicList.paintItems(g, 20, 67);
 		this.okButton.paint(g, 138, UiConfig.SCREEN_HEIGHT - 40);
 		this.backButton.paint(g, 20, UiConfig.SCREEN_HEIGHT - 40);
 	}

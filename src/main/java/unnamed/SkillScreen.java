@@ -19,8 +19,8 @@ public final class SkillScreen implements GameState {
     private CachedImage skillTitle;
     private CachedImage background;
     private IconButton backButton;
-    private int scrollWidth = 100;
-    private int scrollHeight;
+    private int contentHeight = 100;
+    private int scrollOffset;
 
     public static SkillScreen getInstance() {
         if (instance == null) {
@@ -61,8 +61,8 @@ public final class SkillScreen implements GameState {
     }
 
     public final void update() {
-        scrollWidth = skillList.getSize() * skillList.getItemHeight();
-        scrollHeight = skillList.getSelectedIndex() * skillList.getItemHeight();
+        contentHeight = skillList.getSize() * skillList.getItemHeight();
+        scrollOffset = skillList.getSelectedIndex() * skillList.getItemHeight();
         skillList.handleInput();
         if (!GameView.isKeyPressed(260) && !GameView.isKeyPressed(1032)) {
             if (GameView.isKeyPressed(65) || GameView.isKeyPressed(4098)) {
@@ -85,8 +85,8 @@ public final class SkillScreen implements GameState {
 
     public final void paint(Graphics g) {
         background.draw(g, 0, 0);
-        ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 67, skillList.y, scrollWidth, scrollHeight);
-        skillList.paint2(g, 20, 67);
+        ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 67, skillList.y, contentHeight, scrollOffset);
+        skillList.paintItems(g, 20, 67);
         backButton.paint(g, 20, UiConfig.SCREEN_HEIGHT - 40);
         // entryTexts is indexed by list row; a row past its end has no description.
         if (skillItems != null && skillList.getSelectedIndex() < skillItems.length)

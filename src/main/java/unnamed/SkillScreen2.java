@@ -24,8 +24,8 @@ public final class SkillScreen2 implements GameState  {
 	 * Scroll-bar total length, recomputed each update() as item count times item height. 200 only
 	 * covers the first paint.
 	 */
-	private int barWidth = 200;
-	private int barHeight;
+	private int contentHeight = 200;
+	private int scrollOffset;
 
 	private ListBox skillGrid;
 	private CachedImage gridImage;
@@ -108,9 +108,9 @@ public final class SkillScreen2 implements GameState  {
 
 		// The help text appears only once: skillFlags[15] is set before init(), so later visits
 		// skip it. It needs skillFlags[0] == 1.
-		if (GameView.getInstance().menu.sceneFlags[0] == 1) {
-			if (GameView.getInstance().menu.sceneFlags[15] == 0) {
-				GameView.getInstance().menu.sceneFlags[15] = 1;
+		if (GameView.getInstance().saveData.sceneFlags[0] == 1) {
+			if (GameView.getInstance().saveData.sceneFlags[15] == 0) {
+				GameView.getInstance().saveData.sceneFlags[15] = 1;
 				PlacementScreen.getInstance().init("*2^2技能界面^0&" + "你可以用获得线索和成就时得到的力量点数来升级技能"
 						+ "，游戏中有7个技能条目，每个条目下都有若干技能，条目上显示总的技能效果。"
 						+ "升级技能后，你将获得更强大的力量来对抗雨林中的怪物。",
@@ -160,8 +160,8 @@ public final class SkillScreen2 implements GameState  {
 	public final void update() {
 		// Both bar values are read before handleInput(), so the scroll bar follows the previous
 		// frame's selection.
-		barWidth = skillGrid.getSize() * skillGrid.getItemHeight();
-		barHeight = skillGrid.getSelectedIndex() * skillGrid.getItemHeight();
+		contentHeight = skillGrid.getSize() * skillGrid.getItemHeight();
+		scrollOffset = skillGrid.getSelectedIndex() * skillGrid.getItemHeight();
 		skillGrid.handleInput();
 
 		if (GameView.isKeyPressed(260)) {
@@ -407,12 +407,12 @@ public final class SkillScreen2 implements GameState  {
   		g.drawString(levelText, 20 + skillGrid.x -
   				UiConfig.smallFont.stringWidth(levelText) - 10, 65 + skillGrid.y, 0);
 
-  		// Track height equals the grid height. barWidth and barHeight carry content length and
+  		// Track height equals the grid height. contentHeight and scrollOffset carry content length and
   		// offset in item-height units from update().
-  		ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 6 + selectArrow.getHeight(), skillGrid.y, barWidth, barHeight);
+  		ScrollBarPainter.drawScrollBar(g, 1, UiConfig.SCREEN_WIDTH - 24, 6 + selectArrow.getHeight(), skillGrid.y, contentHeight, scrollOffset);
 
   		// The grid is drawn at (20, 65), the same origin the text positions above assume.
-  		skillGrid.paint2(g, 20, 65);
+  		skillGrid.paintItems(g, 20, 65);
   		buttonPanel.paint(g, 138, UiConfig.SCREEN_HEIGHT - 30);
   		arrowPanel.paint(g, 20, UiConfig.SCREEN_HEIGHT - 30);
   	}

@@ -121,9 +121,9 @@ public final class SkillUpgradeScreen implements GameState {
                 return;
             }
             GameView.bonusLevel -= (GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0] + 1) * (500 - 500 * GameView.levelData[16][1] / 100);
-            // Column 1 takes the value for the current level from upgradeCosts before the level is
+            // Column 1 takes the value for the current level from skillEffects before the level is
             // raised, so a level-0 skill reads entry 0.
-            GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][1] = GameView.upgradeCosts[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0]];
+            GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][1] = GameView.skillEffects[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0]];
             GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0]++;
             if (this.skillIndex <= 3) {
                 if (GameView.getInstance().profile.getData().notes[14].equals("")) {

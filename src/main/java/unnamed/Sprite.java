@@ -30,7 +30,7 @@ public class Sprite {
     public CachedImage image = null;
 
 
-    public void reset() {
+    public void update() {
     }
 
     /**

@@ -59,10 +59,10 @@ public final class TitleScreen
     }
 
     GameView.getInstance().profile.loadRecord(1);
-    // The loaded profile's progress decides the mode; music starts only when it equals 1.
-    GameView.mode = GameView.getInstance().profile.getData().progress;
+    // The loaded profile's music choice sets musicOn; music starts only when it equals 1.
+    GameView.musicOn = GameView.getInstance().profile.getData().musicOn;
 
-    if (GameView.mode == 1)
+    if (GameView.musicOn == 1)
       music = Arrow.getOrPlay("6.mid", -1);
   }
 

@@ -16,13 +16,13 @@ public final class Turret extends Panel {
    private AnimatedSprite victorySprite;
    public AnimatedSprite fireSprite;
    public Timer hitTimer = new Timer();
-   public int damage;
+   public int hitWidth;
    public int range;
    public int fireInterval;
    public int slot;
    public int level;
    private CachedImage levelIcon;
-   public boolean firing;
+   public boolean powered;
    public Timer statusTimer = new Timer();
    public boolean hasFireEffect;
    private int fireOffsetX;
@@ -34,14 +34,14 @@ public final class Turret extends Panel {
    private int scaleB = 0;
 
    /**
-    * x and y give the position; the rowIndex field is forced to 1. The index and unused
+    * x and y give the position; the tier field is forced to 1. The index and unused
     * parameters are ignored.
     */
    public Turret(String name, int index, int x, int y, int unitType, int unused, int slot, int level) {
       super(name, 3);
       this.level = level;
       this.unitType = unitType;
-      this.rowIndex = 1;
+      this.tier = 1;
       this.hitTimer.start();
       this.slot = slot;
       switch(unitType) {
@@ -83,7 +83,7 @@ public final class Turret extends Panel {
          this.fireOffsetY += 10;
       }
 
-      // New units always start at tier 1. setStats overwrites the inherited colIndex field with a
+      // New units always start at tier 1. setStats overwrites the inherited attack field with a
       // scaled stat value.
       this.setStats(1, unitType);
       this.posX = x;
@@ -92,17 +92,17 @@ public final class Turret extends Panel {
       this.animation.resetAnimation(0);
       // Size comes from the first stop frame's bounds. For example, {2,4,30,40} gives width 28 and
       // height 36.
-      int[] bounds = this.animation.getPixels();
+      int[] bounds = this.animation.getBounds();
       this.width = bounds[2] - bounds[0];
       this.height = bounds[3] - bounds[1];
       this.levelIcon = Widget2.createSprite("level_icon");
-      this.priority = 1;
-      // Starting priority is 1 plus levelData[11][1].
-      this.priority += GameView.levelData[11][1];
+      this.hitPoints = 1;
+      // Starting hitPoints is 1 plus levelData[11][1].
+      this.hitPoints += GameView.levelData[11][1];
    }
 
-   public final void reset() {
-      super.reset();
+   public final void update() {
+      super.update();
       // A finished non-terminal animation falls back to the stop pose. The die and victory
       // animations hold their last frame.
       if (this.animation != null && this.animation != this.dieSprite && this.animation != this.victorySprite && this.animation.isLastFrame()) {
@@ -121,9 +121,9 @@ public final class Turret extends Panel {
 
    public final void draw(Graphics g) {
       super.draw(g);
-      // The unit dies only after the hurt animation finishes and priority has dropped to 0 or
+      // The unit dies only after the hurt animation finishes and hitPoints has dropped to 0 or
       // below.
-      if (this.animation == this.hurtSprite && this.animation.isLastFrame() && this.priority <= 0) {
+      if (this.animation == this.hurtSprite && this.animation.isLastFrame() && this.hitPoints <= 0) {
          this.animation = this.dieSprite;
       }
 
@@ -136,8 +136,8 @@ public final class Turret extends Panel {
          this.fireSprite.advance();
       }
 
-      // Draws rowIndex-1 stacked level icons, which is none while rowIndex is 1.
-      for(int i = 0; i < this.rowIndex - 1; ++i) {
+      // Draws tier-1 stacked level icons, which is none while tier is 1.
+      for(int i = 0; i < this.tier - 1; ++i) {
          this.levelIcon.draw(g, screenX, screenY - this.height * 3 / 4);
          screenY += this.levelIcon.getHeight();
       }
@@ -162,7 +162,7 @@ public final class Turret extends Panel {
 
    /**
     * scaleA and scaleB are percentages taken from levelData. Example: levelData[0][1] = 20 gives
-    * scaleA 120, so tier 1 colIndex is 12*120/100 = 14. levelData[1][1] = 10 gives scaleB 90, so
+    * scaleA 120, so tier 1 attack is 12*120/100 = 14. levelData[1][1] = 10 gives scaleB 90, so
     * fireInterval is 600*90/100 = 540. For type 3, scaleB enlarges range instead. Tiers outside 1
     * to 4 keep the previous values.
     */
@@ -173,26 +173,26 @@ public final class Turret extends Panel {
          this.scaleB = 100 - GameView.levelData[1][1];
          switch(tier) {
          case 1:
-            this.colIndex = 12 * this.scaleA / 100;
-            this.damage = 1;
+            this.attack = 12 * this.scaleA / 100;
+            this.hitWidth = 1;
             this.range = 300;
             this.fireInterval = 600 * this.scaleB / 100;
             break;
          case 2:
-            this.colIndex = 16 * this.scaleA / 100;
-            this.damage = 1;
+            this.attack = 16 * this.scaleA / 100;
+            this.hitWidth = 1;
             this.range = 330;
             this.fireInterval = 400 * this.scaleB / 100;
             break;
          case 3:
-            this.colIndex = 21 * this.scaleA / 100;
-            this.damage = 1;
+            this.attack = 21 * this.scaleA / 100;
+            this.hitWidth = 1;
             this.range = 360;
             this.fireInterval = 300 * this.scaleB / 100;
             break;
          case 4:
-            this.colIndex = 27 * this.scaleA / 100;
-            this.damage = 1;
+            this.attack = 27 * this.scaleA / 100;
+            this.hitWidth = 1;
             this.range = 400;
             this.fireInterval = 200 * this.scaleB / 100;
          }
@@ -202,26 +202,26 @@ public final class Turret extends Panel {
          this.scaleB = 100 - GameView.levelData[3][1];
          switch(tier) {
          case 1:
-            this.colIndex = 20 * this.scaleA / 100;
-            this.damage = 200;
+            this.attack = 20 * this.scaleA / 100;
+            this.hitWidth = 200;
             this.range = 200;
             this.fireInterval = 3000 * this.scaleB / 100;
             break;
          case 2:
-            this.colIndex = 30 * this.scaleA / 100;
-            this.damage = 200;
+            this.attack = 30 * this.scaleA / 100;
+            this.hitWidth = 200;
             this.range = 200;
             this.fireInterval = 2500 * this.scaleB / 100;
             break;
          case 3:
-            this.colIndex = 40 * this.scaleA / 100;
-            this.damage = 200;
+            this.attack = 40 * this.scaleA / 100;
+            this.hitWidth = 200;
             this.range = 200;
             this.fireInterval = 2000 * this.scaleB / 100;
             break;
          case 4:
-            this.colIndex = 55 * this.scaleA / 100;
-            this.damage = 200;
+            this.attack = 55 * this.scaleA / 100;
+            this.hitWidth = 200;
             this.range = 200;
             this.fireInterval = 1800 * this.scaleB / 100;
          }
@@ -231,26 +231,26 @@ public final class Turret extends Panel {
          this.scaleB = 100 + GameView.levelData[4][1];
          switch(tier) {
          case 1:
-            this.colIndex = 30 * this.scaleA / 100;
-            this.damage = 1;
+            this.attack = 30 * this.scaleA / 100;
+            this.hitWidth = 1;
             this.range = 320 * this.scaleB / 100;
             this.fireInterval = 3000;
             break;
          case 2:
-            this.colIndex = 60 * this.scaleA / 100;
-            this.damage = 60;
+            this.attack = 60 * this.scaleA / 100;
+            this.hitWidth = 60;
             this.range = 360 * this.scaleB / 100;
             this.fireInterval = 2500;
             break;
          case 3:
-            this.colIndex = 84 * this.scaleA / 100;
-            this.damage = 80;
+            this.attack = 84 * this.scaleA / 100;
+            this.hitWidth = 80;
             this.range = 400 * this.scaleB / 100;
             this.fireInterval = 2000;
             break;
          case 4:
-            this.colIndex = 144 * this.scaleA / 100;
-            this.damage = 100;
+            this.attack = 144 * this.scaleA / 100;
+            this.hitWidth = 100;
             this.range = 450 * this.scaleB / 100;
             this.fireInterval = 1800;
          }
@@ -260,26 +260,26 @@ public final class Turret extends Panel {
          this.scaleB = 100 - GameView.levelData[6][1];
          switch(tier) {
          case 1:
-            this.colIndex = 70 * this.scaleA / 100;
-            this.damage = 1;
+            this.attack = 70 * this.scaleA / 100;
+            this.hitWidth = 1;
             this.range = 350;
             this.fireInterval = 3000;
             break;
          case 2:
-            this.colIndex = 140 * this.scaleA / 100;
-            this.damage = 1;
+            this.attack = 140 * this.scaleA / 100;
+            this.hitWidth = 1;
             this.range = 380;
             this.fireInterval = 2500;
             break;
          case 3:
-            this.colIndex = 200 * this.scaleA / 100;
-            this.damage = 1;
+            this.attack = 200 * this.scaleA / 100;
+            this.hitWidth = 1;
             this.range = 410;
             this.fireInterval = 2000;
             break;
          case 4:
-            this.colIndex = 306 * this.scaleA / 100;
-            this.damage = 1;
+            this.attack = 306 * this.scaleA / 100;
+            this.hitWidth = 1;
             this.range = 450;
             this.fireInterval = 1800;
          }

@@ -137,8 +137,8 @@ public final class UnitPlacementScreen implements GameState {
         // unit as locked on this stage.
         this.unitAvailability = GameView.stageLayouts[GameLevel.getInstance().stageIndex - 1];
         // hintFlags[4] is set before the tip is shown, so the energy tip appears only once.
-        if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().menu.sceneFlags[4] == 0) {
-            GameView.getInstance().menu.sceneFlags[4] = 1;
+        if(GameView.getInstance().saveData.sceneFlags[0] == 1 && GameView.getInstance().saveData.sceneFlags[4] == 0) {
+            GameView.getInstance().saveData.sceneFlags[4] = 1;
             PlacementScreen.getInstance().init("*2^2能量^0&屏幕右下角显示的数字是你当前拥有的能量点数，放置和升级士兵都需要消耗能量，怪物冲到场景左端爆炸后也会消耗能量，当能量点数低于0时，关卡就会失败。", 2);
         }
 
@@ -189,17 +189,17 @@ public final class UnitPlacementScreen implements GameState {
                     // The tutorial hints only apply while hintFlags[0] is 1, and only for early
                     // levels. Otherwise, selecting a locked unit falls through to the generic
                     // message.
-                    if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().session.stageIndex == 1 && this.unitMenu.getCursorIndex() == 1) {
+                    if(GameView.getInstance().saveData.sceneFlags[0] == 1 && GameView.getInstance().session.stageIndex == 1 && this.unitMenu.getCursorIndex() == 1) {
                         PlacementScreen.getInstance().init("*2^2兵种限制^0&第二关开始可以使用火焰兵", 3);
                         return;
                     }
     
-                    if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().session.stageIndex > 0 && GameView.getInstance().session.stageIndex <= 2 && this.unitMenu.getCursorIndex() == 2) {
+                    if(GameView.getInstance().saveData.sceneFlags[0] == 1 && GameView.getInstance().session.stageIndex > 0 && GameView.getInstance().session.stageIndex <= 2 && this.unitMenu.getCursorIndex() == 2) {
                         PlacementScreen.getInstance().init("*2^2兵种限制^0&从第三关开始可以使用榴弹兵", 4);
                         return;
                     }
     
-                    if(GameView.getInstance().menu.sceneFlags[0] == 1 && GameView.getInstance().session.stageIndex > 0 && GameView.getInstance().session.stageIndex <= 3 && this.unitMenu.getCursorIndex() == 3) {
+                    if(GameView.getInstance().saveData.sceneFlags[0] == 1 && GameView.getInstance().session.stageIndex > 0 && GameView.getInstance().session.stageIndex <= 3 && this.unitMenu.getCursorIndex() == 3) {
                         PlacementScreen.getInstance().init("*2^2兵种限制^0&从第四关开始玩家可以使用狙击手", 5);
                         return;
                     }

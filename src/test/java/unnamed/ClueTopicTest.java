@@ -22,7 +22,7 @@ public class ClueTopicTest {
 		toTitle(true, false);
 		Object data = newSlot(0, "A");
 		for (int clue : clues) {
-			((Vector) get(data, "itemNames")).addElement(((String[]) get(cls("unnamed.ClueScreen"), "clueNames"))[clue] + "1");
+			((Vector) get(data, "clues")).addElement(((String[]) get(cls("unnamed.ClueScreen"), "clueNames"))[clue] + "1");
 		}
 		saveSlot(0);
 		press(FIRE); // first title button: the active slot's level list
@@ -90,7 +90,7 @@ public class ClueTopicTest {
 		at("SkillManager");
 		Object topics = call(view(), "getScreen");
 		assertEquals(3, get(topics, "selectedIndex"));
-		assertEquals(3, call(get(topics, "map"), "getSelectedIndex"));
+		assertEquals(3, call(get(topics, "topicList"), "getSelectedIndex"));
 		press(SOFT_RIGHT); // opens the same topic again
 		at("SkillScreen");
 		assertEquals(5, call(get(call(view(), "getScreen"), "skillList"), "getSize"));

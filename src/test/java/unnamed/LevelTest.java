@@ -33,9 +33,9 @@ public class LevelTest {
 		press(FIRE); // any key saves and goes back to the level list
 		await("the level list", () -> "PlayScreen".equals(screen()));
 		call(get(view(), "profile"), "loadRecord", 2);
-		assertEquals("level 2 unlocked", 2, get(data, "difficulty"));
-		assertEquals(new Vector<>(Arrays.asList("神秘机站1", "一号机站1", "任务地图1", "僵尸猴子2")), get(data, "itemNames"));
-		assertEquals("clue points", 2400, get(data, "cursor"));
+		assertEquals("level 2 unlocked", 2, get(data, "levelsUnlocked"));
+		assertEquals(new Vector<>(Arrays.asList("神秘机站1", "一号机站1", "任务地图1", "僵尸猴子2")), get(data, "clues"));
+		assertEquals("clue points", 2400, get(data, "cluePoints"));
 		assertEquals("power points", 2400, get(data, "kills"));
 		assertEquals(0, get(data, "lives")); // the purchase flag is not touched
 		assertEquals(2, call(get(call(view(), "getScreen"), "pathView"), "getSize"));
@@ -51,7 +51,7 @@ public class LevelTest {
 		int lane = (Integer) get(first[0], "layer");
 		placeUnit(TO_LANE[lane]);
 		Object unit = ((Object[]) get(view(), "items"))[1 + 3 * lane];
-		set(unit, "colIndex", 0); // its shots do no harm, so the monster walks into it
+		set(unit, "attack", 0); // its shots do no harm, so the monster walks into it
 		set(view(), "score", 20); // which costs 20 times the monster's class (1)
 		await("the loss", () -> get(level, "state").equals(2));
 		assertEquals(0, get(view(), "score"));
@@ -60,15 +60,15 @@ public class LevelTest {
 		press(FIRE);
 		await("the level list", () -> "PlayScreen".equals(screen()));
 		call(get(view(), "profile"), "loadRecord", 2);
-		assertEquals("nothing unlocked", 1, get(data, "difficulty"));
-		assertEquals(0, ((Vector<?>) get(data, "itemNames")).size());
+		assertEquals("nothing unlocked", 1, get(data, "levelsUnlocked"));
+		assertEquals(0, ((Vector<?>) get(data, "clues")).size());
 	}
 
 	@Test(timeout = 90000)
 	public void spawnsFromTheWaveListAndAShotMonsterDies() throws Exception {
 		toLevelList(false);
 		Object level = startLevel();
-		Vector<?> pending = (Vector<?>) get(cls("unnamed.GameView"), "pendingEffects");
+		Vector<?> pending = (Vector<?>) get(cls("unnamed.GameView"), "spawnQueue");
 		Vector<Object> waves = new Vector<Object>(pending); // {class, tier, lane, delay} each
 		assertEquals(waves.size(), get(level, "enemyCount"));
 		scrolled();
@@ -80,7 +80,7 @@ public class LevelTest {
 		assertEquals(1, taken.size());
 		int lane = (Integer) get(monster, "layer");
 		assertArrayEquals(Arrays.copyOf((int[]) taken.get(0), 3),
-				new int[] {(Integer) get(monster, "monsterType"), (Integer) get(monster, "rowIndex"), lane});
+				new int[] {(Integer) get(monster, "monsterType"), (Integer) get(monster, "tier"), lane});
 		assertEquals("a spawn is no kill", waves.size(), get(level, "enemyCount"));
 
 		int slot = 1 + 3 * lane;
@@ -103,7 +103,7 @@ public class LevelTest {
 		assertEquals(1, ((int[]) get(view(), "slots"))[slot]);
 
 		Object unit = ((Object[]) get(view(), "items"))[slot];
-		set(unit, "firing", true); // powered 10 s ago, past the 2 s it lasts: its next hit ends it
+		set(unit, "powered", true); // powered 10 s ago, past the 2 s it lasts: its next hit ends it
 		set(get(unit, "statusTimer"), "startTime", System.currentTimeMillis() - 10000);
 		Callable<Object> firstShot = () -> {
 			Vector<?>[] pools = (Vector<?>[]) get(cls("unnamed.Projectile"), "bulletPools");
@@ -120,9 +120,9 @@ public class LevelTest {
 		// 60 px a second of game time, which runs at most as fast as the clock
 		assertTrue(moved + " px in " + took + " ms", moved > 0 && moved <= 60 * took / 1000 + 5);
 
-		int hp = (Integer) get(monster, "priority");
-		waitFor("a shot", 15000, () -> (Integer) get(monster, "priority") < hp);
-		assertEquals("the hit ended the powered state", false, get(unit, "firing"));
+		int hp = (Integer) get(monster, "hitPoints");
+		waitFor("a shot", 15000, () -> (Integer) get(monster, "hitPoints") < hp);
+		assertEquals("the hit ended the powered state", false, get(unit, "powered"));
 		Vector<?> monsters = ((Vector<?>[]) get(cls("unnamed.Monster"), "monstersByLayer"))[lane];
 		waitFor("its death", 15000, () -> !monsters.contains(monster));
 		assertTrue("shot down before the left edge", (Integer) get(monster, "posX") > 0);
@@ -195,12 +195,12 @@ public class LevelTest {
 	/**
 	 * Waits for the condition and then for the end of the frame that made it true: a screen is
 	 * set before its enter() loads it, in the same frame, and a key pressed during that frame is
-	 * lost. GameView.state restarts at the end of every frame.
+	 * lost. GameView.frameTimer restarts at the end of every frame.
 	 */
 	static void await(String what, Callable<Boolean> done) throws Exception {
 		waitFor(what, 60000, done);
 		long seen = System.currentTimeMillis();
-		Object frame = get(cls("unnamed.GameView"), "state");
+		Object frame = get(cls("unnamed.GameView"), "frameTimer");
 		waitFor("the frame to end", 10000, () -> (Long) call(frame, "getStartTime") > seen);
 	}
 
@@ -255,7 +255,7 @@ public class LevelTest {
 
 	/** Keeps a test short: the waves come one a frame instead of seconds apart. */
 	static void spawnWithoutDelay() throws Exception {
-		for (Object effect : (Vector<?>) get(cls("unnamed.GameView"), "pendingEffects")) {
+		for (Object effect : (Vector<?>) get(cls("unnamed.GameView"), "spawnQueue")) {
 			((int[]) effect)[3] = 0;
 		}
 	}

@@ -21,7 +21,7 @@ public class MusicTest {
 	@Test(timeout = 120000)
 	public void musicOnPlaysTitleLevelAndWinAndRebuildsThePlayerAfterLeaving() throws Exception {
 		toTitle(true, true);
-		assertEquals(1, get(call(get(view(), "profile"), "getData"), "progress"));
+		assertEquals(1, get(call(get(view(), "profile"), "getData"), "musicOn"));
 		assertEquals(STARTED, state("6.mid"));
 
 		toLevelList();
@@ -56,14 +56,14 @@ public class MusicTest {
 		toTitle(false, false);
 		assertNotEquals(STARTED, state("6.mid"));
 		assertNull(get(cls("unnamed.TitleScreen"), "music"));
-		assertEquals(0, get(call(get(view(), "profile"), "getData"), "progress"));
+		assertEquals(0, get(call(get(view(), "profile"), "getData"), "musicOn"));
 	}
 
 	@Test(timeout = 120000)
 	public void musicOffLoadsNoneAndTheSettingsSwitchIt() throws Exception {
 		toTitle(true, false);
 		Object data = call(get(view(), "profile"), "getData");
-		assertEquals(0, get(data, "progress"));
+		assertEquals(0, get(data, "musicOn"));
 		toLevelList();
 		Object level = startLevel();
 		set(view(), "score", 20);
@@ -75,13 +75,13 @@ public class MusicTest {
 		press(SOFT_RIGHT);
 		waitForTitle();
 		settings(LEFT); // music on
-		assertEquals(1, get(cls("unnamed.GameView"), "mode"));
+		assertEquals(1, get(cls("unnamed.GameView"), "musicOn"));
 		assertEquals(STARTED, state("6.mid"));
 		settings(RIGHT); // music off
 		assertNotEquals(STARTED, state("6.mid"));
 		assertNull(get(cls("unnamed.TitleScreen"), "music"));
 		call(get(view(), "profile"), "loadRecord", 1);
-		assertEquals(0, get(data, "progress"));
+		assertEquals(0, get(data, "musicOn"));
 	}
 
 	/** Title: Down to the settings button, Fire; there the arrow key picks on or off, Fire saves. */

@@ -94,13 +94,13 @@ public final class Phone {
 	/**
 	 * Presses the key until a frame of the game loop has taken it (the loop then clears it), then
 	 * releases it. The loop clears keys pressed while a frame updates, so the press waits for the
-	 * rest between frames (GameView.state restarts after each frame's paint).
+	 * rest between frames (GameView.frameTimer restarts after each frame's paint).
 	 */
 	public static void press(int code) throws Exception {
 		Object view = view();
 		Class<?> game = view.getClass();
 		waitFor("the game loop to rest between frames", 10000,
-				() -> (Long) call(get(game, "state"), "getStartTime") >= (Long) get(game, "frameStart"));
+				() -> (Long) call(get(game, "frameTimer"), "getStartTime") >= (Long) get(game, "frameStart"));
 		call(view, "keyPressed", code);
 		waitFor("a frame to take key " + code, 10000, () -> (Integer) call(view.getClass(), "getPressedKeys") == 0);
 		call(view, "keyReleased", code);
@@ -154,7 +154,7 @@ public final class Phone {
 		waitFor("the title menu", 10000, () -> dialog() == null && "TitleScreen".equals(screen())
 				&& get(cls("unnamed.TitleScreen"), "logoFinished").equals(false));
 		long seen = System.currentTimeMillis();
-		Object frame = get(cls("unnamed.GameView"), "state");
+		Object frame = get(cls("unnamed.GameView"), "frameTimer");
 		waitFor("the frame to end", 10000, () -> (Long) call(frame, "getStartTime") > seen);
 	}
 

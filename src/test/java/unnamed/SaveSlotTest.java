@@ -115,12 +115,12 @@ public class SaveSlotTest {
 		Object d = data();
 		assertEquals("Ann", ((String[]) get(d, "nameSlots"))[0]);
 		assertEquals(300, get(d, "coins"));
-		assertEquals(2, get(d, "difficulty"));
-		assertTrue((Integer) get(d, "cursor") > 0 && get(d, "kills").equals(get(d, "cursor")));
-		assertEquals(get(d, "cursor"), get(game, "lives"));
+		assertEquals(2, get(d, "levelsUnlocked"));
+		assertTrue((Integer) get(d, "cluePoints") > 0 && get(d, "kills").equals(get(d, "cluePoints")));
+		assertEquals(get(d, "cluePoints"), get(game, "cluePoints"));
 		assertEquals(get(d, "kills"), get(game, "bonusLevel"));
 		assertEquals(300, get(game, "goldCount"));
-		assertEquals(2, get(game, "playerLevel"));
+		assertEquals(2, get(game, "levelsUnlocked"));
 		assertEquals(0, get(d, "lives"));
 	}
 

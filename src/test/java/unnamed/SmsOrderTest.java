@@ -60,7 +60,7 @@ public class SmsOrderTest {
 		key(FIRE, "the refusal", () -> smsText().contains("\u53d1\u9001\u4fe1\u606f\u5931\u8d25"));
 		key(SOFT_RIGHT, "the archives", () -> "ArchiveScreen".equals(screen()));
 		assertEquals(0, get(data(), "lives"));
-		set(data(), "difficulty", 2); // the slot has won its first level
+		set(data(), "levelsUnlocked", 2); // the slot has won its first level
 		call(profile(), "saveRecord", 2);
 		key(FIRE, "the level list", () -> "PlayScreen".equals(screen()));
 		closeHint();

@@ -93,14 +93,14 @@ public class UpgradeRankTest {
 	public void aUnitUpgradesOncePerStepForScoreAndRefusesWhenShortOrAtLevel4() throws Exception {
 		Object unit = toUnitDetail();
 		press(DOWN); // upgrade: previews level 2
-		assertEquals(2, get(unit, "rowIndex"));
+		assertEquals(2, get(unit, "tier"));
 		press(DOWN); // off it: the preview is undone
-		assertEquals(1, get(unit, "rowIndex"));
-		assertEquals(12, get(unit, "colIndex"));
+		assertEquals(1, get(unit, "tier"));
+		assertEquals(12, get(unit, "attack"));
 		press(UP);
 		press(FIRE);
-		assertEquals(2, get(unit, "rowIndex"));
-		assertEquals(16, get(unit, "colIndex"));
+		assertEquals(2, get(unit, "tier"));
+		assertEquals(16, get(unit, "attack"));
 		assertEquals(200, get(view(), "score"));
 		assertEquals("升级成功！！", get(call(view(), "getScreen"), "message"));
 		press(FIRE); // closes the message: back to the slot grid
@@ -108,24 +108,24 @@ public class UpgradeRankTest {
 		assertEquals("能量不足,无法升级！！", get(call(view(), "getScreen"), "message"));
 		press(FIRE); // leaving undoes the preview
 		waitFor("the level", 5000, () -> screen() == null);
-		assertEquals(2, get(unit, "rowIndex"));
-		assertEquals(16, get(unit, "colIndex"));
+		assertEquals(2, get(unit, "tier"));
+		assertEquals(16, get(unit, "attack"));
 		assertEquals(200, get(view(), "score"));
 
-		set(unit, "rowIndex", 3);
+		set(unit, "tier", 3);
 		set(view(), "score", 5000);
 		String[] notes = (String[]) get(call(get(view(), "profile"), "getData"), "notes");
 		notes[8] = "战术高手"; // held: with every unit at level 4 the upgrade also grants 战术大师
 		press(SOFT_LEFT);
 		upgradeFromGrid(); // level 4 costs 1200
 		assertEquals("升级成功！！", get(call(view(), "getScreen"), "message"));
-		assertEquals(4, get(unit, "rowIndex"));
+		assertEquals(4, get(unit, "tier"));
 		assertEquals(3800, get(view(), "score"));
 		assertEquals("战术大师", notes[9]);
 		press(FIRE);
 		upgradeFromGrid();
 		assertEquals("已达到满级,无法再升级！！", get(call(view(), "getScreen"), "message"));
-		assertEquals(4, get(unit, "rowIndex"));
+		assertEquals(4, get(unit, "tier"));
 		assertEquals(3800, get(view(), "score"));
 		set(view(), "score", 100); // short of the top price as well: still the max-level message
 		press(FIRE);
@@ -190,7 +190,7 @@ public class UpgradeRankTest {
 		saveSlot(0);
 		data = newSlot(1, "High");
 		set(data, "coins", 500);
-		set(data, "cursor", 200);
+		set(data, "cluePoints", 200);
 		saveSlot(1);
 		press(DOWN);
 		press(DOWN);
