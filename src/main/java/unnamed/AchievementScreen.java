@@ -84,15 +84,15 @@ public final class AchievementScreen implements GameState {
 		list = new ListBox(gridImage.getWidth(), 200);
 		unlockedCount = 0;
 
-		// One list row per becomeNames entry; an empty name marks a locked achievement and gets
+		// One list row per achievementNames entry; an empty name marks a locked achievement and gets
 		// the locked image and no text.
-		int length = GameView.getInstance().profile.getData().notes.length;
+		int length = GameView.getInstance().profile.getData().achievementNames.length;
 		for (int i = 0; i < length; i++) {
-			if (!GameView.getInstance().profile.getData().notes[i].equals("")) {
+			if (!GameView.getInstance().profile.getData().achievementNames[i].equals("")) {
 				unlockedCount++;
 				list.addItem(3, gridImage, new CachedImage("become_" + (i + 1)),
 						smallImages[1], GameView.getInstance().profile.getData().
-						notes[i], null, -1);
+						achievementNames[i], null, -1);
 			} else {
 				list.addItem(3, gridImage, new CachedImage("become_b_" + (i + 1)),
 						null, "", null, -1);
@@ -227,7 +227,7 @@ public final class AchievementScreen implements GameState {
 					6 + selArrowImage.getHeight(), list.y, scrollMax,
 					scrollValue);
 
-			String str = "获得奖励点数:" + GameView.goldCount;
+			String str = "获得奖励点数:" + GameView.achievementPoints;
 			// The total of 22 is fixed text and matches the length of the titles array.
 			String str2 = "已获得成就:" + unlockedCount + "/" + "22";
 			g.setColor(0xbf4509);
@@ -254,7 +254,7 @@ public final class AchievementScreen implements GameState {
 
 			g.setColor(0xbf4509);
 
-			String str = "获得奖励点数:" + GameView.goldCount;
+			String str = "获得奖励点数:" + GameView.achievementPoints;
 			g.setColor(0xff0000);
 			g.drawString(str, 20 + list.x - UiConfig.smallFont
 					.stringWidth(str) - 10, 67 + list.y, 0);

@@ -723,37 +723,37 @@ public final class GameLevel
 				}
 				// 结算模块
 				this.infoLines[0] += this.collectedClues.size() * 600;
-				// Each clue gives 600 to both cluePoints and bonusLevel. infoLines[0] shows the same
+				// Each clue gives 600 to both cluePoints and powerPoints. infoLines[0] shows the same
 				// number.
 				GameView.cluePoints += this.collectedClues.size() * 600;
-				GameView.bonusLevel += this.collectedClues.size() * 600;
+				GameView.powerPoints += this.collectedClues.size() * 600;
 				//通过机站奖励500力量点成就
-				if(GameView.getInstance().profile.getData().notes[18].equals("") && this.stageIndex == 8)
+				if(GameView.getInstance().profile.getData().achievementNames[18].equals("") && this.stageIndex == 8)
 				{
-					GameView.goldCount += 500;
-					GameView.getInstance().profile.getData().notes[18] = "机站达成";
-					GameView.bonusLevel += 500;
+					GameView.achievementPoints += 500;
+					GameView.getInstance().profile.getData().achievementNames[18] = "机站达成";
+					GameView.powerPoints += 500;
 				}
 				//通过巢穴奖励1000力量点成就
-				else if(GameView.getInstance().profile.getData().notes[19].equals("") && this.stageIndex == 13)
+				else if(GameView.getInstance().profile.getData().achievementNames[19].equals("") && this.stageIndex == 13)
 				{
-					GameView.goldCount += 1000;
-					GameView.getInstance().profile.getData().notes[19] = "巢穴达成";
-					GameView.bonusLevel += 1000;	
+					GameView.achievementPoints += 1000;
+					GameView.getInstance().profile.getData().achievementNames[19] = "巢穴达成";
+					GameView.powerPoints += 1000;	
 				}
 				//通过保留者奖励1500力量点成就
-				else if(GameView.getInstance().profile.getData().notes[20].equals("") && this.stageIndex == 17)
+				else if(GameView.getInstance().profile.getData().achievementNames[20].equals("") && this.stageIndex == 17)
 				{
-					GameView.goldCount += 1500;
-					GameView.getInstance().profile.getData().notes[20] = "保留者";
-					GameView.bonusLevel += 1500;	
+					GameView.achievementPoints += 1500;
+					GameView.getInstance().profile.getData().achievementNames[20] = "保留者";
+					GameView.powerPoints += 1500;	
 				}
 				//通关奖励2000力量点成就
-				else if(GameView.getInstance().profile.getData().notes[21].equals("") && this.stageIndex == 34)
+				else if(GameView.getInstance().profile.getData().achievementNames[21].equals("") && this.stageIndex == 34)
 				{
-					GameView.goldCount += 2000;
-					GameView.getInstance().profile.getData().notes[21] = "金牌战士";
-					GameView.bonusLevel += 2000;	
+					GameView.achievementPoints += 2000;
+					GameView.getInstance().profile.getData().achievementNames[21] = "金牌战士";
+					GameView.powerPoints += 2000;	
 				}
 				//收集线索成就：按线索末尾的类型数字分别计数
 				Vector clues = GameView.getInstance().profile.getData().clues;
@@ -766,61 +766,61 @@ public final class GameLevel
 					// The last character of each unlocked clue has to be a digit, or parseInt
 					// throws. The digit sets the clue's achievement type, from 1 to 4.
 					int clueType = Integer.parseInt(clue.substring(clue.length()-1,clue.length()));
-					if(GameView.getInstance().profile.getData().notes[3].equals("") && clueType == 2)
+					if(GameView.getInstance().profile.getData().achievementNames[3].equals("") && clueType == 2)
 					{
 						zombie++;
 						if(zombie == 9)
 						{
-							GameView.goldCount += 1000;
-							GameView.getInstance().profile.getData().notes[3] = "僵尸记录";
-							GameView.bonusLevel += 1000;		
+							GameView.achievementPoints += 1000;
+							GameView.getInstance().profile.getData().achievementNames[3] = "僵尸记录";
+							GameView.powerPoints += 1000;		
 						}	
 					}
-					else if(GameView.getInstance().profile.getData().notes[4].equals("") && clueType == 1)
+					else if(GameView.getInstance().profile.getData().achievementNames[4].equals("") && clueType == 1)
 					{
 						mission++;
 						if(mission == 21)
 						{
-							GameView.goldCount += 1000;
-							GameView.getInstance().profile.getData().notes[4] = "任务记录";
-							GameView.bonusLevel += 1000;		
+							GameView.achievementPoints += 1000;
+							GameView.getInstance().profile.getData().achievementNames[4] = "任务记录";
+							GameView.powerPoints += 1000;		
 						}	
 					}
-					else if(GameView.getInstance().profile.getData().notes[5].equals("") && clueType == 3)
+					else if(GameView.getInstance().profile.getData().achievementNames[5].equals("") && clueType == 3)
 					{
 						power++;
 						if(power == 9)
 						{
-							GameView.goldCount += 1000;
-							GameView.getInstance().profile.getData().notes[5] = "神秘力量记录";
-							GameView.bonusLevel += 1000;		
+							GameView.achievementPoints += 1000;
+							GameView.getInstance().profile.getData().achievementNames[5] = "神秘力量记录";
+							GameView.powerPoints += 1000;		
 						}	
 					}
-					else if(GameView.getInstance().profile.getData().notes[6].equals("") && clueType == 4)
+					else if(GameView.getInstance().profile.getData().achievementNames[6].equals("") && clueType == 4)
 					{
 						rainforest++;
 						if(rainforest == 13)
 						{
-							GameView.goldCount += 1000;
-							GameView.getInstance().profile.getData().notes[6] = "雨林记录";
-							GameView.bonusLevel += 1000;		
+							GameView.achievementPoints += 1000;
+							GameView.getInstance().profile.getData().achievementNames[6] = "雨林记录";
+							GameView.powerPoints += 1000;		
 						}	
 					}
 				}
 				//四项线索记录成就全部达成后奖励2000力量点
-				if(GameView.getInstance().profile.getData().notes[7].equals("") && 
-						!GameView.getInstance().profile.getData().notes[6].equals("") &&
-						!GameView.getInstance().profile.getData().notes[5].equals("") &&
-						!GameView.getInstance().profile.getData().notes[4].equals("") &&
-						!GameView.getInstance().profile.getData().notes[3].equals(""))
+				if(GameView.getInstance().profile.getData().achievementNames[7].equals("") && 
+						!GameView.getInstance().profile.getData().achievementNames[6].equals("") &&
+						!GameView.getInstance().profile.getData().achievementNames[5].equals("") &&
+						!GameView.getInstance().profile.getData().achievementNames[4].equals("") &&
+						!GameView.getInstance().profile.getData().achievementNames[3].equals(""))
 				{
-					GameView.goldCount += 2000;
-					GameView.getInstance().profile.getData().notes[7] = "洞悉者";
-					GameView.bonusLevel += 2000;			
+					GameView.achievementPoints += 2000;
+					GameView.getInstance().profile.getData().achievementNames[7] = "洞悉者";
+					GameView.powerPoints += 2000;			
 				}
-				GameView.getInstance().profile.getData().coins = GameView.goldCount;
+				GameView.getInstance().profile.getData().achievementPoints = GameView.achievementPoints;
 				GameView.getInstance().profile.getData().cluePoints = GameView.cluePoints;
-				GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
+				GameView.getInstance().profile.getData().kills = GameView.powerPoints;
 				// 将下一关的状态设为已解锁
 				int unlocked = GameView.getInstance().profile.getData().levelsUnlocked;
 				

@@ -146,8 +146,8 @@ public final class GameScreen implements GameState {
                     UnitPlacementScreen.getInstance().slotIndex = this.grid.getCursorIndex();
                     ScreenManager.getInstance().setScreen(6);
                 } else {
-                    MapScreen.getInstance().returnState = this.grid.getCursorIndex();
-                    MapScreen.getInstance().setPlayer(GameView.getInstance().items[this.grid.getCursorIndex()], this.grid.getCursorIndex());
+                    MapScreen.getInstance().unitSlot = this.grid.getCursorIndex();
+                    MapScreen.getInstance().setUnit(GameView.getInstance().items[this.grid.getCursorIndex()], this.grid.getCursorIndex());
                     ScreenManager.getInstance().setScreen(8);
                 }
             } else if (this.mode == 2) {
@@ -171,15 +171,15 @@ public final class GameScreen implements GameState {
                 GameView.getInstance().items[this.grid.getCursorIndex()] = GameView.getInstance().items[this.selectedIndex];
                 // The moved unit's count is capped at 10. The bonus below needs every non-null
                 // unit at 10.
-                GameView.getInstance().items[this.selectedIndex].hitCount++;
-                if (GameView.getInstance().items[this.selectedIndex].hitCount >= 10) {
-                    GameView.getInstance().items[this.selectedIndex].hitCount = 10;
+                GameView.getInstance().items[this.selectedIndex].moveCount++;
+                if (GameView.getInstance().items[this.selectedIndex].moveCount >= 10) {
+                    GameView.getInstance().items[this.selectedIndex].moveCount = 10;
                 }
 
                 boolean anyBelowMax = false;
 
                 for (int i = 0; i < GameView.getInstance().items.length; ++i) {
-                    if (GameView.getInstance().items[i] != null && GameView.getInstance().items[i].hitCount < 10) {
+                    if (GameView.getInstance().items[i] != null && GameView.getInstance().items[i].moveCount < 10) {
                         anyBelowMax = true;
                         break;
                     }
@@ -187,12 +187,12 @@ public final class GameScreen implements GameState {
 
                 // The bonus is granted once: it requires texts[10] to be empty, and then fills it,
                 // so a later swap cannot pay again.
-                if (!GameView.getInstance().profile.getData().notes[8].equals("") && !GameView.getInstance().profile.getData().notes[9].equals("") && GameView.getInstance().profile.getData().notes[10].equals("") && !anyBelowMax) {
-                    GameView.goldCount += 2000;
-                    GameView.getInstance().profile.getData().notes[10] = "战术宗师";
-                    GameView.getInstance().profile.getData().coins = GameView.goldCount;
-                    GameView.bonusLevel += 2000;
-                    GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
+                if (!GameView.getInstance().profile.getData().achievementNames[8].equals("") && !GameView.getInstance().profile.getData().achievementNames[9].equals("") && GameView.getInstance().profile.getData().achievementNames[10].equals("") && !anyBelowMax) {
+                    GameView.achievementPoints += 2000;
+                    GameView.getInstance().profile.getData().achievementNames[10] = "战术宗师";
+                    GameView.getInstance().profile.getData().achievementPoints = GameView.achievementPoints;
+                    GameView.powerPoints += 2000;
+                    GameView.getInstance().profile.getData().kills = GameView.powerPoints;
                     GameView.getInstance().profile.saveRecord(GameView.currentStage);
                 }
 

@@ -44,7 +44,7 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
    public static int[][] skillEffects;
    public static int[][] levelData;
    public static int cluePoints;
-   public static int bonusLevel;
+   public static int powerPoints;
    public static int levelsUnlocked;
    public static int currentStage;
    public static int stageIndex;
@@ -60,7 +60,7 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
    public static int[][] upgradeTable;
    public static int[] thresholds;
    public static Vector spawnQueue;
-   public static int goldCount;
+   public static int achievementPoints;
    public static int combo;
    public static int musicOn;
    private CachedImage monsterArrow;
@@ -96,8 +96,8 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
       levelData = this.profile.getData().counters;
       cluePoints = this.profile.getData().cluePoints;
       levelsUnlocked = this.profile.getData().levelsUnlocked;
-      bonusLevel = this.profile.getData().kills;
-      goldCount = this.profile.getData().coins;
+      powerPoints = this.profile.getData().kills;
+      achievementPoints = this.profile.getData().achievementPoints;
    }
 
    public final void resetGame() {
@@ -501,7 +501,7 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
       skillEffects = new int[][]{{10, 20, 30}, {10, 20, 30}, {10, 20, 30}, {10, 20, 30}, {10, 20, 30}, {10, 20, 30}, {2, 3, 4}, {10, 20, 30}, {1, 2, 3}, {5, 10, 15}, {2, 1, 0}, {20, 40, 60}, {100, 200, 300}, {20, 30, 40}, {3, 6, 9}, {150, 300, 500}, {3, 6, 9}, {10, 20, 30}};
       levelData = null;
       cluePoints = 0;
-      bonusLevel = 0;
+      powerPoints = 0;
       levelsUnlocked = 0;
       currentStage = 0;
       stageIndex = 0;
@@ -517,7 +517,7 @@ public final class GameView extends GameCanvas implements Runnable, PlayerListen
       upgradeTable = new int[][]{{23, 26, 29, 32}, {20, 22, 24, 26}, {25, 30, 35, 40}, {30, 38, 46, 52}, {45, 55, 65, 75}, {95, 115, 135, 155}, {85, 100, 115, 130}, {300, 400, 500, 600}};
       thresholds = new int[]{146, 192, 238, 284};
       spawnQueue = new Vector();
-      goldCount = 0;
+      achievementPoints = 0;
       rowYs = new int[]{41, 58, 75, 92};
    }
 }

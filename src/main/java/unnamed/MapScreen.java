@@ -25,7 +25,7 @@ public final class MapScreen implements GameState {
 	 * exit clears this, so the next getInstance builds a new screen with a new buttons array.
 	 */
 	private static 			MapScreen instance;
-	private					Turret player;
+	private					Turret unit;
 	private CachedImage starImage;
 	private CachedImage nextLevelImage;
 	private RichText upgradeDialog;
@@ -35,7 +35,7 @@ public final class MapScreen implements GameState {
 	 * waiting to be undone.
 	 */
 	private int savedLevel;
-	public int returnState;
+	public int unitSlot;
 	private int returnTo;
 
 // methods
@@ -48,10 +48,10 @@ public final class MapScreen implements GameState {
 	}
 
 	/**
-	 * Must be called before enter, because enter builds the actor sprite name from player.level.
+	 * Must be called before enter, because enter builds the actor sprite name from unit.unitIndex.
 	 */
-	public final void setPlayer(Turret player, int returnTo) {
-		this.player = player;
+	public final void setUnit(Turret unit, int returnTo) {
+		this.unit = unit;
 		this.returnTo = returnTo;
 	}
 
@@ -67,9 +67,9 @@ public final class MapScreen implements GameState {
 		buttons[MIN_CHOICE] = new IconButton(this.button2, this.wordButton, 1, 5);
 		buttons[MIN_CHOICE + 1] = new IconButton(this.button2, this.wordButton, 0, 1);
 		selectedIndex = MIN_CHOICE;
-		// For example, level 0 loads "actor_1". exit evicts the same name, so player.level must
+		// For example, level 0 loads "actor_1". exit evicts the same name, so unit.unitIndex must
 		// not change in between.
-		actorImage = Widget2.createSprite("actor_" + (player.level + 1));
+		actorImage = Widget2.createSprite("actor_" + (unit.unitIndex + 1));
 		Widget2.createSprite("next_level_word");
 		nextLevelImage = Widget2.createSprite("grid_9");
 		levelTimer = new Timer();
@@ -82,7 +82,7 @@ public final class MapScreen implements GameState {
 		CachedImage.evict("grid_11");
 		CachedImage.evict("button_3");
 		CachedImage.evict("big_star");
-		CachedImage.evict("actor_" + (player.level + 1));
+		CachedImage.evict("actor_" + (unit.unitIndex + 1));
 		CachedImage.evict("next_level_word");
 		CachedImage.evict("grid_9");
 		levelTimer = null;
@@ -97,7 +97,7 @@ public final class MapScreen implements GameState {
 
 		buttons = null;
 		instance = null;
-		player = null;
+		unit = null;
 		starImage = null;
 	}
 
@@ -119,30 +119,30 @@ public final class MapScreen implements GameState {
 			}
 			// while the upgrade entry is selected, preview the next level's stats
 			if (selectedIndex == 1 && upgradeDialog == null) {
-				// The preview changes the player in place: the real level is saved and the stats
+				// The preview changes the unit in place: the real level is saved and the stats
 				// are raised one level, capped at 4. A non-null upgradeDialog keeps this from
 				// repeating each frame.
-				savedLevel=player.tier;
-				if(player.tier<4) {
-					player.setStats(++player.tier, player.unitType);
+				savedLevel=unit.tier;
+				if(unit.tier<4) {
+					unit.setStats(++unit.tier, unit.unitType);
 				}
 				// The shown cost uses the raised level. From real level 2 the preview is 3, so it
 				// shows prices[2] = 600.
 				int[] prices={0, 300, 600, 1200, 1500};
-				upgradeDialog = RichText.parse("*2  攻击*6" + (player.attack) + "*2射速*6" + (player.fireInterval) +
-													 "*2范围*6" + (player.hitWidth) + "*2射程*6" + (player.range) + "*2能量*6"+prices[player.tier-1], this.nextLevelImage.getWidth());
-			} else if (selectedIndex != 1 && player != null && savedLevel != 0) {
+				upgradeDialog = RichText.parse("*2  攻击*6" + (unit.attack) + "*2射速*6" + (unit.fireInterval) +
+													 "*2范围*6" + (unit.hitWidth) + "*2射程*6" + (unit.range) + "*2能量*6"+prices[unit.tier-1], this.nextLevelImage.getWidth());
+			} else if (selectedIndex != 1 && unit != null && savedLevel != 0) {
 				// Moving off the upgrade entry puts the real level and stats back; coming back
 				// previews again.
-				player.setStats(savedLevel, player.unitType);
-				player.tier=savedLevel;
+				unit.setStats(savedLevel, unit.unitType);
+				unit.tier=savedLevel;
 				savedLevel = 0;
 				upgradeDialog = null;
 			}
 
 			if (!GameView.isKeyPressed(131072) && (GameView.isKeyPressed(328192) || GameView.isKeyPressed(65536))) {
 				if (selectedIndex == MIN_CHOICE) {
-					GameScreen.getInstance().selectedIndex = returnState;
+					GameScreen.getInstance().selectedIndex = unitSlot;
 					GameScreen.getInstance().enterWaitMode(1);
 					ScreenManager.getInstance().setScreen(7);
 				}
@@ -152,8 +152,8 @@ public final class MapScreen implements GameState {
 				// and that is what commits the upgrade. The real level, savedLevel, decides the cap.
 				int[] prices={0, 300, 600, 1200};
 				if (selectedIndex == MIN_CHOICE + 1) {
-					if ((GameView.getInstance().score - prices[player.tier-1]) >= 0 && savedLevel<4) {
-						GameView.getInstance().score -= prices[player.tier-1];
+					if ((GameView.getInstance().score - prices[unit.tier-1]) >= 0 && savedLevel<4) {
+						GameView.getInstance().score -= prices[unit.tier-1];
 						boolean anyBelowMax = false;
 						// anyBelowMax becomes true if any non-null item still has upgradeLevel < 4.
 						// The bonus is only granted when none does.
@@ -166,20 +166,20 @@ public final class MapScreen implements GameState {
 						// The one-time reward needs names[8] set and names[9] empty. Writing
 						// names[9] stops it from being granted again. Gold and bonus are copied
 						// into the record before saving.
-						if (!GameView.getInstance().profile.getData().notes[8].equals("")
-							&& GameView.getInstance().profile.getData().notes[9].equals("") && !anyBelowMax) {
-							GameView.goldCount += 1000;
-							GameView.getInstance().profile.getData().notes[9] = "战术大师";
-							GameView.bonusLevel += 1000;
-							GameView.getInstance().profile.getData().coins = GameView.goldCount;
-							GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
+						if (!GameView.getInstance().profile.getData().achievementNames[8].equals("")
+							&& GameView.getInstance().profile.getData().achievementNames[9].equals("") && !anyBelowMax) {
+							GameView.achievementPoints += 1000;
+							GameView.getInstance().profile.getData().achievementNames[9] = "战术大师";
+							GameView.powerPoints += 1000;
+							GameView.getInstance().profile.getData().achievementPoints = GameView.achievementPoints;
+							GameView.getInstance().profile.getData().kills = GameView.powerPoints;
 							GameView.getInstance().profile.saveRecord(GameView.currentStage);
 						}
 
 						state = STATE_UPGRADED;
 						message = "升级成功！！";
 						levelTimer.start();
-					} else if  ((GameView.getInstance().score - prices[player.tier-1])<0 && savedLevel<4) {
+					} else if  ((GameView.getInstance().score - prices[unit.tier-1])<0 && savedLevel<4) {
 						message = "能量不足,无法升级！！";
 						state = STATE_NO_ENERGY;
 						levelTimer.start();
@@ -193,9 +193,9 @@ public final class MapScreen implements GameState {
 				if (selectedIndex == MIN_CHOICE + 2) {
 					ScreenManager.getInstance().setScreen(7);
 					// Leaving through the third entry undoes any pending preview first.
-					if(savedLevel >0 && player != null) {
-						player.tier=savedLevel;
-						player.setStats(savedLevel, player.unitType);
+					if(savedLevel >0 && unit != null) {
+						unit.tier=savedLevel;
+						unit.setStats(savedLevel, unit.unitType);
 					}
 				}
 			}
@@ -207,8 +207,8 @@ public final class MapScreen implements GameState {
 				ScreenManager.getInstance().setScreen(7);
 				GameScreen.getInstance().selectGrid(returnTo);
 			} else {
-				player.tier = savedLevel;
-				player.setStats(savedLevel, player.unitType);
+				unit.tier = savedLevel;
+				unit.setStats(savedLevel, unit.unitType);
 				ScreenManager.getInstance().setScreen(-1);
 				GameView.getInstance().itemUsed = false;
 			}
@@ -227,14 +227,14 @@ public final class MapScreen implements GameState {
 			}
 
 			g.setColor(255, 0, 0);
-			g.drawString(player.name, startX + (this.gridImage.getWidth() - UiConfig.smallFont.stringWidth(player.name)) / 2, 66, 0);
+			g.drawString(unit.name, startX + (this.gridImage.getWidth() - UiConfig.smallFont.stringWidth(unit.name)) / 2, 66, 0);
 			this.actorImage.draw(g, startX + (this.gridImage.getWidth() - this.actorImage.getWidth()) / 2, 68 + UiConfig.smallFont.getHeight());
 
 			int tx = startX;
 
 			// Draws upgradeLevel - 1 stars centred as a group in the grid. Level 3 gives 2 stars.
-			for (int i = 0; i < player.tier-1; i++) {
-				this.starImage.draw(g, tx + (this.gridImage.getWidth() - (player.tier-1)*this.starImage.getWidth()) / 2, 70 + UiConfig.smallFont.getHeight() +
+			for (int i = 0; i < unit.tier-1; i++) {
+				this.starImage.draw(g, tx + (this.gridImage.getWidth() - (unit.tier-1)*this.starImage.getWidth()) / 2, 70 + UiConfig.smallFont.getHeight() +
 									this.actorImage.getHeight());
 				tx += this.starImage.getWidth();
 			}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Monster extends Panel {
 
-	private int damageAccumulator = 0;
+	private int moveAccumulator = 0;
 
     /**
      * One list per layer, created lazily by the first constructor. Indexed by the lane
@@ -23,7 +23,7 @@ public final class Monster extends Panel {
     public AnimatedSprite hurtAnim;
     public AnimatedSprite dieAnim;
     private Timer idleTimer;
-    private Timer attackTimer;
+    private Timer rewardTimer;
     private String[] bangNames = { "litbang", "midbang", "bigbang" };
     private AnimatedSprite bangEffect;
     public int layer;
@@ -290,8 +290,8 @@ public final class Monster extends Panel {
         super.height = bounds[3] - bounds[1];
         this.idleTimer = new Timer();
         this.idleTimer.start();
-        this.attackTimer = new Timer();
-        this.attackTimer.start();
+        this.rewardTimer = new Timer();
+        this.rewardTimer.start();
         // Registration comes last so a constructor that throws never leaves a half-built monster
         // in the layer list.
         Monster.monstersByLayer[layer].addElement(this);
@@ -305,16 +305,16 @@ public final class Monster extends Panel {
         if (this.animation != dieAnim) {
         	
         	// Move left once per 100 ms of accumulated frame time
-        	damageAccumulator += GameView.frameTimer.getElapsedTime();
-        	if(damageAccumulator >= (100)){
+        	moveAccumulator += GameView.frameTimer.getElapsedTime();
+        	if(moveAccumulator >= (100)){
         		// Each 100 ms step moves it speed/10
         		// pixels, so 25 moves 2 px. With integer division a value below 10 never moves.
         		super.posX -= (speed * 100 / 1000);
         		// Subtracting rather than zeroing keeps leftover time, though a long frame still
         		// yields only one step.
-        		damageAccumulator -= 100;
-        		if (damageAccumulator < 0) {
-        			damageAccumulator = 0;
+        		moveAccumulator -= 100;
+        		if (moveAccumulator < 0) {
+        			moveAccumulator = 0;
         		}
         	}
         	
@@ -322,10 +322,10 @@ public final class Monster extends Panel {
         	//Reward Points
         	
         	
-            if (attackTimer.getStartTime() != 0L && attackTimer.getElapsedTime() > 1000) {
+            if (rewardTimer.getStartTime() != 0L && rewardTimer.getElapsedTime() > 1000) {
               // Restarting before crediting gives at most one rewardRate credit per call once more
               // than 1000 ms have passed.
-              attackTimer.start();
+              rewardTimer.start();
             rewardPoints += rewardRate;
             }
             
@@ -430,45 +430,45 @@ public final class Monster extends Panel {
         	
         comboMilestones:{
 	          // Every kill raises the global combo. The clamp keeps it at or below 10001, so 10000
-	          // can be reached more than once. Each milestone below pays out only while its notes
+	          // can be reached more than once. Each milestone below pays out only while its achievementNames
 	          // slot is still empty.
 	          if (++GameView.combo > 10001) {
 	        	   GameView.combo = 10000;
 	          }
-	          if(GameView.getInstance().profile.getData().notes[0].equals("")){        	
+	          if(GameView.getInstance().profile.getData().achievementNames[0].equals("")){        	
 	        	  if(GameView.combo == 100){
-	        		  GameView.goldCount += 500;
-	        		  GameView.getInstance().profile.getData().notes[0] = "僵尸杀手";
-	        		  GameView.bonusLevel += 500;
-	        		  GameView.getInstance().profile.getData().coins = GameView.goldCount;
-	        		  GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
+	        		  GameView.achievementPoints += 500;
+	        		  GameView.getInstance().profile.getData().achievementNames[0] = "僵尸杀手";
+	        		  GameView.powerPoints += 500;
+	        		  GameView.getInstance().profile.getData().achievementPoints = GameView.achievementPoints;
+	        		  GameView.getInstance().profile.getData().kills = GameView.powerPoints;
 	        		  GameView.getInstance().profile.saveRecord(GameView.currentStage);
 	        		  // Only one milestone is checked per kill; break skips the others.
 	        		  break comboMilestones;
 	        	  }
 	          }	          
-	          if(GameView.getInstance().profile.getData().notes[1].equals("")){
+	          if(GameView.getInstance().profile.getData().achievementNames[1].equals("")){
 	        	  if(GameView.combo == 1000){
-	        		  GameView.goldCount += 1000;		        	  	  
-	        		  GameView.bonusLevel += 1000;
-	        		  GameView.getInstance().profile.getData().coins = GameView.goldCount;
-	        		  GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
-	        		  GameView.getInstance().profile.getData().notes[1] = "僵尸屠夫";
+	        		  GameView.achievementPoints += 1000;		        	  	  
+	        		  GameView.powerPoints += 1000;
+	        		  GameView.getInstance().profile.getData().achievementPoints = GameView.achievementPoints;
+	        		  GameView.getInstance().profile.getData().kills = GameView.powerPoints;
+	        		  GameView.getInstance().profile.getData().achievementNames[1] = "僵尸屠夫";
 	        		  GameView.getInstance().profile.saveRecord(GameView.currentStage);
    		        	  break comboMilestones;
 	        	  }
 	          }
-	          if(GameView.getInstance().profile.getData().notes[2].equals("")){	        	  
+	          if(GameView.getInstance().profile.getData().achievementNames[2].equals("")){	        	  
 	        	  if(GameView.combo == 10000){
-	        		  GameView.goldCount += 2000;	        		  
-	        		  GameView.getInstance().profile.getData().coins = GameView.goldCount;
-	        		  GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
-	        		  GameView.getInstance().profile.getData().notes[2] = "僵尸收割机";
+	        		  GameView.achievementPoints += 2000;	        		  
+	        		  GameView.getInstance().profile.getData().achievementPoints = GameView.achievementPoints;
+	        		  GameView.getInstance().profile.getData().kills = GameView.powerPoints;
+	        		  GameView.getInstance().profile.getData().achievementNames[2] = "僵尸收割机";
 	        		  GameView.getInstance().profile.saveRecord(GameView.currentStage);
-	        		  // Here bonusLevel is added after the first save, so the record is saved a
+	        		  // Here powerPoints is added after the first save, so the record is saved a
 	        		  // second time to include it.
-	        		  GameView.bonusLevel += 2000;
-	        		  GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
+	        		  GameView.powerPoints += 2000;
+	        		  GameView.getInstance().profile.getData().kills = GameView.powerPoints;
 	        		  GameView.getInstance().profile.saveRecord(GameView.currentStage);
 	        	  }
 	          }	          	          

@@ -20,7 +20,7 @@ public final class Projectile extends Panel {
 	// 格子下标
 	private int cellIndex;
 	// 爆炸延迟计时器
-	private Timer randomizer = new Timer();
+	private Timer hitDelayTimer = new Timer();
 	//所有子弹
 	public static Vector bulletPools[] = null;
 	// 发射该弹药的炮台
@@ -183,7 +183,7 @@ public final class Projectile extends Panel {
 		else
 			velocity = -10;
 
-		randomizer.start();
+		hitDelayTimer.start();
 	}
 
 	/** 绘制弹药.
@@ -231,7 +231,7 @@ public final class Projectile extends Panel {
 					//炸弹精灵所在轨道 == 目标怪兽所在轨道
 				}else if ( lane == targetLane ) {
 					//计时未到命中延迟时保持第1帧
-					if ( randomizer.getElapsedTime() < hitDelay ) {
+					if ( hitDelayTimer.getElapsedTime() < hitDelay ) {
 						animation.setFrame(1);
 					} else if ( animation.getFrame() > 0 && animation.getFrame() < 4 ) {
 						if ( animation.getFrame() == 2 )

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Screen listing saved profiles ranked by coins plus cursor, with a three-line detail box for the
+ * Screen listing saved profiles ranked by achievement points plus clue points, with a three-line detail box for the
  * selected entry.
  */
 public final class RankingScreen implements GameState {
@@ -22,7 +22,7 @@ public final class RankingScreen implements GameState {
     private int contentHeight;
     private Vector rankKeys;
     private static RankingScreen instance;
-    // Two entries per ranked record: coins, then cursor.
+    // Two entries per ranked record: achievementPoints, then cluePoints.
     private int[] rankScores;
 
     public static RankingScreen getInstance() {
@@ -33,7 +33,7 @@ public final class RankingScreen implements GameState {
     }
 
     /**
-     * Bubble sort in descending order of coins + cursor; every comparison reloads both records
+     * Bubble sort in descending order of achievementPoints + cluePoints; every comparison reloads both records
      * through the shared profile, so the profile's loaded record afterwards is the last one read.
      */
     private void sortRankings(Vector keys) {
@@ -43,10 +43,10 @@ public final class RankingScreen implements GameState {
                 String key = (String) keys.elementAt(j);
                 String nextKey = (String) keys.elementAt(j + 1);
                 GameView.getInstance().profile.loadRecord(Integer.parseInt(key));
-                int scoreA = GameView.getInstance().profile.getData().coins + GameView.getInstance().profile.getData().cluePoints;
+                int scoreA = GameView.getInstance().profile.getData().achievementPoints + GameView.getInstance().profile.getData().cluePoints;
                 GameView.getInstance().profile.loadRecord(Integer.parseInt(nextKey));
                 // Strict less-than leaves records with equal totals in their existing order.
-                if (scoreA < GameView.getInstance().profile.getData().coins + GameView.getInstance().profile.getData().cluePoints) {
+                if (scoreA < GameView.getInstance().profile.getData().achievementPoints + GameView.getInstance().profile.getData().cluePoints) {
                     keys.setElementAt(nextKey, j);
                     keys.setElementAt(key, j + 1);
                 }
@@ -57,7 +57,7 @@ public final class RankingScreen implements GameState {
         for (int j = 0; j < keys.size(); j++) {
             String key = (String) keys.elementAt(j);
             GameView.getInstance().profile.loadRecord(Integer.parseInt(key));
-            this.rankScores[pos++] = GameView.getInstance().profile.getData().coins;
+            this.rankScores[pos++] = GameView.getInstance().profile.getData().achievementPoints;
             this.rankScores[pos++] = GameView.getInstance().profile.getData().cluePoints;
         }
     }

@@ -21,8 +21,8 @@ public final class SaveData {
     public int levelsUnlocked = 1;
     public int kills = 0;
     public int lives = 0;
-    public int coins = 0;
-    public String[] notes = new String[22];
+    public int achievementPoints = 0;
+    public String[] achievementNames = new String[22];
     public int[] sceneFlags = new int[17];
 
     public SaveData() {
@@ -43,9 +43,9 @@ public final class SaveData {
         this.cluePoints = 0;
         this.levelsUnlocked = 1;
         this.kills = 0;
-        this.coins = 0;
-        for (int k = 0; k < this.notes.length; k++) {
-            this.notes[k] = "";
+        this.achievementPoints = 0;
+        for (int k = 0; k < this.achievementNames.length; k++) {
+            this.achievementNames[k] = "";
         }
         for (int m = 0; m < this.sceneFlags.length; m++) {
             this.sceneFlags[m] = 0;
@@ -59,8 +59,8 @@ public final class SaveData {
         for (int i = 0; i < this.nameSlots.length; i++) {
             this.nameSlots[i] = "";
         }
-        for (int j = 0; j < this.notes.length; j++) {
-            this.notes[j] = "";
+        for (int j = 0; j < this.achievementNames.length; j++) {
+            this.achievementNames[j] = "";
         }
         this.currentIndex = 0;
     }
@@ -111,9 +111,9 @@ public final class SaveData {
         this.cluePoints = dataInputStream.readInt();
         this.levelsUnlocked = dataInputStream.readInt();
         this.kills = dataInputStream.readInt();
-        this.coins = dataInputStream.readInt();
-        for (int m = 0; m < this.notes.length; m++) {
-            this.notes[m] = dataInputStream.readUTF();
+        this.achievementPoints = dataInputStream.readInt();
+        for (int m = 0; m < this.achievementNames.length; m++) {
+            this.achievementNames[m] = dataInputStream.readUTF();
         }
         for (int n = 0; n < this.sceneFlags.length; n++) {
             this.sceneFlags[n] = dataInputStream.readInt();
@@ -133,9 +133,9 @@ public final class SaveData {
         dataOutputStream.writeInt(this.cluePoints);
         dataOutputStream.writeInt(this.levelsUnlocked);
         dataOutputStream.writeInt(this.kills);
-        dataOutputStream.writeInt(this.coins);
-        for (int m = 0; m < this.notes.length; m++) {
-            dataOutputStream.writeUTF(this.notes[m]);
+        dataOutputStream.writeInt(this.achievementPoints);
+        for (int m = 0; m < this.achievementNames.length; m++) {
+            dataOutputStream.writeUTF(this.achievementNames[m]);
         }
         for (int n = 0; n < this.sceneFlags.length; n++) {
             dataOutputStream.writeInt(this.sceneFlags[n]);

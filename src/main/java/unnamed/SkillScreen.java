@@ -37,7 +37,6 @@ public final class SkillScreen implements GameState {
         button2 = Widget2.createSprite("button_2");
         skillTitle = Widget2.createSprite("skill_title");
         backButton = new IconButton(button4, titleWord, 0, 4);
-        new IconButton(button2, skillTitle, 0, 0);
         gridSprite = Widget2.createSprite("grid_14");
         skillList = new ListBox(192, 100);
     }

@@ -403,7 +403,7 @@ public final class SkillScreen2 implements GameState  {
   		g.drawString(text, 20 + skillGrid.x -
   				UiConfig.smallFont.stringWidth(text) - 10, 65 - UiConfig.smallFont
   				.getHeight(), 0);
-  		String levelText = "力量点数:" + GameView.bonusLevel;
+  		String levelText = "力量点数:" + GameView.powerPoints;
   		g.drawString(levelText, 20 + skillGrid.x -
   				UiConfig.smallFont.stringWidth(levelText) - 10, 65 + skillGrid.y, 0);
 

@@ -55,7 +55,6 @@ public final class SkillUpgradeScreen implements GameState {
         this.skillTitleImage = Widget2.createSprite("skill_title");
         this.confirmButton = new IconButton(this.button1Image, this.titleImage, 0, 4);
         this.cancelButton = new IconButton(this.button1Image, this.titleImage, 0, 1);
-        new IconButton(this.button2Image, this.skillTitleImage, 0, 0);
         this.messageTimer = new Timer();
         this.gridImage = Widget2.createSprite("grid_9");
     }
@@ -113,25 +112,25 @@ public final class SkillUpgradeScreen implements GameState {
         }
         // Cost is (level + 1) * (500 - 500 * levelData[16][1] / 100); with level 1 and a value of
         // 20 it is 2 * (500 - 100) = 800.
-        if (GameView.bonusLevel >= (GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0] + 1) * (500 - 500 * GameView.levelData[16][1] / 100)) {
+        if (GameView.powerPoints >= (GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0] + 1) * (500 - 500 * GameView.levelData[16][1] / 100)) {
             // Rows 9 to 11 cannot rise past the level of row 8.
             if (this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex() >= 9 && this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex() <= 11 && GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0] >= GameView.levelData[8][0]) {
                 this.message = "请先升级进化技能";
                 this.messageTimer.start();
                 return;
             }
-            GameView.bonusLevel -= (GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0] + 1) * (500 - 500 * GameView.levelData[16][1] / 100);
+            GameView.powerPoints -= (GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0] + 1) * (500 - 500 * GameView.levelData[16][1] / 100);
             // Column 1 takes the value for the current level from skillEffects before the level is
             // raised, so a level-0 skill reads entry 0.
             GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][1] = GameView.skillEffects[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0]];
             GameView.levelData[this.skillIndexOffsets[this.skillIndex] + this.skillPanel.getCursorIndex()][0]++;
             if (this.skillIndex <= 3) {
-                if (GameView.getInstance().profile.getData().notes[14].equals("")) {
-                    GameView.goldCount += 500;
-                    GameView.getInstance().profile.getData().notes[14] = "枪械师";
-                    GameView.bonusLevel += 500;
+                if (GameView.getInstance().profile.getData().achievementNames[14].equals("")) {
+                    GameView.achievementPoints += 500;
+                    GameView.getInstance().profile.getData().achievementNames[14] = "枪械师";
+                    GameView.powerPoints += 500;
                 }
-                if (GameView.getInstance().profile.getData().notes[15].equals("")) {
+                if (GameView.getInstance().profile.getData().achievementNames[15].equals("")) {
                     int found = 0;
                     int total = 0;
                     // The level sum starts at row 8 and stops once it reaches 10.
@@ -142,12 +141,12 @@ public final class SkillUpgradeScreen implements GameState {
                         }
                     }
                     if (found != 0) {
-                        GameView.goldCount += 1000;
-                        GameView.getInstance().profile.getData().notes[15] = "枪械专家";
-                        GameView.bonusLevel += 1000;
+                        GameView.achievementPoints += 1000;
+                        GameView.getInstance().profile.getData().achievementNames[15] = "枪械专家";
+                        GameView.powerPoints += 1000;
                     }
                 }
-                if (GameView.getInstance().profile.getData().notes[16].equals("")) {
+                if (GameView.getInstance().profile.getData().achievementNames[16].equals("")) {
                     int notMaxed = 0;
                     // This award needs every row from 8 to the end at level 3 or above.
                     for (int j = 8; j < GameView.levelData.length; j++) {
@@ -157,18 +156,18 @@ public final class SkillUpgradeScreen implements GameState {
                         }
                     }
                     if (notMaxed == 0) {
-                        GameView.goldCount += 1500;
-                        GameView.getInstance().profile.getData().notes[16] = "枪械宗师";
-                        GameView.bonusLevel += 1500;
+                        GameView.achievementPoints += 1500;
+                        GameView.getInstance().profile.getData().achievementNames[16] = "枪械宗师";
+                        GameView.powerPoints += 1500;
                     }
                 }
             } else if (this.skillIndex > 3) {
-                if (GameView.getInstance().profile.getData().notes[11].equals("")) {
-                    GameView.goldCount += 500;
-                    GameView.getInstance().profile.getData().notes[11] = "发现者";
-                    GameView.bonusLevel += 500;
+                if (GameView.getInstance().profile.getData().achievementNames[11].equals("")) {
+                    GameView.achievementPoints += 500;
+                    GameView.getInstance().profile.getData().achievementNames[11] = "发现者";
+                    GameView.powerPoints += 500;
                 }
-                if (GameView.getInstance().profile.getData().notes[12].equals("")) {
+                if (GameView.getInstance().profile.getData().achievementNames[12].equals("")) {
                     int found = 0;
                     int total = 0;
                     for (int j = 8; j < GameView.levelData.length; j++) {
@@ -178,12 +177,12 @@ public final class SkillUpgradeScreen implements GameState {
                         }
                     }
                     if (found != 0) {
-                        GameView.goldCount += 1000;
-                        GameView.getInstance().profile.getData().notes[12] = "继承者";
-                        GameView.bonusLevel += 1000;
+                        GameView.achievementPoints += 1000;
+                        GameView.getInstance().profile.getData().achievementNames[12] = "继承者";
+                        GameView.powerPoints += 1000;
                     }
                 }
-                if (GameView.getInstance().profile.getData().notes[13].equals("")) {
+                if (GameView.getInstance().profile.getData().achievementNames[13].equals("")) {
                     int notMaxed = 0;
                     // This award needs rows 0 to 7 all at level 3 or above.
                     for (int j = 0; j < 8; j++) {
@@ -193,24 +192,24 @@ public final class SkillUpgradeScreen implements GameState {
                         }
                     }
                     if (notMaxed == 0) {
-                        GameView.goldCount += 2000;
-                        GameView.getInstance().profile.getData().notes[13] = "毁灭者";
+                        GameView.achievementPoints += 2000;
+                        GameView.getInstance().profile.getData().achievementNames[13] = "毁灭者";
                         // The gold and power bonuses differ here: 2000 gold but 200 power.
-                        GameView.bonusLevel += 200;
+                        GameView.powerPoints += 200;
                     }
                 }
             }
-            // Given once, after both the notes[13] and notes[16] awards are held.
-            if (GameView.getInstance().profile.getData().notes[17].equals("") && !GameView.getInstance().profile.getData().notes[13].equals("") && !GameView.getInstance().profile.getData().notes[16].equals("")) {
-                GameView.goldCount += 2000;
-                GameView.getInstance().profile.getData().notes[17] = "全能者";
-                GameView.bonusLevel += 200;
+            // Given once, after both the achievementNames[13] and achievementNames[16] awards are held.
+            if (GameView.getInstance().profile.getData().achievementNames[17].equals("") && !GameView.getInstance().profile.getData().achievementNames[13].equals("") && !GameView.getInstance().profile.getData().achievementNames[16].equals("")) {
+                GameView.achievementPoints += 2000;
+                GameView.getInstance().profile.getData().achievementNames[17] = "全能者";
+                GameView.powerPoints += 200;
             }
             // Coins, the levelData array and power are copied into the save data and written to
             // the record for the current stage.
-            GameView.getInstance().profile.getData().coins = GameView.goldCount;
+            GameView.getInstance().profile.getData().achievementPoints = GameView.achievementPoints;
             GameView.getInstance().profile.getData().counters = GameView.levelData;
-            GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
+            GameView.getInstance().profile.getData().kills = GameView.powerPoints;
             GameView.getInstance().profile.saveRecord(GameView.currentStage);
             this.message = "升级成功！";
             this.upgraded = true;
@@ -234,7 +233,7 @@ public final class SkillUpgradeScreen implements GameState {
             graphics.setColor(16711680);
             graphics.drawString(this.message, boxX + (this.gridImage.getWidth() - UiConfig.largeFont.stringWidth(this.message)) / 2, boxY + 5, 0);
         }
-        String powerText = "力量点数:" + GameView.bonusLevel;
+        String powerText = "力量点数:" + GameView.powerPoints;
         // The power text is right-aligned to the cancel button's right edge, one small-font line
         // above the buttons.
         graphics.drawString(powerText, 138 + this.cancelButton.x - UiConfig.smallFont.stringWidth(powerText), UiConfig.SCREEN_HEIGHT - 40 - UiConfig.smallFont.getHeight(), 0);

@@ -12,7 +12,7 @@ public final class TileMapView {
     private static byte tileHeight;
     private int viewWidth;
     private int viewHeight;
-    private GameLevel tileSet;
+    private GameLevel level;
     private int[] tileIds;
     private int mapWidth;
     private int mapHeight;
@@ -26,8 +26,8 @@ public final class TileMapView {
     private int lastRow;
     private int lastRowEnd;
 
-    public final void setup(GameLevel tileSet, int[] tileIds, int mapWidth, int mapHeight, int viewWidth, int viewHeight) {
-        this.tileSet = tileSet;
+    public final void setup(GameLevel level, int[] tileIds, int mapWidth, int mapHeight, int viewWidth, int viewHeight) {
+        this.level = level;
         this.tileIds = tileIds;
         this.mapWidth = mapWidth;
         this.mapHeight = mapHeight;
@@ -146,7 +146,7 @@ public final class TileMapView {
                 int tileId = col >= 0 && col < this.mapWidth && row >= 0 && row < this.mapHeight ? this.tileIds[row * this.mapWidth + col] & 511 : -1;
 
                 if (tileId >= 0) {
-                    this.tileSet.drawTile(graphics, tileId, row * this.mapWidth + col, pxCur, py);
+                    this.level.drawTile(graphics, tileId, row * this.mapWidth + col, pxCur, py);
                 }
                 if ((pxCur += this.tileWidth) >= this.bufferWidth) {
                     pxCur -= this.bufferWidth;

@@ -20,14 +20,14 @@ public final class Turret extends Panel {
    public int range;
    public int fireInterval;
    public int slot;
-   public int level;
+   public int unitIndex;
    private CachedImage levelIcon;
    public boolean powered;
    public Timer statusTimer = new Timer();
    public boolean hasFireEffect;
    private int fireOffsetX;
    private int fireOffsetY;
-   public int hitCount;
+   public int moveCount;
    private Timer stunTimer = new Timer();
    public int stunSeconds = 0;
    private int scaleA = 0;
@@ -37,9 +37,9 @@ public final class Turret extends Panel {
     * x and y give the position; the tier field is forced to 1. The index and unused
     * parameters are ignored.
     */
-   public Turret(String name, int index, int x, int y, int unitType, int unused, int slot, int level) {
+   public Turret(String name, int index, int x, int y, int unitType, int unused, int slot, int unitIndex) {
       super(name, 3);
-      this.level = level;
+      this.unitIndex = unitIndex;
       this.unitType = unitType;
       this.tier = 1;
       this.hitTimer.start();

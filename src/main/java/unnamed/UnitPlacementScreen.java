@@ -242,12 +242,12 @@ public final class UnitPlacementScreen implements GameState {
                 }
     
                 // 所有位置都放满角色时获得一次性奖励
-                if(GameView.getInstance().profile.getData().notes[8].equals("") && !hasEmptySlot) {
-                    GameView.goldCount += 500;
-                    GameView.getInstance().profile.getData().notes[8] = "战术高手";
-                    GameView.bonusLevel += 500;
-                    GameView.getInstance().profile.getData().coins = GameView.goldCount;
-                    GameView.getInstance().profile.getData().kills = GameView.bonusLevel;
+                if(GameView.getInstance().profile.getData().achievementNames[8].equals("") && !hasEmptySlot) {
+                    GameView.achievementPoints += 500;
+                    GameView.getInstance().profile.getData().achievementNames[8] = "战术高手";
+                    GameView.powerPoints += 500;
+                    GameView.getInstance().profile.getData().achievementPoints = GameView.achievementPoints;
+                    GameView.getInstance().profile.getData().kills = GameView.powerPoints;
                     GameView.getInstance().profile.saveRecord(GameView.currentStage);
                 }
             }

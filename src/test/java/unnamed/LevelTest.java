@@ -143,16 +143,16 @@ public class LevelTest {
 		assertEquals(false, get(view(), "itemUsed"));
 		assertEquals(true, get(view(), "sessionActive"));
 
-		set(data, "coins", 7); // only a save writes this to the slot record
+		set(data, "achievementPoints", 7); // only a save writes this to the slot record
 		press(SOFT_RIGHT);
 		await("the quit prompt", () -> dialog() != null);
 		press(SOFT_LEFT);
 		waitForTitle();
 		assertEquals(false, get(view(), "sessionActive"));
 		assertNull(get(view(), "session"));
-		set(data, "coins", 0);
+		set(data, "achievementPoints", 0);
 		call(get(view(), "profile"), "loadRecord", 2);
-		assertEquals(7, get(data, "coins"));
+		assertEquals(7, get(data, "achievementPoints"));
 	}
 
 	/** Sprites: a 16-colour run-length slot, and one larger than the 64 by 64 decode buffer. */

@@ -99,7 +99,7 @@ public class SaveSlotTest {
 		key(FIRE, "the level", () -> get(view(), "sessionActive").equals(true));
 		closeHint();
 		Class<?> game = cls("unnamed.GameView");
-		set(game, "goldCount", 300); // achievement points
+		set(game, "achievementPoints", 300); // achievement points
 		Object level = get(view(), "session");
 		set(level, "enemyCount", 0); // every monster gone: the level is won
 		waitFor("the win", 10000, () -> get(level, "state").equals(1));
@@ -114,12 +114,12 @@ public class SaveSlotTest {
 		assertEquals(before, values());
 		Object d = data();
 		assertEquals("Ann", ((String[]) get(d, "nameSlots"))[0]);
-		assertEquals(300, get(d, "coins"));
+		assertEquals(300, get(d, "achievementPoints"));
 		assertEquals(2, get(d, "levelsUnlocked"));
 		assertTrue((Integer) get(d, "cluePoints") > 0 && get(d, "kills").equals(get(d, "cluePoints")));
 		assertEquals(get(d, "cluePoints"), get(game, "cluePoints"));
-		assertEquals(get(d, "kills"), get(game, "bonusLevel"));
-		assertEquals(300, get(game, "goldCount"));
+		assertEquals(get(d, "kills"), get(game, "powerPoints"));
+		assertEquals(300, get(game, "achievementPoints"));
 		assertEquals(2, get(game, "levelsUnlocked"));
 		assertEquals(0, get(d, "lives"));
 	}

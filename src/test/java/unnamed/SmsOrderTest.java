@@ -84,7 +84,7 @@ public class SmsOrderTest {
 		assertEquals(1, get(data(), "lives"));
 		key(FIRE, "the level list", () -> "PlayScreen".equals(screen()));
 		closeHint();
-		assertEquals(10000, get(cls("unnamed.GameView"), "bonusLevel")); // as loaded from the slot's record
+		assertEquals(10000, get(cls("unnamed.GameView"), "powerPoints")); // as loaded from the slot's record
 
 		key(FIRE, "the story", () -> get(current(), "storyMode").equals(true));
 		key(FIRE, "the level", () -> get(view(), "sessionActive").equals(true));

@@ -21,7 +21,7 @@ public class UpgradeRankTest {
 		toTitle(true, false);
 		Object data = newSlot(0, "A");
 		set(data, "kills", points);
-		((String[]) get(data, "notes"))[14] = "x";
+		((String[]) get(data, "achievementNames"))[14] = "x";
 		saveSlot(0);
 		press(FIRE);
 		at("PlayScreen");
@@ -43,7 +43,7 @@ public class UpgradeRankTest {
 		at("SkillUpgradeScreen");
 		press(RIGHT); // its second skill, row 3
 		press(FIRE);
-		assertEquals(700, get(cls("unnamed.GameView"), "bonusLevel"));
+		assertEquals(700, get(cls("unnamed.GameView"), "powerPoints"));
 		assertEquals(1, skills()[3][0]);
 		assertEquals(10, skills()[3][1]); // the effect play reads
 		press(FIRE); // closes the message
@@ -64,7 +64,7 @@ public class UpgradeRankTest {
 		Object upgrade = call(view(), "getScreen");
 		assertNotNull(get(upgrade, "message"));
 		assertEquals(false, get(upgrade, "upgraded"));
-		assertEquals(499, get(cls("unnamed.GameView"), "bonusLevel"));
+		assertEquals(499, get(cls("unnamed.GameView"), "powerPoints"));
 		assertEquals(0, skills()[0][0]);
 		press(SOFT_RIGHT);
 		at("SkillScreen2");
@@ -114,7 +114,7 @@ public class UpgradeRankTest {
 
 		set(unit, "tier", 3);
 		set(view(), "score", 5000);
-		String[] notes = (String[]) get(call(get(view(), "profile"), "getData"), "notes");
+		String[] notes = (String[]) get(call(get(view(), "profile"), "getData"), "achievementNames");
 		notes[8] = "战术高手"; // held: with every unit at level 4 the upgrade also grants 战术大师
 		press(SOFT_LEFT);
 		upgradeFromGrid(); // level 4 costs 1200
@@ -162,7 +162,7 @@ public class UpgradeRankTest {
 	public void anAchievementOpensItsDetail() throws Exception {
 		toTitle(true, false);
 		Object data = newSlot(0, "A");
-		((String[]) get(data, "notes"))[1] = "僵尸屠夫";
+		((String[]) get(data, "achievementNames"))[1] = "僵尸屠夫";
 		saveSlot(0);
 		press(FIRE);
 		at("PlayScreen");
@@ -186,10 +186,10 @@ public class UpgradeRankTest {
 	public void rankingShowsEachSlotsNameWithItsScoreAndAboutReturnsToTheTitle() throws Exception {
 		toTitle(true, false);
 		Object data = newSlot(0, "Low");
-		set(data, "coins", 100);
+		set(data, "achievementPoints", 100);
 		saveSlot(0);
 		data = newSlot(1, "High");
-		set(data, "coins", 500);
+		set(data, "achievementPoints", 500);
 		set(data, "cluePoints", 200);
 		saveSlot(1);
 		press(DOWN);
