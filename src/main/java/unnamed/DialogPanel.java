@@ -34,7 +34,7 @@ public final class DialogPanel implements GameState {
 		this.backButton = new IconButton(this.buttonImage, this.wordImage, 0, 4);
 
 		for (int i = 0; i < musicImages.length; i++) {
-			musicImages[i] = new CachedImage(new StringBuffer("music_").append(i + 1).toString());
+			musicImages[i] = new CachedImage("music_" + (i + 1));
 		}
 	}
 

@@ -199,7 +199,7 @@ public final class MapScreen implements GameState {
 					}
 				}
 			}
-		} else if (GameView.getInstance().getPressedKeys() != 0 || levelTimer.getElapsedTime() > 2000) {
+		} else if (GameView.getPressedKeys() != 0 || levelTimer.getElapsedTime() > 2000) {
 
 			// After success, go back to screen 7 and reselect the returnTo grid. Otherwise undo the
 			// preview, go to screen -1 and clear itemUsed.
