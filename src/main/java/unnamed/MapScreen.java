@@ -67,7 +67,7 @@ public final class MapScreen implements GameState {
 		buttons[MIN_CHOICE] = new IconButton(this.button2, this.wordButton, 1, 5);
 		buttons[MIN_CHOICE + 1] = new IconButton(this.button2, this.wordButton, 0, 1);
 		selectedIndex = MIN_CHOICE;
-		// For example, level 0 loads "actor_1". exit evicts the same name, so unit.unitIndex must
+		// For example, unitIndex 0 loads "actor_1". exit evicts the same name, so unit.unitIndex must
 		// not change in between.
 		actorImage = Widget2.createSprite("actor_" + (unit.unitIndex + 1));
 		Widget2.createSprite("next_level_word");
